@@ -1,0 +1,17 @@
+package cn.com.zalvono.pay.sdk.api;
+
+import org.json.JSONObject;
+
+class PayInfoJsonHandler extends ApiDataParseHandler.JSONApiDataParseHandler {
+
+	public PayInfoRet parsePayInfo(JSONObject jobj) {
+		PayInfoRet ret = new PayInfoRet(jobj);
+		return ret;
+	}
+
+	@Override
+	public Object parseObject(JSONObject json) {
+		return parsePayInfo(json);
+	}
+
+}

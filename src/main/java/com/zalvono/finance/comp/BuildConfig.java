@@ -1,0 +1,5 @@
+package com.zalvono.finance.comp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,13 @@
+package com.zalvono.finance.comp.net;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface HttpListener {
+	public void parser(final InputStream is, int id) throws IOException;
+	public void parser(final String json) throws IOException;
+	public void onHttpStart(int url);
+	public void onHttpComplete(int url);
+	public void onHttpError(int url, String msg);
+	public void onHttpCancel(int url);
+}
