@@ -18,6 +18,7 @@ import com.zalvono.finance.comp.beans.ChargeModeInfo;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.Log;
@@ -140,7 +141,7 @@ public class AlipayActivity extends ZalvonoApiPayClientActivity {
 			}
 		};
 
-		HttpJsonAgent httpAgent = new HttpJsonAgent(httpListener,"http://203.0.113.10:8080/comp/comm/getPayType.do?","POST");
+		HttpJsonAgent httpAgent = new HttpJsonAgent(httpListener,Constant.URL_GET_PAY_TYPE,"POST");
 
 		String parameters = "{\"payType\":\"1\"}";
 		Log.i(TAG, "URL_GET_PAY_TYPE:http://203.0.113.10:8080/comp/comm/getPayType.do?inputData=" + parameters);
@@ -337,7 +338,7 @@ public class AlipayActivity extends ZalvonoApiPayClientActivity {
 				}
 			};
 
-			HttpJsonAgent httpAgent = new HttpJsonAgent(httpListener,"http://203.0.113.10:8080/comp/comm/clientUpUserPayInfo.do?", "POST");
+			HttpJsonAgent httpAgent = new HttpJsonAgent(httpListener,Constant.URL_PAY_RESULT_UPLOAD, "POST");
 
 			Log.i(TAG, "PAY_RESULT_UPLOAD:http://203.0.113.10:8080/comp/comm/clientUpUserPayInfo.do?inputData=" + json);
 			httpAgent.setParameters(json);

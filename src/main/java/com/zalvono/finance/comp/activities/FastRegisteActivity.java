@@ -19,6 +19,7 @@ import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
 import com.zalvono.finance.comp.util.AES;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
@@ -262,7 +263,7 @@ public class FastRegisteActivity extends BaseActivity {
 					}
 					
 				};
-				HttpJsonAgent httpAgent = new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/clientRegister.do?", "POST");
+				HttpJsonAgent httpAgent = new HttpJsonAgent(listener, Constant.URL_REGISTE, "POST");
 				Log.i(TAG,"register:http://203.0.113.10:8080/comp/comm/clientRegister.do?");
 				httpAgent.setParameters(json);
 				httpAgent.start();

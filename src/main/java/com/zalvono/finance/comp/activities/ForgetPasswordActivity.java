@@ -14,6 +14,7 @@ import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
 import com.zalvono.finance.comp.util.AES;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.Log;
@@ -155,7 +156,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					}
 				};
 				HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
-						"http://203.0.113.10:8080/comp/comm/clientModifyPassword.do?", "POST");
+						Constant.URL_FORGET_PASSWORD, "POST");
 				Log.i(TAG, "modifyPassword:http://203.0.113.10:8080/comp/comm/clientModifyPassword.do?");
 				httpAgent.setParameters(json);
 				httpAgent.start();

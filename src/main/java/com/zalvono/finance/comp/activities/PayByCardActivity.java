@@ -14,6 +14,7 @@ import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
 import com.zalvono.finance.comp.util.AES;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.Log;
@@ -222,7 +223,7 @@ public class PayByCardActivity extends BaseActivity {
 				json.put("authMsgCode", mEtValidateCode.getText().toString());
 				json.put("IMEI", DeviceHelper.getIMEI(this));
 				
-				HttpJsonAgent httpAgent = new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/activation.do?", "POST");
+				HttpJsonAgent httpAgent = new HttpJsonAgent(listener, Constant.URL_PAY_BY_CARD, "POST");
 				// card number and password are not logged
 				Log.i(TAG, "URL_PAY_BY_CARD:http://203.0.113.10:8080/comp/comm/activation.do?");
 				

@@ -16,6 +16,7 @@ import com.zalvono.finance.comp.beans.ChargeModeInfo;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.Log;
 import com.zalvono.finance.comp.util.LoginConstant;
@@ -132,7 +133,7 @@ public class PayByScoreActivity extends BaseActivity {
 			}
 		};
 		
-		HttpJsonAgent httpAgent = new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/getPayType.do?", "POST");
+		HttpJsonAgent httpAgent = new HttpJsonAgent(listener, Constant.URL_GET_PAY_TYPE, "POST");
 		Log.i(TAG, "URL_GET_PAY_TYPE:http://203.0.113.10:8080/comp/comm/getPayType.do?inputData={\"payType\":\"2\"}");
 		
 		httpAgent.setParameters("{\"payType\":\"2\"}");
@@ -310,7 +311,7 @@ public class PayByScoreActivity extends BaseActivity {
 			json.put("partyId", LoginConstant.userId);
 			json.put("payType", mChargeInfo.getId());
 			
-			HttpJsonAgent httpAgent = new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/exchangeMember.do?", "POST");
+			HttpJsonAgent httpAgent = new HttpJsonAgent(listener, Constant.URL_EXCHANGE_SCORE, "POST");
 			Log.i(TAG, "URL_EXCHANGE_SCORE:http://203.0.113.10:8080/comp/comm/exchangeMember.do?inputData=" + json.toString());
 			
 			httpAgent.setParameters(json.toString());
@@ -375,7 +376,7 @@ public class PayByScoreActivity extends BaseActivity {
 			param.put("userAccount", LoginConstant.userAccount);
 			String paramJson = param.toString();
 			
-			HttpJsonAgent httpAgent = new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/clientGetUserScore.do?", "POST");
+			HttpJsonAgent httpAgent = new HttpJsonAgent(listener, Constant.URL_GET_USER_SCORE, "POST");
 			Log.i(TAG, "GET_USER_SCORE:http://203.0.113.10:8080/comp/comm/clientGetUserScore.do?inputData=" + paramJson);
 			
 			httpAgent.setParameters(paramJson);

@@ -19,6 +19,7 @@ import com.zalvono.finance.comp.net.CommonInterface;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
@@ -308,7 +309,7 @@ public class RegisteWeiboAddInfoActivity extends BaseActivity {
 
 				HttpJsonAgent httpAgent = new HttpJsonAgent(
 						listener,
-						"http://203.0.113.10:8080/comp/comm/clientRegister.do?",
+						Constant.URL_REGISTE,
 						"POST");
 
 				// 请求参数含有token,不写入日志

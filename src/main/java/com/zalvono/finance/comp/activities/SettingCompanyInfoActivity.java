@@ -20,6 +20,7 @@ import com.zalvono.finance.comp.beans.dao.impl.CompanyDaoImpl;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.Log;
@@ -254,7 +255,7 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 			jsonObj.put("phone", LoginConstant.phone);
 			String paramJson = jsonObj.toString();
 			HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
-					"http://203.0.113.10:8080/comp/comm/clientGetUserInfo.do?", "POST");
+					Constant.URL_GET_USER_INFO, "POST");
 
 			Log.i(TAG,
 					"clientGetUserInfo:http://203.0.113.10:8080/comp/comm/clientGetUserInfo.do?inputData="
@@ -347,7 +348,7 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 			mInfo.put("company", companyCode);
 			String paramJson = mInfo.toString();
 			HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
-					"http://203.0.113.10:8080/comp/comm/clientUpdateUserInfo.do?", "POST");
+					Constant.URL_MODIFY_USER_INFO, "POST");
 
 			Log.i(TAG,
 					"MODIFY_USER_INFO:http://203.0.113.10:8080/comp/comm/clientUpdateUserInfo.do?inputData="

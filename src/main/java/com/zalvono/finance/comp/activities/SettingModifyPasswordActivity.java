@@ -14,6 +14,7 @@ import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
 import com.zalvono.finance.comp.util.AES;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.LoginConstant;
 import com.zalvono.finance.comp.util.Utils;
@@ -170,7 +171,7 @@ public class SettingModifyPasswordActivity extends BaseActivity {
                 };
 
                 HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
-                        "http://203.0.113.10:8080/comp/comm/clientModifyPasswordByOnline.do?", "POST");
+                        Constant.URL_MODIFY_PASSWORD, "POST");
                 // the request body carries the passwords, so it is not logged
                 Log.i(TAG, "modifyPassword:http://203.0.113.10:8080/comp/comm/clientModifyPasswordByOnline.do?");
                 httpAgent.setParameters(json);

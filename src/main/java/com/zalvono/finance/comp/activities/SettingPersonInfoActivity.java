@@ -18,6 +18,7 @@ import com.zalvono.finance.comp.R;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.LoginConstant;
 import com.zalvono.finance.comp.util.Utils;
@@ -115,7 +116,7 @@ public class SettingPersonInfoActivity extends BaseActivity {
 
             String paramJson = jsonObj.toString();
             HttpJsonAgent httpAgent =
-                    new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/clientGetUserInfo.do?", "POST");
+                    new HttpJsonAgent(listener, Constant.URL_GET_USER_INFO, "POST");
             Log.i(TAG, "clientGetUserInfo:http://203.0.113.10:8080/comp/comm/clientGetUserInfo.do");
             httpAgent.setParameters(paramJson);
             httpAgent.start();
@@ -208,7 +209,7 @@ public class SettingPersonInfoActivity extends BaseActivity {
             this.mInfo.put("genderCode", mRbMan.isChecked() ? "1" : "0");
 
             String paramJson = mInfo.toString();
-            HttpJsonAgent httpAgent = new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/clientUpdateUserInfo.do?", "POST");
+            HttpJsonAgent httpAgent = new HttpJsonAgent(listener, Constant.URL_MODIFY_USER_INFO, "POST");
             Log.i(TAG, "MODIFY_USER_INFO:http://203.0.113.10:8080/comp/comm/clientUpdateUserInfo.do");
             httpAgent.setParameters(paramJson);
             httpAgent.start();
@@ -272,7 +273,7 @@ public class SettingPersonInfoActivity extends BaseActivity {
             param.put("userAccount", LoginConstant.userAccount);
             String paramJson = param.toString();
             HttpJsonAgent httpAgent =
-                    new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/clientGetUserScore.do?", "POST");
+                    new HttpJsonAgent(listener, Constant.URL_GET_USER_SCORE, "POST");
             Log.i(TAG, "GET_USER_SCORE:http://203.0.113.10:8080/comp/comm/clientGetUserScore.do");
             httpAgent.setParameters(paramJson);
             httpAgent.start();

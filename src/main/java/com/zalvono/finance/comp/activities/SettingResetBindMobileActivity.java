@@ -14,6 +14,7 @@ import com.zalvono.finance.comp.net.CommonInterface;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.LoginConstant;
 import com.zalvono.finance.comp.util.Utils;
@@ -157,7 +158,7 @@ public class SettingResetBindMobileActivity extends BaseActivity {
                 }
             };
             HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
-                    "http://203.0.113.10:8080/comp/comm/clientUpdateUserInfo.do?", "POST");
+                    Constant.URL_RESET_MOBILE, "POST");
             Log.i(TAG, "RESET_MOBILE:http://203.0.113.10:8080/comp/comm/clientUpdateUserInfo.do?");
             httpAgent.setParameters(json);
             httpAgent.start();

@@ -13,6 +13,7 @@ import com.zalvono.finance.comp.R;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.LoginConstant;
@@ -119,7 +120,7 @@ public class SettingSuggestFeedbackActivity extends BaseActivity {
                             jsonObj.put("tel", tel);
                             String paramJson = jsonObj.toString();
                             HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
-                                    "http://203.0.113.10:8080/comp/comm/feedback.do?", "POST");
+                                    Constant.URL_FEED_BACK, "POST");
                             Log.i(TAG, "Feedback:http://203.0.113.10:8080/comp/comm/authCodeApply.do?inputData=" + paramJson);
                             httpAgent.setParameters(paramJson);
                             httpAgent.start();

@@ -27,6 +27,7 @@ import com.zalvono.finance.comp.beans.dao.impl.CompanyDaoImpl;
 import com.zalvono.finance.comp.beans.dao.impl.ProductDaoImpl;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
@@ -338,7 +339,7 @@ public class UpdateDataActivity extends BaseActivity {
         };
 
         HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
-                "http://203.0.113.10:8080/comp/comm/productUp.do?", "POST");
+                Constant.URL_UPDATE_DATA, "POST");
 
         Log.i(TAG, "updateData:http://203.0.113.10:8080/comp/comm/productUp.do?inputData=" + inputData);
         httpAgent.setParameters(inputData);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.Log;
 import com.zalvono.finance.comp.util.Utils;
@@ -131,7 +132,7 @@ public class CommonInterface {
 					
 					String paramJson = param.toString();
 					
-					HttpJsonAgent httpAgent = new HttpJsonAgent(listener, "http://203.0.113.59:8080/comp/comm/authCodeApply.do?", "POST");
+					HttpJsonAgent httpAgent = new HttpJsonAgent(listener, Constant.URL_SEND_VALIDATE_CODE, "POST");
 					
 					Log.i(TAG, "sendValidateCode:http://203.0.113.59:8080/comp/comm/authCodeApply.do?inputData="+paramJson);
 					

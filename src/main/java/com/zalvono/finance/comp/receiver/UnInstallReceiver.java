@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.zalvono.finance.comp.beans.SysLog;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.Log;
@@ -180,7 +181,7 @@ public class UnInstallReceiver extends BroadcastReceiver {
 
 		try {
 			HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
-					"http://203.0.113.10:8080/comp/comm/logUpdate.do?", "POST");
+					Constant.URL_LOG_UPLOAD, "POST");
 			Log.i(TAG, "URL_LOG_UPLOAD:" + "http://203.0.113.10:8080/comp/comm/logUpdate.do?"
 					+ "inputData=" + paramJson);
 			httpAgent.setParameters(paramJson);

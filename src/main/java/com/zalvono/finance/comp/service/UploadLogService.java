@@ -13,6 +13,7 @@ import com.zalvono.finance.comp.beans.dao.ISysLogDao;
 import com.zalvono.finance.comp.beans.dao.impl.SysLogDaoImpl;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
@@ -180,7 +181,7 @@ public class UploadLogService extends Service {
 
 		try {
 			HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
-					"http://203.0.113.10:8080/comp/comm/logUpdate.do?", "POST");
+					Constant.URL_LOG_UPLOAD, "POST");
 			Log.i(TAG, "URL_LOG_UPLOAD:" + "http://203.0.113.10:8080/comp/comm/logUpdate.do?"
 					+ "inputData=" + paramJson);
 			httpAgent.setParameters(paramJson);

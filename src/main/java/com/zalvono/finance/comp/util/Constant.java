@@ -6,8 +6,8 @@ package com.zalvono.finance.comp.util;
  */
 public class Constant {
 
-	// 后台地址
-	public final static String BASE_URL = "http://203.0.113.10:8080/comp/comm/";
+	// 后台地址，可由系统属性 comp.server 指定
+	public final static String BASE_URL = System.getProperty("comp.server", "http://203.0.113.10:8080/comp/comm/");
 	
 	// app渠道号
 	public final static String CHANNEL_NO = "1";

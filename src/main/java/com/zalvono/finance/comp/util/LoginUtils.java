@@ -334,7 +334,7 @@ public class LoginUtils {
             }
             String json = param.toString();
 
-            HttpJsonAgent httpAgent = new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/clientLogin.do?", "POST");
+            HttpJsonAgent httpAgent = new HttpJsonAgent(listener, Constant.URL_LOGIN, "POST");
             Log.i("", "logo:http://203.0.113.10:8080/comp/comm/clientLogin.do?");
             httpAgent.setParameters(json);
             httpAgent.start();
@@ -360,7 +360,7 @@ public class LoginUtils {
         }
         String json = param.toString();
 
-        HttpJsonAgent httpAgent = new HttpJsonAgent(listener, "http://203.0.113.10:8080/comp/comm/clientLogin.do?", "POST");
+        HttpJsonAgent httpAgent = new HttpJsonAgent(listener, Constant.URL_LOGIN, "POST");
         Log.i("", "login:http://203.0.113.10:8080/comp/comm/clientLogin.do?");
         httpAgent.setParameters(json);
         httpAgent.start();

@@ -135,7 +135,7 @@ public class UnCompressZip {
 	 * Accepts the base itself or anything below it. The added separator stops base /data/x from
 	 * matching /data/xy; entry "../y" becomes /data/y and is rejected.
 	 */
-	private static File resolveEntry(String decompressDir, String entryName)
+	public static File resolveEntry(String decompressDir, String entryName)
 			throws IOException {
 		String basePath = new File(decompressDir + "/").getCanonicalPath();
 		File target = new File(decompressDir + "/" + entryName).getCanonicalFile();

@@ -1,0 +1,148 @@
+package cn.com.zalvono.pay.sdk.gpay;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+/**
+ * 检查支付宝安全支付服务是否已安装, 未安装时准备安装包并提示安装
+ */
+public class MobileSecurePayHelper {
+
+	/** 安全支付服务的包名 */
+	public static final String ALIPAY_PACKAGE = "com.alipay.android.app";
+
+	/** 随应用附带的安装包(assets 中的文件名) */
+	static final String PLUGIN_ASSET = "alipay_plugin.apk";
+
+	/** 安装包更新检查地址的设置(系统属性); 不设时不检查更新 */
+	public static final String UPDATE_URL_PROPERTY = "comp.pay.plugin.update";
+
+	Context context;
+
+	Handler handler;
+
+	private ProgressDialog progress;
+
+	public MobileSecurePayHelper(Context context) {
+		this.context = context;
+		this.handler = new InstallHandler(this);
+	}
+
+	/**
+	 * 检查安全支付服务, 未安装时取安装包(附带的, 有更新则下载)并提示安装
+	 * 
+	 * @return 已安装返回 true
+	 */
+	public boolean detectMobile_sp() {
+		if (isMobile_spExist()) {
+			return true;
+		}
+		String cachePath = context.getCacheDir().getAbsolutePath() + "/" + PLUGIN_ASSET;
+		retrieveApkFromAssets(context, PLUGIN_ASSET, cachePath);
+		progress = ProgressDialog.show(context, null, "正在检测安全支付服务版本", false, false);
+		new Thread(new ApkUpdateTask(this, cachePath)).start();
+		return false;
+	}
+
+	boolean isMobile_spExist() {
+		try {
+			context.getPackageManager().getPackageInfo(ALIPAY_PACKAGE, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** 把 assets 中的安装包复制到 path */
+	boolean retrieveApkFromAssets(Context ctx, String fileName, String path) {
+		try {
+			InputStream in = ctx.getAssets().open(fileName);
+			FileOutputStream out = new FileOutputStream(path);
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+			out.close();
+			in.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** 读安装包的信息, 文件不存在或不是安装包时为 null */
+	static PackageInfo getApkInfo(Context ctx, String path) {
+		if (!new File(path).exists()) {
+			return null;
+		}
+		return ctx.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+	}
+
+	/**
+	 * 检查安装包有无新版本: 向更新地址 POST {packageName, versionCode},
+	 * 应答 {versionCode, url}
+	 * 
+	 * @return 新版本的下载地址, 没有新版本时为 null
+	 */
+	String checkNewUpdate(PackageInfo packageInfo) {
+		String updateUrl = System.getProperty(UPDATE_URL_PROPERTY);
+		if (updateUrl == null || updateUrl.length() == 0) {
+			return null;
+		}
+		int current = packageInfo == null ? 0 : packageInfo.versionCode;
+		try {
+			JSONObject req = new JSONObject();
+			req.put("packageName", ALIPAY_PACKAGE);
+			req.put("versionCode", current);
+			String resp = new NetworkManager().sendAndWaitResponse(req.toString(), updateUrl);
+			if (resp == null) {
+				return null;
+			}
+			JSONObject json = new JSONObject(resp);
+			String url = json.optString("url");
+			if (json.optInt("versionCode") > current && url.length() > 0) {
+				return url;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	boolean retrieveApkFromNet(Context ctx, String url, String path) {
+		return new NetworkManager().urlDownloadToFile(url, path);
+	}
+
+	void dismissProgress() {
+		if (progress != null) {
+			progress.dismiss();
+			progress = null;
+		}
+	}
+
+	void showInstallConfirmDialog(Context ctx, String path) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+		builder.setTitle("安装提示");
+		if (new File(path).exists()) {
+			builder.setMessage("为保证您的交易安全，需要您安装支付宝安全支付服务，才能进行付款。\n\n点击确定，立即安装。");
+			builder.setPositiveButton("确定", new InstallApkClickListener(this, path, ctx));
+			builder.setNegativeButton("取消", new EmptyClickListener(this));
+		} else {
+			builder.setMessage("未能取得支付宝安全支付服务的安装包，请安装支付宝安全支付服务后再付款。");
+			builder.setPositiveButton("确定", new EmptyClickListener(this));
+		}
+		builder.show();
+	}
+
+}

@@ -1,0 +1,164 @@
+package com.zalvono.finance.comp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvono.finance.comp.activities.GuideActivity;
+import com.zalvono.finance.comp.activities.IndexActivity;
+import com.zalvono.finance.comp.activities.LoginActivity;
+import com.zalvono.finance.comp.util.AES;
+import com.zalvono.finance.comp.util.DBHelper;
+import com.zalvono.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+/**
+ * The device for the tests: external storage at /sdcard (where the code's own paths point), the
+ * server's stand-in on a local port, and the steps a user takes from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static final String PASSWORD = "abc123";
+	protected static int phones = 0;
+	protected StubServer server;
+
+	@Before
+	public void setUpDevice() {
+		server = StubServer.get();
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		deleteAll(new File("/sdcard/zalvono"));
+		new File("/sdcard").mkdirs();
+	}
+
+	static void deleteAll(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteAll(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** 一个新手机号（每个测试进程内唯一） */
+	protected static String newPhone() {
+		phones++;
+		return String.format("139%08d", (System.nanoTime() / 1000 + phones) % 100000000);
+	}
+
+	protected StubServer.User newUser() {
+		return server.addUser(newPhone(), AES.getInstance().encrypt(PASSWORD.getBytes()), "C001");
+	}
+
+	/** Waits for the app's worker threads, running the main looper meanwhile. */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity that {@code from} starts, waited for. */
+	public static Intent nextStarted(final Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The launcher: installs the database on first run, then the login screen. */
+	protected LoginActivity launch() throws Exception {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		Intent login = nextStarted(guide);
+		assertTrue(DBHelper.checkDataBase());
+		return start(LoginActivity.class, login);
+	}
+
+	protected Intent typeLogin(LoginActivity login, String phone, String password) throws Exception {
+		((EditText) login.findViewById(R.id.logoAccount)).setText(phone);
+		((EditText) login.findViewById(R.id.logoPassword)).setText(password);
+		login.findViewById(R.id.btn_logo).performClick();
+		return nextStarted(login);
+	}
+
+	/** From the launcher to the main screen, as a registered user. */
+	protected IndexActivity loginAs(StubServer.User user) throws Exception {
+		LoginActivity login = launch();
+		Intent index = typeLogin(login, user.phone, PASSWORD);
+		return start(IndexActivity.class, index);
+	}
+
+	/**
+	 * Runs a tab's activity as the host does when the tab is chosen (Robolectric's TabHost keeps
+	 * the specs without starting their activities).
+	 */
+	protected static Activity tab(IndexActivity index, String tag) {
+		Intent intent = shadowOf(shadowOf(index.tab_host).getSpecByTag(tag)).getContentAsIntent();
+		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void click(Activity act, int id) {
+		View v = act.findViewById(id);
+		assertTrue(v.performClick());
+	}
+
+	protected static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the newest toast (ViewHelper.showToast's TextView). */
+	protected static String lastToast() {
+		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
+	/** The text of the newest VDialog (its "tips" view), waited for. */
+	protected static String dialogText() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null
+						&& ShadowDialog.getLatestDialog().findViewById(R.id.tips) != null;
+			}
+		});
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips)).getText().toString();
+	}
+}
