@@ -26,12 +26,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /**
- * The device for the tests: external storage at /sdcard (where the code's own paths point), the
- * server's stand-in on a local port, and the steps a user takes from the launcher.
+ * The device for the tests: its external storage, the server's stand-in on a local port, and the
+ * steps a user takes from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -40,12 +39,18 @@ public abstract class AppTest {
 	protected static int phones = 0;
 	protected StubServer server;
 
+	/** This run's external storage (one per test process, so that runs side by side don't meet). */
+	protected static final File SDCARD = new File(System.getProperty("java.io.tmpdir"),
+			"sdcard-" + System.nanoTime());
+
 	@Before
 	public void setUpDevice() {
 		server = StubServer.get();
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
-		deleteAll(new File("/sdcard/zalvono"));
-		new File("/sdcard").mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		deleteAll(new File(SDCARD, "zalvono"));
+		SDCARD.mkdirs();
+		// the code's own "/sdcard/zalvono/" paths (updates, the compare picture)
+		new File("/sdcard/zalvono").mkdirs();
 	}
 
 	static void deleteAll(File f) {
