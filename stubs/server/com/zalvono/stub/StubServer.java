@@ -102,7 +102,19 @@ public class StubServer {
 		apps.add(new String[] { "保费计算器", "按保额算保费，或按保费反推保额", "/apps/calculator.apk" });
 		apps.add(new String[] { "理赔助手", "理赔材料清单与进度查询", "/apps/claims.apk" });
 		installAccount();
-		http.start();
+		// 分发线程继承启动它的线程的 daemon 属性：从 daemon 线程启动，测试结束时不拖住 JVM
+		Thread starter = new Thread(new Runnable() {
+			public void run() {
+				http.start();
+			}
+		});
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public String base() {
