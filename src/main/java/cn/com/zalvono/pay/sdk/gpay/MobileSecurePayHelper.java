@@ -11,8 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import org.json.JSONObject;
-
 /**
  * 检查支付宝安全支付服务是否已安装, 未安装时准备安装包并提示安装
  */
@@ -23,9 +21,6 @@ public class MobileSecurePayHelper {
 
 	/** 随应用附带的安装包(assets 中的文件名) */
 	static final String PLUGIN_ASSET = "alipay_plugin.apk";
-
-	/** 安装包更新检查地址的设置(系统属性); 不设时不检查更新 */
-	public static final String UPDATE_URL_PROPERTY = "comp.pay.plugin.update";
 
 	Context context;
 
@@ -39,7 +34,7 @@ public class MobileSecurePayHelper {
 	}
 
 	/**
-	 * 检查安全支付服务, 未安装时取安装包(附带的, 有更新则下载)并提示安装
+	 * 检查安全支付服务, 未安装时取附带的安装包并提示安装
 	 * 
 	 * @return 已安装返回 true
 	 */
@@ -90,33 +85,9 @@ public class MobileSecurePayHelper {
 	}
 
 	/**
-	 * 检查安装包有无新版本: 向更新地址 POST {packageName, versionCode},
-	 * 应答 {versionCode, url}
-	 * 
-	 * @return 新版本的下载地址, 没有新版本时为 null
+	 * 安装包的新版本下载地址; 没有配置更新地址, 不检查更新
 	 */
 	String checkNewUpdate(PackageInfo packageInfo) {
-		String updateUrl = System.getProperty(UPDATE_URL_PROPERTY);
-		if (updateUrl == null || updateUrl.length() == 0) {
-			return null;
-		}
-		int current = packageInfo == null ? 0 : packageInfo.versionCode;
-		try {
-			JSONObject req = new JSONObject();
-			req.put("packageName", ALIPAY_PACKAGE);
-			req.put("versionCode", current);
-			String resp = new NetworkManager().sendAndWaitResponse(req.toString(), updateUrl);
-			if (resp == null) {
-				return null;
-			}
-			JSONObject json = new JSONObject(resp);
-			String url = json.optString("url");
-			if (json.optInt("versionCode") > current && url.length() > 0) {
-				return url;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		return null;
 	}
 

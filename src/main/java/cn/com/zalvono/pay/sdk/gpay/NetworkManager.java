@@ -1,17 +1,15 @@
 package cn.com.zalvono.pay.sdk.gpay;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * 安全支付服务的版本检查与下载
+ * 安全支付服务安装包的下载
  */
 class NetworkManager {
 
@@ -25,39 +23,6 @@ class NetworkManager {
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		return conn;
-	}
-
-	/** POST 一段 JSON, 返回应答; 出错时为 null */
-	String sendAndWaitResponse(String content, String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(content.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				bytes.write(buf, 0, len);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	/** 下载到文件, 成功返回 true */
