@@ -5,7 +5,7 @@ package cn.com.zalvono.pay.sdk.api;
  */
 public class Configuration {
 
-	/** 支付服务器地址的设置(系统属性), 如 http://127.0.0.1:8080; 不设时用配置的主机和端口 */
+	/** 支付服务器接口地址的设置(系统属性), 如 http://127.0.0.1:8080/ckapi; 不设时用配置的主机、端口和路径 */
 	public static final String SERVER_PROPERTY = "comp.pay.server";
 
 	private int apiHttpPort;
@@ -27,8 +27,7 @@ public class Configuration {
 	}
 
 	public String getApiHttpURL() {
-		String server = System.getProperty(SERVER_PROPERTY, "http://" + apiHostname + ":" + apiHttpPort);
-		return server + apiRootPath;
+		return System.getProperty(SERVER_PROPERTY, "http://" + apiHostname + ":" + apiHttpPort + apiRootPath);
 	}
 
 }
