@@ -1,7 +1,8 @@
 /*
  * 支付宝安全支付服务(com.alipay.android.app 的 IAlixPay 服务)的替身, 仅供测试。
  * 每笔付款都答为未付款(resultStatus 6001), 除非测试自己调用 succeedNextPayment(),
- * 那样下一笔答为成功(9000)。结果格式: resultStatus={..};memo={..};result={..}
+ * 那样下一笔答为成功(9000), 并把支付服务器替身的这笔订单(out_trade_no)记为已付。
+ * 结果格式: resultStatus={..};memo={..};result={..}
  */
 package com.zalvono.stub;
 
@@ -36,6 +37,8 @@ public class AlipayServiceStub extends Service {
 				return "resultStatus={4001};memo={订单参数错误};result={}";
 			}
 			if (takeSucceedNext()) {
+				int start = orderInfo.indexOf("out_trade_no=\"") + 14;
+				PayEndpoints.orderPaid(orderInfo.substring(start, orderInfo.indexOf('"', start)));
 				return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
 			}
 			return "resultStatus={6001};memo={用户中途取消};result={}";

@@ -2,7 +2,7 @@
  * 测试用的服务器替身（付费部分）：应用服务器的 getPayType.do、exchangeMember.do、activation.do、
  * clientUpUserPayInfo.do，以及支付服务器的 /ckapi/api/gamepay/order/<id>。
  * 为测试和本地启动而写，不是真实的收费系统：默认谁都未付费，只有测试自己的调用
- * （registerCard、给 User.score 赋值）才能让一次支付成功。
+ * （registerCard、给 User.score 赋值、AlipayServiceStub.succeedNextPayment）才能让一次支付成功。
  */
 package com.zalvono.stub;
 
@@ -108,11 +108,12 @@ public class PayEndpoints {
 		s.post("clientUpUserPayInfo.do", new StubServer.Endpoint() {
 			public JSONObject handle(JSONObject in) throws Exception {
 				StubServer.User user = server.userById(in.optString("partyId"));
-				// 只认支付服务器替身生成过的订单，每个订单只能用一次
-				JSONObject order = orders.remove(in.optString("orderNo"));
-				if (user == null || order == null) {
-					return fail("订单不存在");
+				// 只认支付服务器替身生成过、并经支付宝替身付过款的订单，每个订单只能用一次
+				JSONObject order = orders.get(in.optString("orderNo"));
+				if (user == null || order == null || order.optInt("payStatus") != 1) {
+					return fail("订单不存在或未付款");
 				}
+				orders.remove(in.optString("orderNo"));
 				server.markPaid(user.userId);
 				return StubServer.answer("0").put("content", "支付成功，会员资格已开通");
 			}
@@ -163,6 +164,18 @@ public class PayEndpoints {
 		Card card = new Card();
 		card.password = aesPassword;
 		cards.put(cardNo, card);
+	}
+
+	/** 支付宝替身答付款成功时调用：订单记为已付 */
+	static void orderPaid(String orderNo) {
+		JSONObject order = orders.get(orderNo);
+		if (order != null) {
+			try {
+				order.put("payStatus", 1);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** 测试用：支付服务器替身是否生成过这个订单（且尚未被 clientUpUserPayInfo.do 用掉） */
