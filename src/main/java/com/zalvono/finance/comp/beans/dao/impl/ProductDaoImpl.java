@@ -367,6 +367,7 @@ public class ProductDaoImpl implements IProductDao {
                     if (p1 != null) {
                         int version = p1.getVersion();
                         if (version <= p.getVersion()) {
+                            p.setId(p1.getId());
                             updateProduct(p);
                         }
                     } else {
