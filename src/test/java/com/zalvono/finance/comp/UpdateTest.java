@@ -1,0 +1,194 @@
+package com.zalvono.finance.comp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.zalvono.finance.comp.activities.IndexActivity;
+import com.zalvono.finance.comp.activities.ProductListActivity;
+import com.zalvono.finance.comp.activities.UpdateDataActivity;
+import com.zalvono.finance.comp.beans.SysLog;
+import com.zalvono.finance.comp.beans.dao.impl.ProductDaoImpl;
+import com.zalvono.finance.comp.beans.dao.impl.SysLogDaoImpl;
+import com.zalvono.finance.comp.util.AES;
+import com.zalvono.finance.comp.util.DBHelper;
+import com.zalvono.finance.comp.util.ErrorMap;
+import com.zalvono.finance.comp.util.InsertDataUtil;
+import com.zalvono.finance.update.download.DownLoadTool;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The data update: the login's per-company counts, UpdateDataActivity's update against the
+ * stand-in (download, unpack, import), and the import's rules.
+ */
+public class UpdateTest extends AppTest {
+
+	@Test
+	public void updateFromTheMenuBringsNewAndChangedProductsIntoTheList() throws Exception {
+		IndexActivity index = loginAs(newUser());
+		ProductListActivity list = (ProductListActivity) tab(index, "product");
+		assertFalse(names(list).contains("瑞丰畅行意外"));
+		UpdateDataActivity update = openUpdate(index);
+
+		View rf = company(update, "瑞丰人寿");
+		assertEquals("2", ((TextView) rf.findViewById(R.id.tv_msg)).getText().toString());
+		rf.findViewById(R.id.cb_select).performClick();
+		click(update, R.id.btn_update);
+
+		awaitDialog("数据已更新");
+		List<String> names = names(list);
+		assertTrue(names.contains("瑞丰畅行意外"));
+		assertTrue(names.contains("瑞丰金色年华2014版"));
+		assertFalse(names.contains("瑞丰金色年华"));
+		assertEquals(View.INVISIBLE, company(update, "瑞丰人寿").findViewById(R.id.tv_msg).getVisibility());
+		boolean logged = false;
+		for (SysLog log : new SysLogDaoImpl(new DBHelper(update)).findAll()) {
+			logged |= "D".equals(log.getTypeCode());
+		}
+		assertTrue(logged);
+	}
+
+	@Test
+	public void onlyTickedCompaniesWithUpdatesAreSent() throws Exception {
+		UpdateDataActivity update = openUpdate(loginAs(newUser()));
+		View dr = company(update, "德润人寿");
+		assertEquals(View.INVISIBLE, dr.findViewById(R.id.tv_msg).getVisibility());
+
+		click(update, R.id.btn_update);
+		assertEquals("请选择有更新数据的公司", lastToast());
+		dr.findViewById(R.id.cb_select).performClick();
+		click(update, R.id.btn_update);
+		assertEquals("请选择有更新数据的公司", lastToast());
+	}
+
+	@Test
+	public void nothingNewerOnTheServerAndAFailedDownloadGiveTheCodesMessages() throws Exception {
+		IndexActivity index = loginAs(newUser());
+		// the device already holds version 2 of company RF
+		new DBHelper(index).getWritableDatabase().execSQL("UPDATE t_product SET version = 2 WHERE owner_com = 'RF'");
+		final UpdateDataActivity update = openUpdate(index);
+		company(update, "瑞丰人寿").findViewById(R.id.cb_select).performClick();
+		click(update, R.id.btn_update);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && new ErrorMap().get("11").equals(lastToast());
+			}
+		});
+
+		new DownLoadTool(update, server.url("/comp/download/gone.zip"), update, null).startDownLoad();
+		assertEquals("无法获取下载文件，请联系客服人员", lastToast());
+	}
+
+	@Test
+	public void importInsertsNewUpdatesNotOlderSkipsOlderAndMissingFilesAndRollsBackOnFailure() throws Exception {
+		launch();
+		Context app = RuntimeEnvironment.getApplication();
+		ProductDaoImpl dao = new ProductDaoImpl(new DBHelper(app));
+		File dir = new File(SDCARD, "update");
+		dir.mkdirs();
+
+		// only product.txt: paymode, tag, clause, ddl and dml files are missing
+		writeProducts(dir, product("RF009", "瑞丰新品", 1), product("RF001", "瑞丰安康新名", 1), product("RF002", "瑞丰旧版", 0));
+		assertTrue(new InsertDataUtil(app).save(dir + "/"));
+		assertEquals("瑞丰新品", dao.findProductByProductCode("RF009").getProductAbbName());
+		assertEquals("瑞丰安康新名", dao.findProductByProductCode("RF001").getProductAbbName());
+		assertEquals("瑞丰金色年华", dao.findProductByProductCode("RF002").getProductAbbName());
+
+		// a failing statement in ddl.txt rolls back the products imported before it
+		writeProducts(dir, product("RF010", "瑞丰另一新品", 1));
+		Files.write(new File(dir, InsertDataUtil.FILE_DDL).toPath(), AES.getInstance()
+				.encrypt("[{\"sql\":\"ALTER TABLE t_missing ADD COLUMN c\"}]".getBytes("UTF-8")).getBytes("UTF-8"));
+		assertFalse(new InsertDataUtil(app).save(dir + "/"));
+		assertNull(dao.findProductByProductCode("RF010"));
+	}
+
+	// ---- helpers ----
+
+	static JSONObject product(String code, String name, int version) throws Exception {
+		AES aes = AES.getInstance();
+		JSONObject p = new JSONObject().put("productCode", code).put("productName", aes.encrypt(name.getBytes("UTF-8")))
+				.put("productAbbName", aes.encrypt(name.getBytes("UTF-8"))).put("ownerCom", "RF").put("version", version)
+				.put("createTime", "2014-06-01 00:00:00").put("lastModifyTime", "");
+		for (String key : new String[] { "salesStatus", "productTypeCode", "liability", "productCharacter",
+				"productCase", "baseNum", "otherLiability", "main" }) {
+			p.put(key, "1");
+		}
+		return p;
+	}
+
+	static void writeProducts(File dir, JSONObject... products) throws Exception {
+		JSONArray arr = new JSONArray();
+		for (JSONObject p : products) {
+			arr.put(p);
+		}
+		Files.write(new File(dir, InsertDataUtil.FILE_PRODUCT).toPath(),
+				AES.getInstance().encrypt(arr.toString().getBytes("UTF-8")).getBytes("UTF-8"));
+	}
+
+	// ---- helpers ----
+
+	/** The popup's "更新数据", as the menu button opens it. */
+	static UpdateDataActivity openUpdate(IndexActivity index) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		index.findViewById(R.id.tv_menu_trriger)
+				.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(menu.findViewById(R.id.btn_menu_update).performClick());
+		return start(UpdateDataActivity.class, nextStarted(index));
+	}
+
+	/** The grid cell of a company (its name's first four characters). */
+	static View company(UpdateDataActivity update, String name) {
+		GridView gv = (GridView) update.findViewById(R.id.gv_productsUpdate);
+		for (int i = 0; i < gv.getAdapter().getCount(); i++) {
+			View v = gv.getAdapter().getView(i, null, gv);
+			if (((TextView) v.findViewById(R.id.cb_select)).getText().toString().equals(name)) {
+				return v;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** The short names the product list shows. */
+	static List<String> names(ProductListActivity list) {
+		GridView gv = (GridView) list.findViewById(R.id.gv_products);
+		ListAdapter a = gv.getAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++) {
+			names.add(((TextView) a.getView(i, null, gv).findViewById(R.id.tv_product_name)).getText().toString());
+		}
+		return names;
+	}
+
+	static void awaitDialog(final String text) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null
+						&& ShadowDialog.getLatestDialog().findViewById(R.id.tips) != null
+						&& text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips)).getText().toString());
+			}
+		});
+	}
+}
