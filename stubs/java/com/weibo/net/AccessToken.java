@@ -19,15 +19,7 @@ public class AccessToken {
 		return mToken;
 	}
 
-	public String getSecret() {
-		return mSecret;
-	}
-
 	public void setExpiresIn(long expiresIn) {
 		mExpiresIn = expiresIn;
-	}
-
-	public long getExpiresIn() {
-		return mExpiresIn;
 	}
 }

@@ -31,6 +31,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.weibo.net.Weibo;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -239,7 +241,7 @@ public class StubServer {
 				if (!useCode(phone, 1, in.optString("authMsgCode"))) {
 					return answer("-4");
 				}
-				if (weibo && (in.optString("uId").length() == 0 || userByUid(in.optString("uId")) != null)) {
+				if (weibo && (!weiboToken(in) || userByUid(in.optString("uId")) != null)) {
 					return fail("微博帐号无效或已注册");
 				}
 				User u = addUser(phone, weibo ? null : in.optString("password"), in.optString("company"));
@@ -255,6 +257,9 @@ public class StubServer {
 			public JSONObject handle(JSONObject in) throws Exception {
 				User u;
 				if ("2".equals(in.optString("loginType"))) {
+					if (!weiboToken(in)) {
+						return fail("新浪微博授权无效，请重新授权");
+					}
 					u = userByUid(in.optString("uId"));
 					if (u == null) {
 						return answer("-12");
@@ -400,6 +405,12 @@ public class StubServer {
 				os.close();
 			}
 		});
+	}
+
+	/** 请求的 token 是新浪微博（替身）为请求的 uId 发放的 */
+	private static boolean weiboToken(JSONObject in) {
+		String uid = in.optString("uId");
+		return uid.length() > 0 && uid.equals(Weibo.getUidOfToken(in.optString("token")));
 	}
 
 	private synchronized User userByUid(String uid) {
