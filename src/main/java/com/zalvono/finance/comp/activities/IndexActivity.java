@@ -56,6 +56,8 @@ public class IndexActivity extends ActivityGroup{
 	}
 	
     final private int MENU_EXIT = 0;
+    final private int MENU_SETTING = 1;
+    final private int MENU_APP_SETTING = 2;
    
 	@Override   
 	protected void onCreate(Bundle savedInstanceState) {    
@@ -246,6 +248,8 @@ public class IndexActivity extends ActivityGroup{
 	@Override
 	public boolean onCreateOptionsMenu(Menu paramMenu) {
 	    // The item id MENU_EXIT (0) is what onOptionsItemSelected compares against.
+	    paramMenu.addSubMenu(0,MENU_SETTING,0,"设置");
+	    paramMenu.addSubMenu(0,MENU_APP_SETTING,0,"应用设置");
 	    paramMenu.addSubMenu(0,MENU_EXIT,0,"退出");
 	    return super.onCreateOptionsMenu(paramMenu);
 	}
@@ -258,6 +262,10 @@ public class IndexActivity extends ActivityGroup{
 			// receives it as well.
 			Intent intent = new Intent("finish");
 			sendBroadcast(intent);//发送退出广播
+		}else if(item.getItemId() == MENU_SETTING){
+			startActivity(new Intent(this, SettingMainActivity.class));
+		}else if(item.getItemId() == MENU_APP_SETTING){
+			startActivity(new Intent(this, SettingAppMainActivity.class));
 		}
 
 		return super.onOptionsItemSelected(item);
