@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zalvono.finance.comp.R;
+import com.zalvono.finance.comp.beans.User;
 import com.zalvono.finance.comp.net.HttpJsonAgent;
 import com.zalvono.finance.comp.net.HttpListener;
 import com.zalvono.finance.comp.net.HttpListenerAdapter;
@@ -117,7 +118,8 @@ public class SettingModifyPasswordActivity extends BaseActivity {
             try {
                 param.put("userAccount", userAccount);
                 param.put("oldPassword", aes.encrypt(oldPassword.getBytes()));
-                param.put("newPassword", aes.encrypt(password.getBytes()));
+                final String newPassword = aes.encrypt(password.getBytes());
+                param.put("newPassword", newPassword);
 
 
                 String json = param.toString();
@@ -147,6 +149,12 @@ public class SettingModifyPasswordActivity extends BaseActivity {
                                 msg.obj = errorMsg;
 
                             } else {
+                                // 本地保存的密码随之更新，自动登录才用新密码
+                                User user = LoginConstant.getUserFromLocal(SettingModifyPasswordActivity.this);
+                                if (user != null) {
+                                    LoginConstant.saveUserToLocal(SettingModifyPasswordActivity.this, user.getUserId(),
+                                            user.getUserAccount(), newPassword, user.isAutoLogin());
+                                }
                                 msg.arg1 = 1;
                                 msg.obj = "设置密码成功！";
                             }
