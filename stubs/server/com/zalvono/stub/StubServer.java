@@ -99,6 +99,11 @@ public class StubServer {
 				dispatch(ex);
 			}
 		});
+		// 与随程序发布的 t_company 相同的公司
+		companies.put("RF", "瑞丰人寿保险股份有限公司");
+		companies.put("DR", "德润人寿保险有限公司");
+		companies.put("JH", "嘉禾人寿保险股份有限公司");
+		companies.put("MC", "明诚健康保险股份有限公司");
 		apps.add(new String[] { "保费计算器", "按保额算保费，或按保费反推保额", "/apps/calculator.apk" });
 		apps.add(new String[] { "理赔助手", "理赔材料清单与进度查询", "/apps/claims.apk" });
 		installAccount();
@@ -376,8 +381,15 @@ public class StubServer {
 		});
 		post("logUpdate.do", new Endpoint() {
 			public JSONObject handle(JSONObject in) throws Exception {
-				if (in.optJSONArray("LC") == null) {
+				JSONArray lc = in.optJSONArray("LC");
+				if (lc == null) {
 					return fail("没有日志");
+				}
+				for (int i = 0; i < lc.length(); i++) {
+					// 日志类型见 SysUtils.LogTypeCode：A~N
+					if (!lc.getJSONObject(i).optString("T").matches("[A-N]")) {
+						return fail("日志类型不正确");
+					}
 				}
 				logs.add(in);
 				return answer("0");
