@@ -124,7 +124,7 @@ public class FastRegisteActivity extends BaseActivity {
 		        Object obj = mBtnSelectCompany.getTag();
 		        if( obj != null ){
 		        	Company com = (Company)obj;
-		        	checkedItem = Arrays.binarySearch(arr, com.getComName());
+		        	checkedItem = Arrays.asList(arr).indexOf(com.getComName());
 		        }
 		        
 		        builder.setSingleChoiceItems(arr, checkedItem, new DialogInterface.OnClickListener(){

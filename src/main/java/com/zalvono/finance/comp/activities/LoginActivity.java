@@ -37,7 +37,7 @@ import com.weibo.net.Utility;
 import com.weibo.net.Weibo;
 
 /**
- * Login screen. It either logs in at once with a stored auto-login user or shows the form. It
+ * Login screen. It shows the form and, with a stored auto-login user, also logs in at once. It
  * closes itself when IndexActivity broadcasts FINISH_LOGIN_ACTIVITY_RECEIVER.
  */
 public class LoginActivity extends BaseActivity{
@@ -62,16 +62,13 @@ public class LoginActivity extends BaseActivity{
 		registerReceiver(mReceiver, filter);
 		setContentView(R.layout.login_activity);
 		User user = LoginConstant.getUserFromLocal(this);
-		// The auto-login path skips init, so the views and mAes stay null. That is why onResume
-		// null-checks btn_loginSinaweibo.
+		// The form is always set up, so it still works when the remembered login fails.
+		mAes = AES.getInstance();
+		init(user);
 		if(user != null && user.isAutoLogin() ){
-			// No checkbox exists on this path, so null is passed where the form path passes
-			// mCbAutoLogin.
+			// null instead of mCbAutoLogin keeps the remembered login on.
 			mLoginUtils = new LoginUtils(this, user.getUserAccount(), user.getPassword(), null);
 			mLoginUtils.onFastLogin();
-		}else {
-			mAes = AES.getInstance();
-			init(user);
 		}
 	}
 	public void init(User user) {
@@ -127,8 +124,7 @@ public class LoginActivity extends BaseActivity{
 				else{
 					httpAgent = new HttpListenerAdapter(LoginActivity.this);
 					
-					// The password is AES-encrypted before it reaches LoginUtils. mAes is set only
-					// on the form path, which is the only path that shows this button.
+					// The password is AES-encrypted before it reaches LoginUtils.
 					password = mAes.encrypt(password.getBytes());
 					mLoginUtils = new LoginUtils(LoginActivity.this, phone, password, mCbAutoLogin);
 					mLoginUtils.onFastLogin();
