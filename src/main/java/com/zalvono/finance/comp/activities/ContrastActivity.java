@@ -98,6 +98,8 @@ public class ContrastActivity extends BaseActivity implements View.OnClickListen
 	private ContrastActivity mInstance;
 	private final static String TAG = ContrastActivity.class.getCanonicalName();
 	private static final int PAGE_SIZE = 10;
+	/** 是否还有下一页, 每次重新加载历史时复位 */
+	private boolean isHasNext = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -324,7 +326,6 @@ public class ContrastActivity extends BaseActivity implements View.OnClickListen
 		this.mLvHistory.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			private boolean isLast = false;
-			private boolean isHasNext = true;
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
@@ -561,14 +562,15 @@ public class ContrastActivity extends BaseActivity implements View.OnClickListen
 			mAllHistory.clear();
 		}
 		
-		// An empty result leaves the list cleared, and notifyDataSetChanged is not called.
+		isHasNext = true;
 		List<CompareHistory> list = this.mCompareDao.query(year, month, 0, PAGE_SIZE);
 		if (list != null && list.size() > 0)
 		{
 			mAllHistory.addAll(list);
 			mHistoryAdapter.setmAllHistory(mAllHistory);
-			mHistoryAdapter.notifyDataSetChanged();
 		}
+		// An empty month must also refresh the list, or the last month's rows stay on screen.
+		mHistoryAdapter.notifyDataSetChanged();
 	}
 	
 	final Handler slideHandler = new Handler()

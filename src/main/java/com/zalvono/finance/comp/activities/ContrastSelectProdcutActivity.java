@@ -144,7 +144,7 @@ public class ContrastSelectProdcutActivity extends BaseActivity {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(mInstance);
 				dialog.setTitle("选择公司");
 				String str = mBtnChooseCompany.getText().toString();
-				int checkedItem = Arrays.binarySearch(arr, str);
+				int checkedItem = Arrays.asList(arr).indexOf(str);
 				if( checkedItem < 0 ) checkedItem = 0;
 				dialog.setSingleChoiceItems(arr,checkedItem, new DialogInterface.OnClickListener(){
 
@@ -175,7 +175,7 @@ public class ContrastSelectProdcutActivity extends BaseActivity {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(mInstance);
 				dialog.setTitle("选择类型");
 				String str = mBtnChooseType.getText().toString();
-				int checkedItem = Arrays.binarySearch(arr, str);
+				int checkedItem = Arrays.asList(arr).indexOf(str);
 				if( checkedItem < 0 ) checkedItem = 0;
 				dialog.setSingleChoiceItems(arr,checkedItem, new DialogInterface.OnClickListener(){
 
@@ -208,7 +208,7 @@ public class ContrastSelectProdcutActivity extends BaseActivity {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(mInstance);
 					dialog.setTitle("选择产品");
 					String str = mBtnChooseProduct.getText().toString();
-					int checkedItem = Arrays.binarySearch(arr, str);
+					int checkedItem = Arrays.asList(arr).indexOf(str);
 					if( checkedItem < 0 ) checkedItem = 0;
 					dialog.setSingleChoiceItems(arr,checkedItem, new DialogInterface.OnClickListener(){
 

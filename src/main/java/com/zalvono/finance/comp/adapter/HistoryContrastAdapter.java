@@ -66,19 +66,15 @@ public class HistoryContrastAdapter extends BaseAdapter {
 		String productNames = compareHistory.getProductNames();
 		String productCompanies = compareHistory.getProductCompanies();
 		// Names and companies are comma-separated and matched by position. For example, "X,Y" with
-		// "P,Q" fills only the A and B slots.
+		// "P,Q" fills the A and B slots and empties C, which a reused row view may still hold.
 		String[] nameArr = productNames.split(",");
 		String[] comArr = productCompanies.split(",");
 		tv_productnameA.setText(nameArr[0]);
 		tv_companyA.setText(comArr[0]);
-		if (nameArr.length >= 2) {
-			tv_productnameB.setText(nameArr[1]);
-			tv_companyB.setText(comArr[1]);
-		}
-		if (nameArr.length >= 3) {
-			tv_productnameC.setText(nameArr[2]);
-			tv_companyC.setText(comArr[2]);
-		}
+		tv_productnameB.setText(nameArr.length >= 2 ? nameArr[1] : "");
+		tv_companyB.setText(nameArr.length >= 2 ? comArr[1] : "");
+		tv_productnameC.setText(nameArr.length >= 3 ? nameArr[2] : "");
+		tv_companyC.setText(nameArr.length >= 3 ? comArr[2] : "");
 		return view;
 	}
 
