@@ -78,6 +78,11 @@ public class ProductDaoImpl implements IProductDao {
 
     @Override
     public void increaseHitNum(String productCode) {
+        try {
+            productDao.updateRaw("UPDATE t_product SET hit_num = hit_num + 1 WHERE product_code = ?", productCode);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
