@@ -130,7 +130,7 @@ public class FavoriteListActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							List<Product> productList = mFavoriteDao.queyForPage(lastItem - 1,
+							List<Product> productList = mFavoriteDao.queyForPage(lastItem,
 									PAGE_SIZE);
 							if (productList.size() == PAGE_SIZE) {
 								isLoadAll = false;
