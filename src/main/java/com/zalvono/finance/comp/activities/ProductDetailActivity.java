@@ -441,17 +441,24 @@ public class ProductDetailActivity extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// An index of -1 means the product is not in the compare list; otherwise the entry
-				// at that index is removed.
+				// Only ACTION_DOWN toggles, as for btn_favorites. An index of -1 means the product
+				// is not in the compare list; otherwise the entry at that index is removed.
+				if (event.getAction() != MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				int index = CompareListUtils.contains(mProduct);
 				if (index != -1) {
 					CompareListUtils.remove(index);
-					btn_contrast.setTextColor(getResources().getColor(R.color.gray2));
-					btn_contrast.setText("添加对比");
 				} else {
 					CompareListUtils.addProduct(mProduct, ProductDetailActivity.this);
+				}
+				// addProduct refuses a fourth product, so the label follows the list.
+				if (CompareListUtils.contains(mProduct) != -1) {
 					btn_contrast.setTextColor(getResources().getColor(R.color.orange));
 					btn_contrast.setText("取消对比");
+				} else {
+					btn_contrast.setTextColor(getResources().getColor(R.color.gray2));
+					btn_contrast.setText("添加对比");
 				}
 				return false;
 			}
