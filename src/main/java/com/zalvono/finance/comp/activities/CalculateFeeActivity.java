@@ -677,9 +677,9 @@ public class CalculateFeeActivity extends BaseActivity {
 
 			case R.id.btn_add: // 添加到对比列表
 				// The current age and gender are stored in CompareListUtils before the product is
-				// added. sex is true only when mGender is 1.
+				// added. sex is true (男) only when mGender is MALE.
 				CompareListUtils.age = CalculateFeeActivity.this.mAge;
-				CompareListUtils.sex = CalculateFeeActivity.this.mGender == 1;
+				CompareListUtils.sex = CalculateFeeActivity.this.mGender == PayModeParam.GenderCode.MALE.ordinal();
 				CompareListUtils.addProduct(mProduct, CalculateFeeActivity.this);
 				finish();
 				break;
