@@ -149,16 +149,12 @@ public class VProductAdapter extends BaseAdapter implements OnClickListener {
 				ViewHelper.forwardPay(context);
 				break;
 			}
-			// The adapter's company name wins; otherwise the product company's abbreviation is
-			// used, or null without a company.
-			String comABBName = null;
-			if (TextUtils.isEmpty(mCompanyName)) {
-				Company com = product.getCompanyOwerCom();
-				if (com != null) {
-					comABBName = com.getComAbbName();
-				}
-			} else {
-				comABBName = mCompanyName;
+			// The product's own company name wins (a keyword search lists every company);
+			// otherwise the adapter's company name is used.
+			String comABBName = mCompanyName;
+			Company com = product.getCompanyOwerCom();
+			if (com != null && !TextUtils.isEmpty(com.getComName())) {
+				comABBName = com.getComName();
 			}
 			ViewHelper.forwardCalFee(context, product, comABBName);
 			// The hit count rises only after forwarding to the calculation.
