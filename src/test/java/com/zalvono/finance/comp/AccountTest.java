@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -313,9 +314,10 @@ public class AccountTest extends AppTest {
 
 		Menu menu = new RoboMenu(index);
 		index.onCreateOptionsMenu(menu);
-		assertEquals("退出", menu.getItem(0).getTitle());
+		MenuItem exit = menu.findItem(0);
+		assertEquals("退出", exit.getTitle());
 		receiversGetTheirActivity();
-		index.onOptionsItemSelected(menu.getItem(0));
+		index.onOptionsItemSelected(exit);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(index.isFinishing());
 		assertFalse(SysUtils.getRunningState(index));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.weibo.net.Weibo;
 import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.LoginActivity;
 import com.zalvono.finance.comp.activities.PayMainActivity;
@@ -35,7 +35,6 @@ import com.zalvono.finance.comp.util.AES;
 import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.LoginConstant;
-import com.zalvono.finance.comp.weibo.WeiboUtils;
 import com.zalvono.stub.StubServer;
 
 import org.json.JSONObject;
@@ -183,11 +182,12 @@ public class SettingsTest extends AppTest {
 	public void weiboUserMayNotChangeThePassword() throws Exception {
 		StubServer.User user = newUser();
 		user.uid = "wb" + user.phone;
-		WeiboUtils.updateLocalToken(RuntimeEnvironment.getApplication().getSharedPreferences(
-				SinaWeiboLoginActivity2.SP_SINAWEIBO, Context.MODE_PRIVATE), "token", user.uid, 0);
+		Weibo.setNextUid(user.uid);
 		LoginActivity login = launch();
 		click(login, R.id.btn_logoSinaweibo);
-		IndexActivity index = start(IndexActivity.class, nextStarted(login));
+		SinaWeiboLoginActivity2 sina = start(SinaWeiboLoginActivity2.class, nextStarted(login));
+		IndexActivity index = start(IndexActivity.class, nextStarted(sina));
+		Weibo.setNextUid(null);
 		SettingPersonActivity person = start(SettingPersonActivity.class, popup(index, R.id.btn_perfectinfo));
 		assertEquals("您当前使用新浪微博帐号登录，无法修改密码！", clickToast(person, R.id.btn_modify_password));
 		assertNull(shadowOf(person).getNextStartedActivity());
