@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -99,15 +98,7 @@ public class AccountTest extends AppTest {
 
 	/** The main screen's menu popup → "exit". */
 	private ExitActivity openExit(IndexActivity index) throws Exception {
-		IndexActivity.closeSettingDialog();
-		index.findViewById(R.id.tv_menu_trriger).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.btn_menu_exit);
-		return start(ExitActivity.class, nextStarted(index));
-	}
-
-	private static void click(android.view.View root, int id) {
-		assertTrue(root.findViewById(id).performClick());
+		return start(ExitActivity.class, popup(index, R.id.btn_menu_exit));
 	}
 
 	private final List<Activity> created = new ArrayList<Activity>();

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,7 +19,6 @@ import cn.com.zalvono.pay.sdk.gpay.MobileSecurePayHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.zalvono.finance.comp.activities.AlipayActivity;
-import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.PayByCardActivity;
 import com.zalvono.finance.comp.activities.PayByScoreActivity;
 import com.zalvono.finance.comp.activities.PayMainActivity;
@@ -56,12 +54,7 @@ public class PaymentTest extends AppTest {
 
 	/** 登录, 主页的菜单 → 在线支付 */
 	private PayMainActivity payMain(StubServer.User user) throws Exception {
-		IndexActivity index = loginAs(user);
-		index.findViewById(R.id.tv_menu_trriger).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 10, 0));
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertTrue(menu.findViewById(R.id.btn_menu_pay).performClick());
-		return start(PayMainActivity.class, nextStarted(index));
+		return start(PayMainActivity.class, popup(loginAs(user), R.id.btn_menu_pay));
 	}
 
 	@SuppressWarnings("unchecked")

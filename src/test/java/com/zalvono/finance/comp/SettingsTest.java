@@ -40,7 +40,6 @@ import com.zalvono.stub.StubServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,14 +65,6 @@ public class SettingsTest extends AppTest {
 	}
 
 	/** Touches the main screen's menu button and picks an item of its popup. */
-	static Intent popup(IndexActivity index, int id) throws Exception {
-		index.findViewById(R.id.tv_menu_trriger).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(id).performClick();
-		return nextStarted(index);
-	}
-
 	/** Clicks a button and runs the screen it opens. */
 	static Activity open(Activity from, int id) throws Exception {
 		click(from, id);

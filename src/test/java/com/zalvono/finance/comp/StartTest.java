@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.zalvono.finance.comp.activities.ContrastActivity;
+import com.zalvono.finance.comp.activities.ExitActivity;
 import com.zalvono.finance.comp.activities.FavoriteListActivity;
 import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.LoginActivity;
 import com.zalvono.finance.comp.activities.MoreAppActivity;
+import com.zalvono.finance.comp.activities.PayMainActivity;
 import com.zalvono.finance.comp.activities.ProductListActivity;
+import com.zalvono.finance.comp.activities.SettingPersonActivity;
+import com.zalvono.finance.comp.activities.SettingSuggestFeedbackActivity;
+import com.zalvono.finance.comp.activities.ShareMainActivity;
+import com.zalvono.finance.comp.activities.UpdateDataActivity;
 import com.zalvono.finance.comp.beans.dao.impl.CompanyDaoImpl;
 import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DBHelper;
@@ -42,6 +48,14 @@ public class StartTest extends AppTest {
 		MoreAppActivity more = (MoreAppActivity) tab(index, "more");
 		assertEquals(Constant.URL_MORE_APP, shadowOf((android.webkit.WebView) more.findViewById(R.id.wv)).getLastLoadedUrl());
 		assertTrue(Constant.URL_MORE_APP.startsWith(server.base()));
+
+		int[] buttons = {R.id.btn_menu_share, R.id.btn_perfectinfo, R.id.btn_menu_update,
+				R.id.btn_menu_pay, R.id.btn_feedback, R.id.btn_menu_exit};
+		Class<?>[] screens = {ShareMainActivity.class, SettingPersonActivity.class, UpdateDataActivity.class,
+				PayMainActivity.class, SettingSuggestFeedbackActivity.class, ExitActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			assertTrue(screens[i].isInstance(start(activityClass(popup(index, buttons[i])), null)));
+		}
 	}
 
 	@Test

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -151,12 +148,7 @@ public class UpdateTest extends AppTest {
 
 	/** The popup's "更新数据", as the menu button opens it. */
 	static UpdateDataActivity openUpdate(IndexActivity index) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		index.findViewById(R.id.tv_menu_trriger)
-				.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertTrue(menu.findViewById(R.id.btn_menu_update).performClick());
-		return start(UpdateDataActivity.class, nextStarted(index));
+		return start(UpdateDataActivity.class, popup(index, R.id.btn_menu_update));
 	}
 
 	/** The grid cell of a company (its name's first four characters). */

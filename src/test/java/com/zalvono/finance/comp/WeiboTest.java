@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.zalvono.finance.comp.activities.ExitActivity;
@@ -50,10 +49,7 @@ public class WeiboTest extends AppTest {
 
 	/** Chooses a button of the main screen's menu popup and runs the activity it opens. */
 	static Activity menu(IndexActivity index, int button) throws Exception {
-		index.findViewById(R.id.tv_menu_trriger).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
-		Intent next = nextStarted(index);
+		Intent next = popup(index, button);
 		return start(activityClass(next), next);
 	}
 
