@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.zalvono.finance.comp.activities.BaseActivity;
@@ -65,10 +64,6 @@ import java.util.Random;
  * upgrade, trial and expiry.
  */
 public class AccountTest extends AppTest {
-
-	private static void type(Activity act, int id, String s) {
-		((EditText) act.findViewById(id)).setText(s);
-	}
 
 	private static void awaitToast(String text) throws Exception {
 		await(() -> ShadowToast.getLatestToast() != null && text.equals(lastToast()));

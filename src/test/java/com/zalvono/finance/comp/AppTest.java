@@ -112,9 +112,13 @@ public abstract class AppTest {
 		return start(LoginActivity.class, login);
 	}
 
+	protected static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
 	protected Intent typeLogin(LoginActivity login, String phone, String password) throws Exception {
-		((EditText) login.findViewById(R.id.logoAccount)).setText(phone);
-		((EditText) login.findViewById(R.id.logoPassword)).setText(password);
+		type(login, R.id.logoAccount, phone);
+		type(login, R.id.logoPassword, password);
 		login.findViewById(R.id.btn_logo).performClick();
 		return nextStarted(login);
 	}

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -219,9 +218,5 @@ public class PaymentTest extends AppTest {
 		} finally {
 			System.setProperty("comp.pay.server", payServer);
 		}
-	}
-
-	private static void type(Activity act, int id, String text) {
-		((EditText) act.findViewById(id)).setText(text);
 	}
 }

@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -70,10 +69,6 @@ public class SettingsTest extends AppTest {
 		click(from, id);
 		Intent next = nextStarted(from);
 		return start(activityClass(next), next);
-	}
-
-	static void type(Activity act, int id, String s) {
-		((EditText) act.findViewById(id)).setText(s);
 	}
 
 	/** The toast that a click gives, waited for. */

@@ -62,9 +62,9 @@ public class StartTest extends AppTest {
 	public void wrongPasswordStaysOnTheLoginScreenWithTheServersMessage() throws Exception {
 		StubServer.User user = newUser();
 		LoginActivity login = launch();
-		((android.widget.EditText) login.findViewById(R.id.logoAccount)).setText(user.phone);
-		((android.widget.EditText) login.findViewById(R.id.logoPassword)).setText("wrong99");
-		login.findViewById(R.id.btn_logo).performClick();
+		type(login, R.id.logoAccount, user.phone);
+		type(login, R.id.logoPassword, "wrong99");
+		click(login, R.id.btn_logo);
 
 		assertEquals(new ErrorMap().get("-11"), dialogText());
 		assertNull(shadowOf(login).getNextStartedActivity());

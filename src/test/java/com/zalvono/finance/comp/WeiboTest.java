@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.zalvono.finance.comp.activities.ExitActivity;
 import com.zalvono.finance.comp.activities.IndexActivity;
@@ -51,10 +50,6 @@ public class WeiboTest extends AppTest {
 	static Activity menu(IndexActivity index, int button) throws Exception {
 		Intent next = popup(index, button);
 		return start(activityClass(next), next);
-	}
-
-	static void type(Activity act, int id, String text) {
-		((EditText) act.findViewById(id)).setText(text);
 	}
 
 	static String started(Activity from) throws Exception {
