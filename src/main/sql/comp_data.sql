@@ -224,10 +224,6 @@ INSERT INTO t_company (com_code, com_name, com_order, com_desc, com_abb_name) VA
 	('JH', '嘉禾人寿保险股份有限公司', 3, '经营定期寿险、医疗与少儿意外保险。',           '嘉禾人寿'),
 	('MC', '明诚健康保险股份有限公司', 4, '专业健康保险公司。',                           '明诚健康');
 
-INSERT INTO T_DICT_PARAM_CATEGORY (type_code, type_name, remark) VALUES
-	('product_type_gs', '产品类型', '产品列表的类型筛选'),
-	('population',      '拟保人群', 't_product.population');
-
 INSERT INTO T_DICT_PARAM (param_id, param_type_code, param_name, param_value, data_version, remark, status, param_view_order) VALUES
 	('product_type_gs_1', 'product_type_gs', '意外险',   '1', '1', NULL, '1', 1),
 	('product_type_gs_2', 'product_type_gs', '重疾险',   '2', '1', NULL, '1', 2),
@@ -532,6 +528,7 @@ INSERT INTO t_clause (product_code, product_name, product_clause, product_case) 
 	 '<h3>明诚防癌保险条款</h3><p>第一条 恶性肿瘤保险金：初次确诊恶性肿瘤，按基本保额给付。</p>',
 	 '郑女士投保5万元，年交420元。\n第3年确诊恶性肿瘤，获赔5万元。');
 
--- T_FAVORITES、T_SEARCH_HISTORY、t_compare_history、T_SYSLOG、T_USER 首次安装时为空
+-- T_FAVORITES、T_SEARCH_HISTORY、t_compare_history、T_SYSLOG、T_USER 首次安装时为空；
+-- T_DICT_PARAM_CATEGORY 也为空（ParameterTypeDaoImpl 没有调用者）
 
 PRAGMA user_version = 9;
