@@ -25,18 +25,6 @@ public interface IRemoteServiceCallback extends IInterface {
 			this.attachInterface(this, DESCRIPTOR);
 		}
 
-		/** 只认同一进程内的回调对象(替身没有跨进程的 Proxy) */
-		public static IRemoteServiceCallback asInterface(IBinder obj) {
-			if (obj == null) {
-				return null;
-			}
-			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			if (iin instanceof IRemoteServiceCallback) {
-				return (IRemoteServiceCallback) iin;
-			}
-			return null;
-		}
-
 		@Override
 		public IBinder asBinder() {
 			return this;
