@@ -20,8 +20,6 @@ public class ApiInvoker {
 
 	private static final int TIMEOUT = 30000;
 
-	private final Configuration configuration;
-
 	private final ApiDataParseHandler handler;
 
 	private final String url;
@@ -30,7 +28,6 @@ public class ApiInvoker {
 
 	public ApiInvoker(Configuration configuration, ApiDataParseHandler handler,
 			String url, List<NameValuePair> params) {
-		this.configuration = configuration;
 		this.handler = handler;
 		this.url = url;
 		this.params = params;
