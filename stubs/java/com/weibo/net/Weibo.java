@@ -17,7 +17,7 @@ import java.util.UUID;
 public class Weibo {
 
 	/** 令牌有效期（秒） */
-	public static final long TOKEN_LIFETIME = 24 * 60 * 60;
+	private static final long TOKEN_LIFETIME = 24 * 60 * 60;
 
 	private static final String APP_SECRET = "stand-in-app-secret";
 
