@@ -569,7 +569,7 @@ public class ContrastActivity extends BaseActivity implements View.OnClickListen
 			mAllHistory.addAll(list);
 			mHistoryAdapter.setmAllHistory(mAllHistory);
 		}
-		// An empty month must also refresh the list, or the last month's rows stay on screen.
+		// An empty month refreshes the list too, which then shows no rows.
 		mHistoryAdapter.notifyDataSetChanged();
 	}
 	
