@@ -120,38 +120,28 @@ public class PayEndpoints {
 		});
 		s.raw("/ckapi/api/gamepay/order/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				JSONObject ret = new JSONObject();
+				int status = 200;
+				String out;
 				try {
-					String path = ex.getRequestURI().getPath();
 					Map<String, String> form = form(ex);
-					String userId = form.get("userID");
-					String price = form.get("price");
-					if (userId == null || userId.length() == 0 || price == null) {
-						ret.put("ret", "0002").put("retMsg", "参数错误").put("sysMsg", "userID/price");
-					} else {
-						long orderId = orderSeq.incrementAndGet();
-						String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-						String orderNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + orderId;
-						String propsId = form.containsKey("propsId") ? form.get("propsId")
-								: path.substring(path.lastIndexOf('/') + 1);
-						JSONObject order = new JSONObject().put("propsId", propsId).put("userID", userId)
-								.put("num", opt(form, "num", "1")).put("propsType", opt(form, "propsType", "0"))
-								.put("provider", "stub").put("price", String.valueOf(Float.parseFloat(price)))
-								.put("priceType", "0").put("payStatus", 0).put("orderId", orderId)
-								.put("orderNo", orderNo).put("orderTime", time).put("payType", 1);
-						orders.put(orderNo, order);
-						ret.put("ret", "0001").put("retMsg", "下单成功").put("sysMsg", "").put("order", order);
-					}
+					long orderId = orderSeq.incrementAndGet();
+					Date now = new Date();
+					String orderNo = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + orderId;
+					JSONObject order = new JSONObject().put("propsId", form.get("propsId"))
+							.put("userID", form.get("userID")).put("num", form.get("num"))
+							.put("propsType", form.get("propsType")).put("provider", "stub")
+							.put("price", String.valueOf(Float.parseFloat(form.get("price")))).put("priceType", "0")
+							.put("payStatus", 0).put("orderId", orderId).put("orderNo", orderNo)
+							.put("orderTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now)).put("payType", 1);
+					orders.put(orderNo, order);
+					out = new JSONObject().put("ret", "0001").put("retMsg", "下单成功").put("order", order).toString();
 				} catch (Exception e) {
-					ret = new JSONObject();
-					try {
-						ret.put("ret", "0009").put("retMsg", "系统错误").put("sysMsg", String.valueOf(e));
-					} catch (Exception ignore) {
-					}
+					status = 500;
+					out = String.valueOf(e);
 				}
-				byte[] body = ret.toString().getBytes("UTF-8");
+				byte[] body = out.getBytes("UTF-8");
 				ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-				ex.sendResponseHeaders(200, body.length);
+				ex.sendResponseHeaders(status, body.length);
 				OutputStream os = ex.getResponseBody();
 				os.write(body);
 				os.close();
@@ -199,11 +189,6 @@ public class PayEndpoints {
 			}
 		}
 		return null;
-	}
-
-	private static String opt(Map<String, String> form, String key, String def) {
-		String v = form.get(key);
-		return v == null || v.length() == 0 ? def : v;
 	}
 
 	/** 读表单：POST 的请求体与 URL 上的查询串 */

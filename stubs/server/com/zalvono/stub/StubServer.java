@@ -43,7 +43,7 @@ public class StubServer {
 	}
 
 	public static class User {
-		public String userId, account, phone, password, company, uid, token, name, expireDate;
+		public String userId, account, phone, password, company, uid, expireDate;
 		public boolean paid;
 		public int score;
 		/** clientGetUserInfo.do 答出的 userInfo，clientUpdateUserInfo.do 写回 */
@@ -80,9 +80,10 @@ public class StubServer {
 	public volatile int latestAppVersion;
 	public volatile String appDownloadPath;
 	/** 服务器所知的公司：编码 → 名称（userInfo 的 companyName） */
-	public final Map<String, String> companies = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> companies = new ConcurrentHashMap<String, String>();
 	/** listMoreApp.do 列出的应用：{名称, 说明, 下载路径} */
-	public final List<String[]> apps = Collections.synchronizedList(new ArrayList<String[]>());
+	private static final String[][] APPS = { { "保费计算器", "按保额算保费，或按保费反推保额", "/apps/calculator.apk" },
+			{ "理赔助手", "理赔材料清单与进度查询", "/apps/claims.apk" } };
 	public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
 	public final List<JSONObject> shares = Collections.synchronizedList(new ArrayList<JSONObject>());
 	public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -106,8 +107,6 @@ public class StubServer {
 		companies.put("DR", "德润人寿保险有限公司");
 		companies.put("JH", "嘉禾人寿保险股份有限公司");
 		companies.put("MC", "明诚健康保险股份有限公司");
-		apps.add(new String[] { "保费计算器", "按保额算保费，或按保费反推保额", "/apps/calculator.apk" });
-		apps.add(new String[] { "理赔助手", "理赔材料清单与进度查询", "/apps/claims.apk" });
 		installAccount();
 		// 分发线程继承启动它的线程的 daemon 属性：从 daemon 线程启动，测试结束时不拖住 JVM
 		Thread starter = new Thread(new Runnable() {
@@ -198,7 +197,7 @@ public class StubServer {
 					"companyName", "workNo", "qualificationNo", "startWorkDate" }) {
 				u.info.put(key, "");
 			}
-			u.info.put("partyId", u.userId).put("userAccount", u.account).put("mobile", phone);
+			u.info.put("partyId", u.userId).put("userAccount", u.account);
 			setCompany(u, company);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -264,7 +263,6 @@ public class StubServer {
 				User u = addUser(phone, weibo ? null : in.optString("password"), in.optString("company"));
 				if (weibo) {
 					u.uid = in.optString("uId");
-					u.token = in.optString("token");
 				}
 				u.log.add("register " + in.optString("registerType"));
 				return answer("0").put("userId", u.userId);
@@ -281,7 +279,6 @@ public class StubServer {
 					if (u == null) {
 						return answer("-12");
 					}
-					u.token = in.optString("token");
 				} else {
 					u = user(in.optString("phone"));
 					if (u == null || u.password == null || !u.password.equals(in.optString("password"))) {
@@ -357,17 +354,14 @@ public class StubServer {
 					}
 					u.log.add("phone " + u.phone + " -> " + mobile);
 					u.phone = mobile;
-					u.info.put("mobile", mobile);
 					return answer("0");
 				}
 				for (Iterator<String> it = in.keys(); it.hasNext();) {
 					String key = it.next();
-					if (!key.equals("partyId") && !key.equals("userAccount") && !key.equals("mobile")
-							&& !key.equals("companyName")) {
+					if (!key.equals("partyId") && !key.equals("userAccount") && !key.equals("companyName")) {
 						u.info.put(key, in.get(key));
 					}
 				}
-				u.name = u.info.optString("partyName");
 				if (in.has("company")) {
 					setCompany(u, in.optString("company"));
 				}
@@ -415,11 +409,9 @@ public class StubServer {
 		raw("/comp/comm/listMoreApp.do", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>更多应用</title></head><body><ul>");
-				synchronized (apps) {
-					for (String[] app : apps) {
-						html.append("<li><a href=\"").append(url(app[2])).append("\">").append(escape(app[0]))
-								.append("</a><p>").append(escape(app[1])).append("</p></li>");
-					}
+				for (String[] app : APPS) {
+					html.append("<li><a href=\"").append(url(app[2])).append("\">").append(escape(app[0]))
+							.append("</a><p>").append(escape(app[1])).append("</p></li>");
 				}
 				byte[] body = html.append("</ul></body></html>").toString().getBytes("UTF-8");
 				ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
@@ -525,41 +517,22 @@ public class StubServer {
 		return bos.toByteArray();
 	}
 
-	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d+)");
 
-	/** 提供文件内容：带 Content-Length，支持单段 Range（206 与 Content-Range），不对的范围答 416 */
+	/** 提供文件内容：带 Content-Length；下载工具分段请求的 Range: bytes=起-止 答 206 与那一段 */
 	public static void serveFile(HttpExchange ex, byte[] data) throws IOException {
 		readAll(ex.getRequestBody());
 		int start = 0, end = data.length - 1, status = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : RANGE.matcher(range.trim());
-		if (m != null && m.matches() && (m.group(1).length() > 0 || m.group(2).length() > 0)) {
-			if (m.group(1).length() == 0) {
-				start = Math.max(0, data.length - Integer.parseInt(m.group(2)));
-			} else {
-				start = Integer.parseInt(m.group(1));
-				if (m.group(2).length() > 0) {
-					end = Math.min(end, Integer.parseInt(m.group(2)));
-				}
-			}
-			if (start > end) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-				ex.sendResponseHeaders(416, -1);
-				ex.close();
-				return;
-			}
+		if (m != null && m.matches()) {
+			start = Integer.parseInt(m.group(1));
+			end = Math.min(end, Integer.parseInt(m.group(2)));
 			status = 206;
 			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
 		}
-		int length = end - start + 1;
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		int length = Math.max(0, end - start + 1);
 		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		if ("HEAD".equals(ex.getRequestMethod())) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
-			ex.sendResponseHeaders(status, -1);
-			ex.close();
-			return;
-		}
 		ex.sendResponseHeaders(status, length == 0 ? -1 : length);
 		OutputStream os = ex.getResponseBody();
 		os.write(data, start, length);

@@ -23,10 +23,8 @@ import org.json.JSONObject;
 
 public class UpdateEndpoints {
 
-	/** 数据目录，可由系统属性 comp.update.data 指定；默认相对于工程根目录 */
-	static File dataDir() {
-		return new File(System.getProperty("comp.update.data", "stubs/server/update-data"));
-	}
+	/** 数据目录，相对于工程根目录 */
+	private static final File DATA = new File("stubs/server/update-data");
 
 	private static final String DOWNLOAD = "/comp/download/";
 	/** product.txt 中只含这些键，其余（paymodes、tags、clause、ddl、dml）另写成各自的文件 */
@@ -79,7 +77,7 @@ public class UpdateEndpoints {
 	public static String upgradeProducts() {
 		JSONArray arr = new JSONArray();
 		try {
-			File[] list = dataDir().listFiles();
+			File[] list = DATA.listFiles();
 			if (list != null) {
 				for (File f : list) {
 					if (!f.getName().endsWith(".json")) {
@@ -103,7 +101,7 @@ public class UpdateEndpoints {
 	}
 
 	/** 按更新文件的格式打包：产品名、简称加密后整个 product.txt 再加密；条款文件为明文 JSON，值加密 */
-	static byte[] zip(JSONArray products) throws Exception {
+	private static byte[] zip(JSONArray products) throws Exception {
 		AES aes = AES.getInstance();
 		JSONArray product = new JSONArray(), paymode = new JSONArray(), tag = new JSONArray();
 		JSONArray clause = new JSONArray(), ddl = new JSONArray(), dml = new JSONArray();
@@ -153,7 +151,7 @@ public class UpdateEndpoints {
 	}
 
 	private static JSONObject company(String comCode) throws Exception {
-		File f = new File(dataDir(), comCode + ".json");
+		File f = new File(DATA, comCode + ".json");
 		return f.isFile() ? read(f) : null;
 	}
 
