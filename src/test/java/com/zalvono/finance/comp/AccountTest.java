@@ -15,10 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.zalvono.finance.comp.activities.BaseActivity;
@@ -32,10 +30,7 @@ import com.zalvono.finance.comp.activities.LoginActivity;
 import com.zalvono.finance.comp.activities.PayMainActivity;
 import com.zalvono.finance.comp.activities.ProductListActivity;
 import com.zalvono.finance.comp.activities.SinaWeiboLoginActivity2;
-import com.zalvono.finance.comp.beans.SysLog;
-import com.zalvono.finance.comp.beans.dao.impl.SysLogDaoImpl;
 import com.zalvono.finance.comp.util.AES;
-import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.LoginConstant;
@@ -49,12 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -64,37 +57,6 @@ import java.util.Random;
  * upgrade, trial and expiry.
  */
 public class AccountTest extends AppTest {
-
-	private static void awaitToast(String text) throws Exception {
-		await(() -> ShadowToast.getLatestToast() != null && text.equals(lastToast()));
-	}
-
-	private static void assertStarts(Class<?> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-	}
-
-	/** The send-code lock lasts 3 minutes (app statics outlive a test: let it pass). */
-	private static void waitOutResendLock() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-	}
-
-	private FastRegisteActivity openRegistration() throws Exception {
-		LoginActivity login = launch();
-		click(login, R.id.btn_fastRegiste);
-		return start(FastRegisteActivity.class, nextStarted(login));
-	}
-
-	/** Logs in from the form with "auto login" ticked. */
-	private IndexActivity loginRemembered(StubServer.User user) throws Exception {
-		LoginActivity login = launch();
-		((CheckBox) login.findViewById(R.id.cb_auto_login)).setChecked(true);
-		return start(IndexActivity.class, typeLogin(login, user.phone, PASSWORD));
-	}
-
-	/** The main screen's menu popup → "exit". */
-	private ExitActivity openExit(IndexActivity index) throws Exception {
-		return start(ExitActivity.class, popup(index, R.id.btn_menu_exit));
-	}
 
 	private final List<Activity> created = new ArrayList<Activity>();
 
@@ -132,14 +94,9 @@ public class AccountTest extends AppTest {
 		}
 	}
 
-	private static String lastLogType(Context ctx) {
-		List<SysLog> logs = new SysLogDaoImpl(new DBHelper(ctx)).findAll();
-		return logs.get(logs.size() - 1).getTypeCode();
-	}
-
 	@Test
 	public void registrationWithCodeAndCompanyLogsTheNewUserIn() throws Exception {
-		FastRegisteActivity reg = openRegistration();
+		FastRegisteActivity reg = open(launch(), R.id.btn_fastRegiste);
 		String phone = newPhone();
 		// companies in com_order: 瑞丰, 德润, 嘉禾, 明诚; the chosen one is checked when reopened
 		click(reg, R.id.btn_company);
@@ -178,7 +135,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registrationFormChecksGiveTheirMessagesAndSendNothing() throws Exception {
-		FastRegisteActivity reg = openRegistration();
+		FastRegisteActivity reg = open(launch(), R.id.btn_fastRegiste);
 		String phone = newPhone();
 		type(reg, R.id.et_mobile, "1390000");
 		click(reg, R.id.btn_send_validate_code);
@@ -198,7 +155,7 @@ public class AccountTest extends AppTest {
 			assertEquals(c[4], lastToast());
 		}
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(server.user(phone));
 		assertNull(server.code(phone, 1));
 		assertNull(shadowOf(reg).getNextStartedActivity());
@@ -208,11 +165,9 @@ public class AccountTest extends AppTest {
 	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
 		StubServer.User user = newUser();
 		LoginActivity login = launch();
-		click(login, R.id.tv_modifyPassword);
-		ForgetPasswordSendValidateCodeActivity send = start(ForgetPasswordSendValidateCodeActivity.class, nextStarted(login));
+		ForgetPasswordSendValidateCodeActivity send = open(login, R.id.tv_modifyPassword);
 		type(send, R.id.et_mobile, user.phone);
-		click(send, R.id.btn_ok);
-		ForgetPasswordActivity reset = start(ForgetPasswordActivity.class, nextStarted(send));
+		ForgetPasswordActivity reset = open(send, R.id.btn_ok);
 		assertTrue(send.isFinishing());
 		type(reset, R.id.et_validate_code, server.code(user.phone, 2));
 		type(reset, R.id.et_password, "new456");
@@ -256,14 +211,14 @@ public class AccountTest extends AppTest {
 	public void exitLogsAndClosesEveryScreen() throws Exception {
 		IndexActivity index = loginAs(newUser());
 		assertTrue(SysUtils.getRunningState(index));
-		ExitActivity exit = openExit(index);
+		ExitActivity exit = menu(index, R.id.btn_menu_exit);
 		receiversGetTheirActivity();
 		click(exit, R.id.btn_exit);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(index.isFinishing());
 		assertTrue(exit.isFinishing());
 		assertFalse(SysUtils.getRunningState(index));
-		assertEquals("F", lastLogType(index));
+		assertTrue(logTypes().endsWith("F"));
 		assertNull(shadowOf(exit).getNextStartedActivity());
 	}
 
@@ -273,7 +228,7 @@ public class AccountTest extends AppTest {
 		IndexActivity index = loginRemembered(user);
 		android.content.SharedPreferences weibo = index.getSharedPreferences(SinaWeiboLoginActivity2.SP_SINAWEIBO, 0);
 		WeiboUtils.updateLocalToken(weibo, "tok", "42", 0);
-		ExitActivity exit = openExit(index);
+		ExitActivity exit = menu(index, R.id.btn_menu_exit);
 		receiversGetTheirActivity();
 		click(exit, R.id.btn_logout);
 		Intent next = nextStarted(exit);
@@ -281,10 +236,10 @@ public class AccountTest extends AppTest {
 		assertTrue(index.isFinishing());
 		assertNull(LoginConstant.getUserFromLocal(index));
 		assertEquals("", weibo.getString(SinaWeiboLoginActivity2.mLocalToken, null));
-		assertEquals("F", lastLogType(index));
+		assertTrue(logTypes().endsWith("F"));
 		// the login screen now shows the form instead of logging in again
 		LoginActivity login = start(LoginActivity.class, next);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -304,7 +259,7 @@ public class AccountTest extends AppTest {
 		assertEquals("退出", exit.getTitle());
 		receiversGetTheirActivity();
 		index.onOptionsItemSelected(exit);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(index.isFinishing());
 		assertFalse(SysUtils.getRunningState(index));
 	}

@@ -1,5 +1,6 @@
 package com.zalvono.finance.comp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvono.finance.comp.activities.GuideActivity;
 import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.LoginActivity;
+import com.zalvono.finance.comp.beans.SysLog;
+import com.zalvono.finance.comp.beans.dao.impl.SysLogDaoImpl;
 import com.zalvono.finance.comp.util.AES;
 import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.stub.StubServer;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -72,7 +77,25 @@ public abstract class AppTest {
 	}
 
 	protected StubServer.User newUser() {
-		return server.addUser(newPhone(), AES.getInstance().encrypt(PASSWORD.getBytes()), "C001");
+		return newUser("C001", false);
+	}
+
+	/** A new user of the company, marked paid on the stand-in (the test's own call) when asked. */
+	protected StubServer.User newUser(String company, boolean paid) {
+		StubServer.User u = server.addUser(newPhone(), AES.getInstance().encrypt(PASSWORD.getBytes()), company);
+		if (paid) {
+			server.markPaid(u.userId);
+		}
+		return u;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The code's send-code lock lasts 3 minutes and app statics outlive a test: let it pass. */
+	protected static void waitOutResendLock() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 	}
 
 	/** Waits for the app's worker threads, running the main looper meanwhile. */
@@ -123,6 +146,13 @@ public abstract class AppTest {
 		return nextStarted(login);
 	}
 
+	/** Logs in from the form with "auto login" ticked. */
+	protected IndexActivity loginRemembered(StubServer.User user) throws Exception {
+		LoginActivity login = launch();
+		((CheckBox) login.findViewById(R.id.cb_auto_login)).setChecked(true);
+		return start(IndexActivity.class, typeLogin(login, user.phone, PASSWORD));
+	}
+
 	/** From the launcher to the main screen, as a registered user. */
 	protected IndexActivity loginAs(StubServer.User user) throws Exception {
 		LoginActivity login = launch();
@@ -158,6 +188,33 @@ public abstract class AppTest {
 		return nextStarted(index);
 	}
 
+	/** The popup's button: runs the screen it opens. */
+	protected static <T extends Activity> T menu(IndexActivity index, int id) throws Exception {
+		return run(popup(index, id));
+	}
+
+	/** Clicks a button and runs the screen it opens. */
+	protected static <T extends Activity> T open(Activity from, int id) throws Exception {
+		click(from, id);
+		return run(nextStarted(from));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T run(Intent intent) {
+		return (T) start(activityClass(intent), intent);
+	}
+
+	/** The next screen that {@code from} starts, checked to be {@code cls}, run. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+		Intent next = nextStarted(from);
+		assertStarts(cls, next);
+		return start(cls, next);
+	}
+
+	protected static void assertStarts(Class<?> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+	}
+
 	protected static void click(Activity act, int id) {
 		View v = act.findViewById(id);
 		assertTrue(v.performClick());
@@ -170,6 +227,27 @@ public abstract class AppTest {
 	/** The text of the newest toast (ViewHelper.showToast's TextView). */
 	protected static String lastToast() {
 		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
+	/** The toast that a click gives, waited for. */
+	protected static String clickToast(Activity act, int id) throws Exception {
+		final int before = ShadowToast.shownToastCount();
+		click(act, id);
+		await(() -> ShadowToast.shownToastCount() > before);
+		return lastToast();
+	}
+
+	protected static void awaitToast(String text) throws Exception {
+		await(() -> ShadowToast.getLatestToast() != null && text.equals(lastToast()));
+	}
+
+	/** The type codes of the usage log's rows (T_SYSLOG), oldest first. */
+	protected static String logTypes() {
+		StringBuilder s = new StringBuilder();
+		for (SysLog log : new SysLogDaoImpl(new DBHelper(RuntimeEnvironment.getApplication())).findAll()) {
+			s.append(log.getTypeCode());
+		}
+		return s.toString();
 	}
 
 	/** The text of the newest VDialog (its "tips" view), waited for. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -38,7 +37,6 @@ import com.zalvono.finance.comp.util.CompareListUtils;
 import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.view.IndexView;
-import com.zalvono.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,11 +64,7 @@ public class CompareTest extends AppTest {
 	}
 
 	private ContrastActivity contrast(boolean paid) throws Exception {
-		StubServer.User user = newUser();
-		if (paid) {
-			server.markPaid(user.userId);
-		}
-		return (ContrastActivity) tab(loginAs(user), "contrast");
+		return (ContrastActivity) tab(loginAs(newUser("C001", paid)), "contrast");
 	}
 
 	/** Opens a single-choice picker, taps item {@code which}; gives the item it showed checked. */
@@ -111,10 +105,6 @@ public class CompareTest extends AppTest {
 		return (TextView) t.getExpandableListAdapter().getChildView(group, 0, true, null, t).findViewById(cellId);
 	}
 
-	private static String started(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
 	@Test
 	public void chooseFillsSlotsRefusesTheSameProductTwiceRemovesAndSetsAgeAndSex() throws Exception {
 		ContrastActivity c = contrast(false);
@@ -141,7 +131,7 @@ public class CompareTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		sex.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sex.getWidth() - 2, 2, 0));
 		sex.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sex.getWidth() - 2, 2, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(CompareListUtils.sex);
 	}
 
@@ -152,7 +142,7 @@ public class CompareTest extends AppTest {
 		pick(c, 1, 2, 5);
 		click(c, R.id.btn_compare);
 		assertEquals("您的试用期已到，请付费...", lastToast());
-		assertEquals(PayMainActivity.class.getName(), started(nextStarted(c)));
+		assertStarts(PayMainActivity.class, nextStarted(c));
 		assertEquals(0, dao(CompareHistory.class).countOf());
 	}
 
@@ -200,21 +190,30 @@ public class CompareTest extends AppTest {
 		float y = index.getHeight() * 8.5f / 13;
 		long now = SystemClock.uptimeMillis();
 		index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(8, ExpandableListView.getPackedPositionGroup(t.getExpandableListPosition(t.getFirstVisiblePosition())));
 
 		// 保费 of the amountToFee product opens the calculator, JH002's 保额 "formula_m" the special rates
 		assertTrue(cell(t, 7, R.id.tv_cell1).performClick());
 		Intent calc = nextStarted(d);
-		assertEquals(CalculateFeeActivity.class.getName(), started(calc));
+		assertStarts(CalculateFeeActivity.class, calc);
 		assertTrue(calc.getBooleanExtra("T_COMPARE_RESULT", false));
 		assertEquals("RF001", ((Product) calc.getSerializableExtra("t_product")).getProductCode());
 		TextView special = cell(t, 6, R.id.tv_cell2);
 		assertEquals("点击查看", special.getText().toString());
 		assertTrue(special.performClick());
 		Intent sp = nextStarted(d);
-		assertEquals(SpecialFeeActivity.class.getName(), started(sp));
+		assertStarts(SpecialFeeActivity.class, sp);
 		assertEquals("JH002", sp.getStringExtra("product_code"));
+	}
+
+	/** Last year's March: twelve comparisons, the 10th to the 21st, three products on odd days. */
+	private static String march(Dao<CompareHistory, ?> dao) throws Exception {
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
+		for (int day = 10; day < 22; day++) {
+			saved(dao, year + ".03." + day, day % 2 == 1);
+		}
+		return year;
 	}
 
 	/** A comparison as the compare button saves it, on a chosen day. */
@@ -231,7 +230,7 @@ public class CompareTest extends AppTest {
 		AbsListView.OnScrollListener l = shadowOf(lv).getOnScrollListener();
 		l.onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
 		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static String row(ListView lv, int position, View reused, int id) {
@@ -243,10 +242,7 @@ public class CompareTest extends AppTest {
 	public void historyPagesAMonthNewestFirstAndReopensAComparison() throws Exception {
 		IndexActivity index = loginAs(newUser());
 		Dao<CompareHistory, ?> dao = dao(CompareHistory.class);
-		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
-		for (int day = 10; day < 22; day++) {
-			saved(dao, year + ".03." + day, day % 2 == 1);
-		}
+		String year = march(dao);
 		ContrastActivity c = (ContrastActivity) tab(index, "contrast");
 		click(c, R.id.tab_history);
 		ListView lv = (ListView) c.findViewById(R.id.lv_history);
@@ -275,10 +271,7 @@ public class CompareTest extends AppTest {
 	public void historyLeavesNoStaleRowsColumnsOrPaging() throws Exception {
 		IndexActivity index = loginAs(newUser());
 		Dao<CompareHistory, ?> dao = dao(CompareHistory.class);
-		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
-		for (int day = 10; day < 22; day++) {
-			saved(dao, year + ".03." + day, day % 2 == 1);
-		}
+		String year = march(dao);
 		for (int day = 1; day <= 25; day++) {
 			saved(dao, String.format("%s.05.%02d", year, day), true);
 		}
@@ -325,7 +318,7 @@ public class CompareTest extends AppTest {
 		click(d, R.id.btn_pic_share);
 		Intent mms = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mms.getAction());
-		assertEquals("com.android.mms.ui.ComposeMessageActivity", started(mms));
+		assertEquals("com.android.mms.ui.ComposeMessageActivity", mms.getComponent().getClassName());
 		assertEquals("image/png", mms.getType());
 		assertEquals("对比结果", mms.getStringExtra("subject"));
 		assertEquals("您的对比结果", mms.getStringExtra("sms_body"));

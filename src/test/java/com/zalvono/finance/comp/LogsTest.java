@@ -10,12 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.zalvono.finance.comp.beans.SysLog;
-import com.zalvono.finance.comp.beans.dao.impl.SysLogDaoImpl;
 import com.zalvono.finance.comp.service.UploadLogService;
-import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.DeviceHelper;
 import com.zalvono.finance.comp.util.SysUtils;
 import com.zalvono.stub.StubServer;
@@ -38,14 +34,6 @@ public class LogsTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private String types() {
-		StringBuilder s = new StringBuilder();
-		for (SysLog log : new SysLogDaoImpl(new DBHelper(app)).findAll()) {
-			s.append(log.getTypeCode());
-		}
-		return s.toString();
-	}
-
 	/** Runs the upload service as the system would for the started intent; waits till it stops. */
 	private void runUpload(Intent started) throws Exception {
 		assertEquals(UploadLogService.class.getName(), started.getComponent().getClassName());
@@ -61,12 +49,12 @@ public class LogsTest extends AppTest {
 	public void loginLogsAreUploadedAndWhatTheServerTookIsDeleted() throws Exception {
 		StubServer.User user = newUser();
 		loginAs(user);
-		assertEquals("EA", types());
+		assertEquals("EA", logTypes());
 		Intent started = shadowOf(app).getNextStartedService();
 		assertNull(shadowOf(app).getNextStartedService());
 
 		runUpload(started);
-		assertEquals("", types());
+		assertEquals("", logTypes());
 		JSONObject sent = lastSent();
 		JSONArray lc = sent.getJSONArray("LC");
 		assertEquals(user.userId + "|" + DeviceHelper.getIMEI(app) + "|EA|" + user.userId,
@@ -86,18 +74,18 @@ public class LogsTest extends AppTest {
 
 		int sent = server.logs.size();
 		runUpload(started);
-		assertEquals("EAZJ", types());
+		assertEquals("EAZJ", logTypes());
 		assertEquals(sent, server.logs.size());
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(app).getNextStartedService());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(UploadLogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 

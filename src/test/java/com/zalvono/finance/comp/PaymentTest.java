@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -53,22 +51,7 @@ public class PaymentTest extends AppTest {
 
 	/** 登录, 主页的菜单 → 在线支付 */
 	private PayMainActivity payMain(StubServer.User user) throws Exception {
-		return start(PayMainActivity.class, popup(loginAs(user), R.id.btn_menu_pay));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(PayMainActivity main, int button) throws Exception {
-		click(main, button);
-		android.content.Intent screen = nextStarted(main);
-		return (T) start(activityClass(screen), screen);
-	}
-
-	/** 做一件事, 等它的提示(toast)出来 */
-	private static String toastAfter(Runnable action) throws Exception {
-		final int before = ShadowToast.shownToastCount();
-		action.run();
-		await(() -> ShadowToast.shownToastCount() > before);
-		return lastToast();
+		return menu(loginAs(user), R.id.btn_menu_pay);
 	}
 
 	private static void assertPaid(StubServer.User user, boolean paid) {
@@ -87,11 +70,11 @@ public class PaymentTest extends AppTest {
 		await(() -> plans.getChildCount() == 2 && "0".equals(text(score, R.id.tv_score)));
 		assertEquals("积分兑换一个月：500分\t使用1个月", ((RadioButton) plans.getChildAt(0)).getText().toString());
 
-		assertEquals(new ErrorMap().get("-14"), toastAfter(() -> click(score, R.id.btn_score_exchange)));
+		assertEquals(new ErrorMap().get("-14"), clickToast(score, R.id.btn_score_exchange));
 		assertPaid(user, false);
 
 		user.score = 600;
-		assertEquals("兑换成功，积分兑换一个月", toastAfter(() -> click(score, R.id.btn_score_exchange)));
+		assertEquals("兑换成功，积分兑换一个月", clickToast(score, R.id.btn_score_exchange));
 		assertPaid(user, true);
 		assertEquals(100, user.score);
 
@@ -104,20 +87,20 @@ public class PaymentTest extends AppTest {
 	public void aRegisteredCardPaysAnUnknownOneGetsTheCardError() throws Exception {
 		StubServer.User user = newUser();
 		final PayByCardActivity card = open(payMain(user), R.id.btn_card);
-		assertEquals("手机号不正确！", toastAfter(() -> click(card, R.id.btn_ok)));
+		assertEquals("手机号不正确！", clickToast(card, R.id.btn_ok));
 		type(card, R.id.et_mobile, user.phone);
 		type(card, R.id.et_validate_code, "12");
-		assertEquals("验证码必须为4位数字！", toastAfter(() -> click(card, R.id.btn_ok)));
+		assertEquals("验证码必须为4位数字！", clickToast(card, R.id.btn_ok));
 
-		assertEquals("短信已发送！", toastAfter(() -> click(card, R.id.btn_send_validate_code)));
+		assertEquals("短信已发送！", clickToast(card, R.id.btn_send_validate_code));
 		type(card, R.id.et_validate_code, server.code(user.phone, 6));
 		type(card, R.id.et_card_num, "8800123");
 		type(card, R.id.et_password, "246810");
-		assertEquals(new ErrorMap().get("-51"), toastAfter(() -> click(card, R.id.btn_ok)));
+		assertEquals(new ErrorMap().get("-51"), clickToast(card, R.id.btn_ok));
 		assertPaid(user, false);
 
 		PayEndpoints.registerCard("8800123", AES.getInstance().encrypt("246810".getBytes()));
-		assertEquals("点卡激活成功", toastAfter(() -> click(card, R.id.btn_ok)));
+		assertEquals("点卡激活成功", clickToast(card, R.id.btn_ok));
 		assertPaid(user, true);
 		assertTrue(card.isFinishing());
 	}

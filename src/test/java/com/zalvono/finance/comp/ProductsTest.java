@@ -35,10 +35,8 @@ import com.zalvono.finance.comp.beans.Favorites;
 import com.zalvono.finance.comp.beans.Product;
 import com.zalvono.finance.comp.beans.dao.impl.FavoritesDaoImpl;
 import com.zalvono.finance.comp.beans.dao.impl.ProductDaoImpl;
-import com.zalvono.finance.comp.util.AES;
 import com.zalvono.finance.comp.util.CompareListUtils;
 import com.zalvono.finance.comp.util.DBHelper;
-import com.zalvono.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,15 +64,6 @@ public class ProductsTest extends AppTest {
 	@Before
 	public void emptyCompareList() {
 		CompareListUtils.product1 = CompareListUtils.product2 = CompareListUtils.product3 = null;
-	}
-
-	/** A registered user of the given company, marked paid on the stand-in when asked. */
-	private IndexActivity login(String company, boolean paid) throws Exception {
-		StubServer.User u = server.addUser(newPhone(), AES.getInstance().encrypt(PASSWORD.getBytes()), company);
-		if (paid) {
-			server.markPaid(u.userId);
-		}
-		return loginAs(u);
 	}
 
 	/** The first column of the first row, or null without a row. */
@@ -105,10 +94,6 @@ public class ProductsTest extends AppTest {
 		return (GridView) act.findViewById(R.id.gv_products);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void select(Activity act, int spinner, int position) {
 		((Spinner) act.findViewById(spinner)).setSelection(position);
 		idle();
@@ -136,15 +121,7 @@ public class ProductsTest extends AppTest {
 	/** Opens a grid item's detail screen. */
 	private static ProductDetailActivity detail(Activity list, int position) throws Exception {
 		tapItem(list, position);
-		Intent next = nextStarted(list);
-		assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
-		return start(ProductDetailActivity.class, next);
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
-		Intent next = nextStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return start(cls, next);
+		return follow(list, ProductDetailActivity.class);
 	}
 
 	private static String hits(String code) {
@@ -153,7 +130,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void productListFiltersByCompanyAndTypeAndReloadsOnRefresh() throws Exception {
-		ProductListActivity list = (ProductListActivity) tab(login("JH", true), "product");
+		ProductListActivity list = (ProductListActivity) tab(loginAs(newUser("JH", true)), "product");
 		Spinner company = (Spinner) list.findViewById(R.id.sp_company_name);
 		Spinner type = (Spinner) list.findViewById(R.id.sp_product_type);
 
@@ -184,7 +161,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void keywordSearchFindsAcrossCompaniesAndKeepsTheHistory() throws Exception {
-		final ProductListActivity list = (ProductListActivity) tab(login("RF", true), "product");
+		final ProductListActivity list = (ProductListActivity) tab(loginAs(newUser("RF", true)), "product");
 		final AutoCompleteTextView box = (AutoCompleteTextView) list.findViewById(R.id.autoTextView);
 		final View panel = list.findViewById(R.id.ll_search_panel);
 		final int left = ((RelativeLayout.LayoutParams) panel.getLayoutParams()).leftMargin;
@@ -219,7 +196,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void trialUserGetsTheToastAndThePayScreenAtEveryGate() throws Exception {
-		IndexActivity index = login("RF", false);
+		IndexActivity index = loginAs(newUser("RF", false));
 		ProductListActivity list = (ProductListActivity) tab(index, "product");
 		tapItem(list, 0);
 		assertEquals(TRIAL, lastToast());
@@ -243,7 +220,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void detailShowsTheProductLogsTheViewAndCountsTheHit() throws Exception {
-		ProductListActivity list = (ProductListActivity) tab(login("RF", true), "product");
+		ProductListActivity list = (ProductListActivity) tab(loginAs(newUser("RF", true)), "product");
 		ProductDetailActivity detail = detail(list, 2);
 
 		assertEquals("瑞丰附加意外伤害医疗保险", text(detail, R.id.tv_productdetail_productname));
@@ -264,7 +241,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void exampleAndClauseOpenTheirScreensOrTellThereIsNoClause() throws Exception {
-		ProductListActivity list = (ProductListActivity) tab(login("RF", true), "product");
+		ProductListActivity list = (ProductListActivity) tab(loginAs(newUser("RF", true)), "product");
 		ProductDetailActivity detail = detail(list, 0);
 		click(detail, R.id.btn_sample);
 		ProductSampleActivity sample = follow(detail, ProductSampleActivity.class);
@@ -290,7 +267,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void favouritesAreToggledListedNewestFirstRemovedAndOpened() throws Exception {
-		IndexActivity index = login("RF", true);
+		IndexActivity index = loginAs(newUser("RF", true));
 		ProductListActivity list = (ProductListActivity) tab(index, "product");
 		for (int i = 0; i < 3; i++) {
 			ProductDetailActivity detail = detail(list, i);
@@ -324,7 +301,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void favouritePagingReadsEveryRowOnce() throws Exception {
-		IndexActivity index = login("RF", true);
+		IndexActivity index = loginAs(newUser("RF", true));
 		DBHelper h = new DBHelper(index);
 		h.getWritableDatabase().execSQL("INSERT INTO t_product (product_code, product_name, product_abb_name, owner_com, "
 				+ "base_num, calcType, feeTable, conditionFormula, hotSales, main) SELECT product_code || 'B', product_name, "
@@ -353,7 +330,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void compareFromTheDetailTogglesOnceATap() throws Exception {
-		ProductListActivity list = (ProductListActivity) tab(login("RF", true), "product");
+		ProductListActivity list = (ProductListActivity) tab(loginAs(newUser("RF", true)), "product");
 		ProductDetailActivity detail = detail(list, 0);
 		View contrast = detail.findViewById(R.id.btn_contrast);
 		touch(contrast, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
@@ -374,7 +351,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void calculatorFromTheDetailTakesEveryChoiceAndAddsToCompare() throws Exception {
-		ProductListActivity list = (ProductListActivity) tab(login("RF", true), "product");
+		ProductListActivity list = (ProductListActivity) tab(loginAs(newUser("RF", true)), "product");
 		ProductDetailActivity detail = detail(list, 0);
 		click(detail, R.id.btn_cal);
 		CalculateFeeActivity calc = follow(detail, CalculateFeeActivity.class);
@@ -407,7 +384,7 @@ public class ProductsTest extends AppTest {
 
 	@Test
 	public void gridCalculateOnASearchResultOpensTheCalculatorOrTellsThereIsNoRate() throws Exception {
-		final ProductListActivity list = (ProductListActivity) tab(login("RF", true), "product");
+		final ProductListActivity list = (ProductListActivity) tab(loginAs(newUser("RF", true)), "product");
 		final AutoCompleteTextView box = (AutoCompleteTextView) list.findViewById(R.id.autoTextView);
 		list.findViewById(R.id.btn_search_switch).performClick();
 		box.setText("德润综合意外"); // formula_no

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.MotionEvent;
-import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.zalvono.finance.comp.activities.SettingMainActivity;
 import com.zalvono.finance.comp.activities.SettingPersonActivity;
 import com.zalvono.finance.comp.activities.SettingSuggestFeedbackActivity;
 import com.zalvono.finance.comp.activities.ShareMainActivity;
-import com.zalvono.finance.comp.activities.SinaWeiboLoginActivity2;
 import com.zalvono.finance.comp.activities.UpdateDataActivity;
 import com.zalvono.finance.comp.util.AES;
 import com.zalvono.finance.comp.util.Constant;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 7: the settings screens, feedback, SMS share, help and the service call, each reached from
@@ -63,24 +60,8 @@ public class SettingsTest extends AppTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Touches the main screen's menu button and picks an item of its popup. */
-	/** Clicks a button and runs the screen it opens. */
-	static Activity open(Activity from, int id) throws Exception {
-		click(from, id);
-		Intent next = nextStarted(from);
-		return start(activityClass(next), next);
-	}
-
-	/** The toast that a click gives, waited for. */
-	static String clickToast(Activity act, int id) throws Exception {
-		final int before = ShadowToast.shownToastCount();
-		click(act, id);
-		await(() -> ShadowToast.shownToastCount() > before);
-		return lastToast();
-	}
-
 	private SettingPersonActivity personSettings(StubServer.User user) throws Exception {
-		return start(SettingPersonActivity.class, popup(loginAs(user), R.id.btn_perfectinfo));
+		return menu(loginAs(user), R.id.btn_perfectinfo);
 	}
 
 	private static Activity personInfo(SettingPersonActivity person) throws Exception {
@@ -144,10 +125,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void passwordChangeNeedsTheOldOneAndTheNewOneLogsInAutomatically() throws Exception {
 		StubServer.User user = newUser();
-		LoginActivity login = launch();
-		((CheckBox) login.findViewById(R.id.cb_auto_login)).setChecked(true);
-		IndexActivity index = start(IndexActivity.class, typeLogin(login, user.phone, PASSWORD));
-		SettingPersonActivity person = start(SettingPersonActivity.class, popup(index, R.id.btn_perfectinfo));
+		SettingPersonActivity person = menu(loginRemembered(user), R.id.btn_perfectinfo);
 		Activity pw = open(person, R.id.btn_modify_password);
 		type(pw, R.id.et_old_password, "wrong99");
 		type(pw, R.id.et_password, "xyz789");
@@ -159,8 +137,7 @@ public class SettingsTest extends AppTest {
 
 		// the next start logs in by itself, with the new password
 		int logins = user.log.size();
-		Intent next = nextStarted(launch());
-		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+		assertStarts(IndexActivity.class, nextStarted(launch()));
 		assertEquals("login -21", user.log.get(logins));
 	}
 
@@ -170,11 +147,9 @@ public class SettingsTest extends AppTest {
 		user.uid = "wb" + user.phone;
 		Weibo.setNextUid(user.uid);
 		LoginActivity login = launch();
-		click(login, R.id.btn_logoSinaweibo);
-		SinaWeiboLoginActivity2 sina = start(SinaWeiboLoginActivity2.class, nextStarted(login));
-		IndexActivity index = start(IndexActivity.class, nextStarted(sina));
+		IndexActivity index = follow(open(login, R.id.btn_logoSinaweibo), IndexActivity.class);
 		Weibo.setNextUid(null);
-		SettingPersonActivity person = start(SettingPersonActivity.class, popup(index, R.id.btn_perfectinfo));
+		SettingPersonActivity person = menu(index, R.id.btn_perfectinfo);
 		assertEquals("您当前使用新浪微博帐号登录，无法修改密码！", clickToast(person, R.id.btn_modify_password));
 		assertNull(shadowOf(person).getNextStartedActivity());
 	}
@@ -201,7 +176,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void feedbackReachesTheServerAndTheServiceButtonCalls() throws Exception {
 		StubServer.User user = newUser();
-		Activity fb = start(SettingSuggestFeedbackActivity.class, popup(loginAs(user), R.id.btn_feedback));
+		Activity fb = menu(loginAs(user), R.id.btn_feedback);
 		click(fb, R.id.btn_tel);
 		Intent call = shadowOf(fb).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -232,9 +207,9 @@ public class SettingsTest extends AppTest {
 		index.onOptionsItemSelected(menu.getItem(1));
 		SettingAppMainActivity app = start(SettingAppMainActivity.class, nextStarted(index));
 		click(app, R.id.btn_pay);
-		assertEquals(PayMainActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertStarts(PayMainActivity.class, nextStarted(app));
 		click(app, R.id.btn_update_data);
-		assertEquals(UpdateDataActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertStarts(UpdateDataActivity.class, nextStarted(app));
 		SettingAppHelpActivity help = (SettingAppHelpActivity) open(app, R.id.btn_help);
 		ExpandableListView elv = (ExpandableListView) help.findViewById(R.id.elv);
 		assertEquals(13, elv.getExpandableListAdapter().getGroupCount());
@@ -245,7 +220,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void smsShareSendsTheLoginsShareTextToTypedAndPickedMobiles() throws Exception {
 		StubServer.User user = newUser();
-		ShareMainActivity share = start(ShareMainActivity.class, popup(loginAs(user), R.id.btn_menu_share));
+		ShareMainActivity share = menu(loginAs(user), R.id.btn_menu_share);
 		Activity sms = open(share, R.id.btn_share_msg);
 		assertEquals(LoginConstant.smsShareDefaultContent, text(sms, R.id.et_msg));
 		assertTrue(text(sms, R.id.et_msg).contains(user.phone));
@@ -292,7 +267,7 @@ public class SettingsTest extends AppTest {
 
 		int feedbacks = server.feedbacks.size();
 		IndexActivity index = start(IndexActivity.class, new Intent());
-		Activity fb = start(SettingSuggestFeedbackActivity.class, popup(index, R.id.btn_feedback));
+		Activity fb = menu(index, R.id.btn_feedback);
 		type(fb, R.id.et_msg, "你好");
 		type(fb, R.id.et_tel, "123456");
 		assertEquals("联系方式应该为7-12个字符！", clickToast(fb, R.id.btn_send));
@@ -301,7 +276,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("请添加反馈信息", clickToast(fb, R.id.btn_send));
 
 		int shares = server.shares.size();
-		Activity sms = open(start(ShareMainActivity.class, popup(index, R.id.btn_menu_share)), R.id.btn_share_msg);
+		Activity sms = open(menu(index, R.id.btn_menu_share), R.id.btn_share_msg);
 		assertEquals("请输入或选择手机号！", clickToast(sms, R.id.btn_send));
 		assertEquals(feedbacks + "|" + shares + "|" + AES.getInstance().encrypt(PASSWORD.getBytes()),
 				server.feedbacks.size() + "|" + server.shares.size() + "|" + user.password);

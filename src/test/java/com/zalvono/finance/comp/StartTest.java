@@ -54,7 +54,7 @@ public class StartTest extends AppTest {
 		Class<?>[] screens = {ShareMainActivity.class, SettingPersonActivity.class, UpdateDataActivity.class,
 				PayMainActivity.class, SettingSuggestFeedbackActivity.class, ExitActivity.class};
 		for (int i = 0; i < buttons.length; i++) {
-			assertTrue(screens[i].isInstance(start(activityClass(popup(index, buttons[i])), null)));
+			assertTrue(screens[i].isInstance(menu(index, buttons[i])));
 		}
 	}
 

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.ProductListActivity;
 import com.zalvono.finance.comp.activities.UpdateDataActivity;
-import com.zalvono.finance.comp.beans.SysLog;
 import com.zalvono.finance.comp.beans.dao.impl.ProductDaoImpl;
-import com.zalvono.finance.comp.beans.dao.impl.SysLogDaoImpl;
 import com.zalvono.finance.comp.util.AES;
 import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
@@ -28,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,7 +44,7 @@ public class UpdateTest extends AppTest {
 		IndexActivity index = loginAs(newUser());
 		ProductListActivity list = (ProductListActivity) tab(index, "product");
 		assertFalse(names(list).contains("瑞丰畅行意外"));
-		UpdateDataActivity update = openUpdate(index);
+		UpdateDataActivity update = menu(index, R.id.btn_menu_update);
 
 		View rf = company(update, "瑞丰人寿");
 		assertEquals("2", ((TextView) rf.findViewById(R.id.tv_msg)).getText().toString());
@@ -60,16 +57,12 @@ public class UpdateTest extends AppTest {
 		assertTrue(names.contains("瑞丰金色年华2014版"));
 		assertFalse(names.contains("瑞丰金色年华"));
 		assertEquals(View.INVISIBLE, company(update, "瑞丰人寿").findViewById(R.id.tv_msg).getVisibility());
-		boolean logged = false;
-		for (SysLog log : new SysLogDaoImpl(new DBHelper(update)).findAll()) {
-			logged |= "D".equals(log.getTypeCode());
-		}
-		assertTrue(logged);
+		assertTrue(logTypes().contains("D"));
 	}
 
 	@Test
 	public void onlyTickedCompaniesWithUpdatesAreSent() throws Exception {
-		UpdateDataActivity update = openUpdate(loginAs(newUser()));
+		UpdateDataActivity update = menu(loginAs(newUser()), R.id.btn_menu_update);
 		View dr = company(update, "德润人寿");
 		assertEquals(View.INVISIBLE, dr.findViewById(R.id.tv_msg).getVisibility());
 
@@ -85,14 +78,10 @@ public class UpdateTest extends AppTest {
 		IndexActivity index = loginAs(newUser());
 		// the device already holds version 2 of company RF
 		new DBHelper(index).getWritableDatabase().execSQL("UPDATE t_product SET version = 2 WHERE owner_com = 'RF'");
-		final UpdateDataActivity update = openUpdate(index);
+		final UpdateDataActivity update = menu(index, R.id.btn_menu_update);
 		company(update, "瑞丰人寿").findViewById(R.id.cb_select).performClick();
 		click(update, R.id.btn_update);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null && new ErrorMap().get("11").equals(lastToast());
-			}
-		});
+		awaitToast(new ErrorMap().get("11"));
 
 		new DownLoadTool(update, server.url("/comp/download/gone.zip"), update, null).startDownLoad();
 		assertEquals("无法获取下载文件，请联系客服人员", lastToast());
@@ -142,13 +131,6 @@ public class UpdateTest extends AppTest {
 		}
 		Files.write(new File(dir, InsertDataUtil.FILE_PRODUCT).toPath(),
 				AES.getInstance().encrypt(arr.toString().getBytes("UTF-8")).getBytes("UTF-8"));
-	}
-
-	// ---- helpers ----
-
-	/** The popup's "更新数据", as the menu button opens it. */
-	static UpdateDataActivity openUpdate(IndexActivity index) throws Exception {
-		return start(UpdateDataActivity.class, popup(index, R.id.btn_menu_update));
 	}
 
 	/** The grid cell of a company (its name's first four characters). */

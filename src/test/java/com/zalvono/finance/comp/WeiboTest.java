@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.zalvono.finance.comp.activities.ExitActivity;
 import com.zalvono.finance.comp.activities.IndexActivity;
@@ -27,9 +25,7 @@ import com.weibo.net.Weibo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -46,16 +42,6 @@ public class WeiboTest extends AppTest {
 		Weibo.setNextUid(uid);
 	}
 
-	/** Chooses a button of the main screen's menu popup and runs the activity it opens. */
-	static Activity menu(IndexActivity index, int button) throws Exception {
-		Intent next = popup(index, button);
-		return start(activityClass(next), next);
-	}
-
-	static String started(Activity from) throws Exception {
-		return nextStarted(from).getComponent().getClassName();
-	}
-
 	@Test
 	public void weiboLoginRegistersNewUidThenUsesStoredTokenUntilLogout() throws Exception {
 		LoginActivity login = launch();
@@ -63,18 +49,16 @@ public class WeiboTest extends AppTest {
 		Intent auth = nextStarted(login);
 		assertEquals("LOGIN", auth.getStringExtra("action"));
 		SinaWeiboLoginActivity2 sina = start(SinaWeiboLoginActivity2.class, auth);
-		RegisteWeiboAddInfoActivity reg = start(RegisteWeiboAddInfoActivity.class, nextStarted(sina));
+		RegisteWeiboAddInfoActivity reg = follow(sina, RegisteWeiboAddInfoActivity.class);
 
 		final String phone = newPhone();
 		type(reg, R.id.et_mobile, phone);
 		click(reg, R.id.btn_send_validate_code);
-		await(() -> ShadowToast.getLatestToast() != null && "短信已发送！".equals(lastToast()));
-		// the code's resend lock (an app static) lasts 3 minutes: let it pass
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		awaitToast("短信已发送！");
+		waitOutResendLock();
 		type(reg, R.id.et_validate_code, server.code(phone, 1));
 		click(reg, R.id.btn_registe);
-		Intent next = nextStarted(reg);
-		IndexActivity index = start(IndexActivity.class, next);
+		IndexActivity index = start(IndexActivity.class, nextStarted(reg));
 		StubServer.User user = server.user(phone);
 		assertEquals(uid, user.uid);
 		assertEquals(user.userId, LoginConstant.userId);
@@ -85,11 +69,11 @@ public class WeiboTest extends AppTest {
 		Weibo.setNextUid(null);
 		login = start(LoginActivity.class, new Intent());
 		click(login, R.id.btn_logoSinaweibo);
-		assertEquals(IndexActivity.class.getName(), started(login));
+		assertStarts(IndexActivity.class, nextStarted(login));
 
 		// logout forgets the token (the "finish" broadcast it sends is left undelivered: under
 		// Robolectric ExitReceiver gets the application's context, not the activity)
-		ExitActivity exit = (ExitActivity) menu(index, R.id.btn_menu_exit);
+		ExitActivity exit = menu(index, R.id.btn_menu_exit);
 		click(exit, R.id.btn_logout);
 		assertEquals(LoginActivity.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", exit.getSharedPreferences(SinaWeiboLoginActivity2.SP_SINAWEIBO, 0)
@@ -99,9 +83,8 @@ public class WeiboTest extends AppTest {
 	@Test
 	public void shareAuthorisesFirstThenPostsWithTheStoredTokenAndRefusesEmptyText() throws Exception {
 		IndexActivity index = loginAs(newUser());
-		ShareMainActivity main = (ShareMainActivity) menu(index, R.id.btn_menu_share);
-		click(main, R.id.btn_share_sina);
-		ShareSinaActivity share = start(ShareSinaActivity.class, nextStarted(main));
+		ShareMainActivity main = menu(index, R.id.btn_menu_share);
+		ShareSinaActivity share = open(main, R.id.btn_share_sina);
 		String msg = LoginConstant.smsShareDefaultContent;
 		assertTrue(msg.length() > 0);
 		assertEquals(msg, text(share, R.id.et_msg));
@@ -111,8 +94,7 @@ public class WeiboTest extends AppTest {
 		assertTrue(start(SinaWeiboLoginActivity2.class, auth).isFinishing());
 		assertEquals(Arrays.asList(msg), Weibo.getPostedTexts());
 
-		click(main, R.id.btn_share_sina);
-		share = start(ShareSinaActivity.class, nextStarted(main));
+		share = open(main, R.id.btn_share_sina);
 		type(share, R.id.et_msg, "  ");
 		click(share, R.id.btn_share);
 		assertEquals("分享内容不能为空！", lastToast());
@@ -134,7 +116,7 @@ public class WeiboTest extends AppTest {
 		assertEquals("新浪微博授权无效，请重新授权", dialogText());
 		assertEquals("", sp.getString(SinaWeiboLoginActivity2.mLocalToken, null));
 		click(login, R.id.btn_logoSinaweibo);
-		assertEquals(SinaWeiboLoginActivity2.class.getName(), started(login));
+		assertStarts(SinaWeiboLoginActivity2.class, nextStarted(login));
 
 		WeiboUtils.updateLocalToken(sp, "revoked", uid, System.currentTimeMillis() + 60000);
 		ShareSinaActivity share = start(ShareSinaActivity.class, new Intent());
@@ -155,9 +137,7 @@ public class WeiboTest extends AppTest {
 		assertTrue(lastToast().contains("授权失败"));
 
 		Weibo.setNextUid(uid);
-		click(login, R.id.btn_logoSinaweibo);
-		SinaWeiboLoginActivity2 sina = start(SinaWeiboLoginActivity2.class, nextStarted(login));
-		RegisteWeiboAddInfoActivity reg = start(RegisteWeiboAddInfoActivity.class, nextStarted(sina));
+		RegisteWeiboAddInfoActivity reg = follow(open(login, R.id.btn_logoSinaweibo), RegisteWeiboAddInfoActivity.class);
 		SharedPreferences sp = reg.getSharedPreferences(SinaWeiboLoginActivity2.SP_SINAWEIBO, 0);
 		assertEquals(uid, sp.getString("uid", null));
 		String phone = newPhone();
