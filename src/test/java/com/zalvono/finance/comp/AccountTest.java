@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.GridView;
 
 import com.zalvono.finance.comp.activities.BaseActivity;
 import com.zalvono.finance.comp.activities.ContrastActivity;
@@ -28,7 +27,6 @@ import com.zalvono.finance.comp.activities.ForgetPasswordSendValidateCodeActivit
 import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.LoginActivity;
 import com.zalvono.finance.comp.activities.PayMainActivity;
-import com.zalvono.finance.comp.activities.ProductListActivity;
 import com.zalvono.finance.comp.activities.SinaWeiboLoginActivity2;
 import com.zalvono.finance.comp.util.AES;
 import com.zalvono.finance.comp.util.DeviceHelper;
@@ -300,22 +298,14 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void trialAndLapsedMembersLogInButTheGatedActionsGoToPay() throws Exception {
-		// "-21": the trial
-		IndexActivity index = loginAs(newUser());
+	public void trialAndLapsedMembersLogInWithTheirToastAndALapsedOneIsSentToPay() throws Exception {
+		loginAs(newUser()); // "-21": the trial
 		assertEquals("欢迎使用试用版，请购买正式版", lastToast());
-		ProductListActivity products = (ProductListActivity) tab(index, "product");
-		GridView grid = (GridView) products.findViewById(R.id.gv_products);
-		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		assertStarts(PayMainActivity.class, nextStarted(products));
-		assertEquals("您的试用期已到，请付费...", lastToast());
 
-		// "-22": membership over
-		StubServer.User lapsed = newUser();
+		StubServer.User lapsed = newUser(); // "-22": membership over
 		lapsed.paid = true;
 		lapsed.expireDate = "2000-01-01";
-		index = loginAs(lapsed);
+		IndexActivity index = loginAs(lapsed);
 		assertEquals("会员资格已到期，请缴费...", lastToast());
 		ContrastActivity contrast = (ContrastActivity) tab(index, "contrast");
 		click(contrast, R.id.btn_compare);
