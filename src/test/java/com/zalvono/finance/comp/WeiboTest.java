@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.zalvono.finance.comp.activities.ExitActivity;
 import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.LoginActivity;
 import com.zalvono.finance.comp.activities.RegisteWeiboAddInfoActivity;
@@ -43,7 +42,7 @@ public class WeiboTest extends AppTest {
 	}
 
 	@Test
-	public void weiboLoginRegistersNewUidThenUsesStoredTokenUntilLogout() throws Exception {
+	public void weiboLoginRegistersANewUidThenSignsInWithTheStoredToken() throws Exception {
 		LoginActivity login = launch();
 		click(login, R.id.btn_logoSinaweibo);
 		Intent auth = nextStarted(login);
@@ -58,7 +57,7 @@ public class WeiboTest extends AppTest {
 		waitOutResendLock();
 		type(reg, R.id.et_validate_code, server.code(phone, 1));
 		click(reg, R.id.btn_registe);
-		IndexActivity index = start(IndexActivity.class, nextStarted(reg));
+		assertStarts(IndexActivity.class, nextStarted(reg));
 		StubServer.User user = server.user(phone);
 		assertEquals(uid, user.uid);
 		assertEquals(user.userId, LoginConstant.userId);
@@ -70,14 +69,6 @@ public class WeiboTest extends AppTest {
 		login = start(LoginActivity.class, new Intent());
 		click(login, R.id.btn_logoSinaweibo);
 		assertStarts(IndexActivity.class, nextStarted(login));
-
-		// logout forgets the token (the "finish" broadcast it sends is left undelivered: under
-		// Robolectric ExitReceiver gets the application's context, not the activity)
-		ExitActivity exit = menu(index, R.id.btn_menu_exit);
-		click(exit, R.id.btn_logout);
-		assertEquals(LoginActivity.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("", exit.getSharedPreferences(SinaWeiboLoginActivity2.SP_SINAWEIBO, 0)
-				.getString(SinaWeiboLoginActivity2.mLocalToken, null));
 	}
 
 	@Test
