@@ -407,14 +407,17 @@ public class ProductsTest extends AppTest {
 		assertEquals("德润人寿保险有限公司", CompareListUtils.product1.getCompanyOwerCom().getComName());
 	}
 
-	/** The header's worked examples (src/main/sql/comp_data.sql): one copy, default choices. */
+	/**
+	 * The header's worked examples (src/main/sql/comp_data.sql), one copy, default choices: those
+	 * whose formula tokens or calcType no other test reaches (feeToAmount with payment, occupation,
+	 * a gender fixed to female, formula_m with age grades, age_grade, an empty formula).
+	 */
 	@Test
 	public void calculatorBuildsTheFeeKeyAndAppliesBothCalcTypes() throws Exception {
 		launch();
-		String[][] examples = { { "RF001", "100000", "2200" }, { "RF002", "36000", "10000" },
-				{ "RF003", "10000", "30" }, { "DR001", "50000", "660" }, { "DR002", "100000", "2150" },
-				{ "DR003", "50000", "660" }, { "JH001", "200000", "650" }, { "JH002", "点击查看", "180" },
-				{ "JH003", "52000", "100" }, { "MC001", "14000", "365" }, { "MC002", "50000", "420" } };
+		String[][] examples = { { "RF002", "36000", "10000" }, { "RF003", "10000", "30" },
+				{ "DR003", "50000", "660" }, { "JH002", "点击查看", "180" }, { "JH003", "52000", "100" },
+				{ "MC002", "50000", "420" } };
 		for (String[] e : examples) {
 			CalculateFeeActivity calc = start(CalculateFeeActivity.class, new Intent()
 					.putExtra("t_product", product(e[0])).putExtra("com_abb_name", "x"));
