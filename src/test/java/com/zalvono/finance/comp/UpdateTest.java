@@ -25,13 +25,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The data update: the login's per-company counts, UpdateDataActivity's update against the
@@ -51,7 +49,7 @@ public class UpdateTest extends AppTest {
 		rf.findViewById(R.id.cb_select).performClick();
 		click(update, R.id.btn_update);
 
-		awaitDialog("数据已更新");
+		await(() -> "数据已更新".equals(dialogText()));
 		List<String> names = names(list);
 		assertTrue(names.contains("瑞丰畅行意外"));
 		assertTrue(names.contains("瑞丰金色年华2014版"));
@@ -154,15 +152,5 @@ public class UpdateTest extends AppTest {
 			names.add(((TextView) a.getView(i, null, gv).findViewById(R.id.tv_product_name)).getText().toString());
 		}
 		return names;
-	}
-
-	static void awaitDialog(final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null
-						&& ShadowDialog.getLatestDialog().findViewById(R.id.tips) != null
-						&& text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips)).getText().toString());
-			}
-		});
 	}
 }
