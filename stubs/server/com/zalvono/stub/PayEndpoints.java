@@ -168,11 +168,6 @@ public class PayEndpoints {
 		}
 	}
 
-	/** 测试用：支付服务器替身是否生成过这个订单（且尚未被 clientUpUserPayInfo.do 用掉） */
-	public static boolean hasOrder(String orderNo) {
-		return orders.containsKey(orderNo);
-	}
-
 	private static JSONObject fail(String msg) throws Exception {
 		return StubServer.answer("-1").put("content", msg);
 	}

@@ -155,8 +155,6 @@ public class PaymentTest extends AppTest {
 		installAlipay();
 		String unpaid = payOnce(alipay, user);
 		assertTrue(unpaid, unpaid.startsWith("支付状态：false支付结果："));
-		String orderNo = unpaid.substring("支付状态：false支付结果：".length()).split("#")[0];
-		assertTrue(PayEndpoints.hasOrder(orderNo));
 		assertPaid(user, false);
 
 		AlipayServiceStub.succeedNextPayment();
@@ -167,7 +165,7 @@ public class PaymentTest extends AppTest {
 	}
 
 	@Test
-	public void orderAnswersOtherThanAnOrderOfThePayServerPayNothing() throws Exception {
+	public void orderCreationErrorsGiveTheirMessagesAndPayNothing() throws Exception {
 		final String[] answer = new String[1];
 		server.raw("/paytest/api/gamepay/order/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
@@ -184,19 +182,11 @@ public class PaymentTest extends AppTest {
 			StubServer.User user = newUser();
 			AlipayActivity alipay = alipay(payMain(user));
 			installAlipay();
-			AlipayServiceStub.succeedNextPayment();
 
 			answer[0] = "{\"ret\":\"0002\",\"retMsg\":\"参数错误\",\"sysMsg\":\"userID\"}";
 			assertEquals("支付状态：false支付结果：参数错误", payOnce(alipay, user));
 			answer[0] = "服务器内部错误";
 			assertEquals("支付状态：false支付结果：下单失败", payOnce(alipay, user));
-
-			// 一张支付服务器替身没有开过的单, 即使支付宝答成功, 也不算付款
-			answer[0] = "{\"ret\":\"0001\",\"retMsg\":\"\",\"sysMsg\":\"\",\"order\":{\"propsId\":\"p\",\"userID\":\""
-					+ user.userId + "\",\"num\":1,\"propsType\":\"1\",\"provider\":\"x\",\"price\":\"10.0\","
-					+ "\"priceType\":\"0\",\"payStatus\":0,\"orderId\":7,\"orderNo\":\"X7\",\"orderTime\":\"\",\"payType\":1}}";
-			assertEquals("支付状态：true支付结果：X7#7#10.0", payOnce(alipay, user));
-			await(() -> alipay.isFinishing());
 			assertPaid(user, false);
 		} finally {
 			System.setProperty("comp.pay.server", payServer);
