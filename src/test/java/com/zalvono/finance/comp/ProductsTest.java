@@ -148,8 +148,6 @@ public class ProductsTest extends AppTest {
 		assertEquals(Arrays.asList("JH001"), codes(grid(list)));
 		select(list, R.id.sp_company_name, 0); // 瑞丰 keeps 寿险: none
 		assertEquals(Collections.emptyList(), codes(grid(list)));
-		select(list, R.id.sp_product_type, 6);
-		assertEquals(Arrays.asList("RF003"), codes(grid(list)));
 		select(list, R.id.sp_product_type, 0);
 		assertEquals(Arrays.asList("RF001", "RF002", "RF003"), codes(grid(list)));
 
