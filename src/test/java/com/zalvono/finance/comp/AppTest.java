@@ -77,7 +77,7 @@ public abstract class AppTest {
 	}
 
 	protected StubServer.User newUser() {
-		return newUser("C001", false);
+		return newUser("RF", false);
 	}
 
 	/** A new user of the company, marked paid on the stand-in (the test's own call) when asked. */

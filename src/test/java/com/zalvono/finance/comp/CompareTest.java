@@ -64,7 +64,7 @@ public class CompareTest extends AppTest {
 	}
 
 	private ContrastActivity contrast(boolean paid) throws Exception {
-		return (ContrastActivity) tab(loginAs(newUser("C001", paid)), "contrast");
+		return (ContrastActivity) tab(loginAs(newUser("RF", paid)), "contrast");
 	}
 
 	/** Opens a single-choice picker, taps item {@code which}; gives the item it showed checked. */
