@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * 检查支付宝安全支付服务是否已安装, 未安装时准备安装包并提示安装
@@ -61,15 +59,7 @@ public class MobileSecurePayHelper {
 	/** 把 assets 中的安装包复制到 path */
 	boolean retrieveApkFromAssets(Context ctx, String fileName, String path) {
 		try {
-			InputStream in = ctx.getAssets().open(fileName);
-			FileOutputStream out = new FileOutputStream(path);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			out.close();
-			in.close();
+			BaseHelper.copyToFile(ctx.getAssets().open(fileName), path);
 			return true;
 		} catch (Exception e) {
 			return false;

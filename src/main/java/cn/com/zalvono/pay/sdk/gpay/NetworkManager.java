@@ -1,8 +1,6 @@
 package cn.com.zalvono.pay.sdk.gpay;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -33,15 +31,7 @@ class NetworkManager {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(path);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			out.close();
-			in.close();
+			BaseHelper.copyToFile(conn.getInputStream(), path);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
