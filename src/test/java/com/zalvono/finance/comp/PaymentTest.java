@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -17,9 +19,11 @@ import cn.com.zalvono.pay.sdk.gpay.MobileSecurePayHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.zalvono.finance.comp.activities.AlipayActivity;
+import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.PayByCardActivity;
 import com.zalvono.finance.comp.activities.PayByScoreActivity;
 import com.zalvono.finance.comp.activities.PayMainActivity;
+import com.zalvono.finance.comp.activities.ProductDetailActivity;
 import com.zalvono.finance.comp.beans.SysLog;
 import com.zalvono.finance.comp.beans.dao.impl.SysLogDaoImpl;
 import com.zalvono.finance.comp.util.AES;
@@ -84,9 +88,10 @@ public class PaymentTest extends AppTest {
 	}
 
 	@Test
-	public void aRegisteredCardPaysAnUnknownOneGetsTheCardError() throws Exception {
+	public void aRegisteredCardPaysAndOpensTheProductsAnUnknownOneGetsTheCardError() throws Exception {
 		StubServer.User user = newUser();
-		final PayByCardActivity card = open(payMain(user), R.id.btn_card);
+		IndexActivity index = loginAs(user);
+		final PayByCardActivity card = open(menu(index, R.id.btn_menu_pay), R.id.btn_card);
 		assertEquals("手机号不正确！", clickToast(card, R.id.btn_ok));
 		type(card, R.id.et_mobile, user.phone);
 		type(card, R.id.et_validate_code, "12");
@@ -103,6 +108,12 @@ public class PaymentTest extends AppTest {
 		assertEquals("点卡激活成功", clickToast(card, R.id.btn_ok));
 		assertPaid(user, true);
 		assertTrue(card.isFinishing());
+
+		// the trial gate lets the paid user through at once: a product of the grid opens
+		Activity list = tab(index, "product");
+		GridView grid = (GridView) list.findViewById(R.id.gv_products);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		follow(list, ProductDetailActivity.class);
 	}
 
 	/** 设备上装了支付宝, 它的安全支付服务可以绑定 */

@@ -318,6 +318,7 @@ public class AlipayActivity extends ZalvonoApiPayClientActivity {
 							msg.obj = jsonObj.getString("content");
 							LoginConstant.isPay = true;
 							SysUtils.setChargeState(getApplicationContext(), LoginConstant.isPay + "");
+							LoginConstant.setExpired(getApplicationContext(), "0");
 							
 						}
 						showMsgHandler.sendMessage(msg);

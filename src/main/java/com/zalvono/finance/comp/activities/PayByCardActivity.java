@@ -186,6 +186,7 @@ public class PayByCardActivity extends BaseActivity {
 							}
 							 LoginConstant.isPay = true;
 							 SysUtils.setChargeState(getApplicationContext(), LoginConstant.isPay + "");
+							 LoginConstant.setExpired(getApplicationContext(), "0");
 							 
 							finish();
 						}

@@ -286,6 +286,7 @@ public class PayByScoreActivity extends BaseActivity {
 						}
 						 LoginConstant.isPay = true;
 						 SysUtils.setChargeState(getApplicationContext(), LoginConstant.isPay + "");
+						 LoginConstant.setExpired(getApplicationContext(), "0");
 					}
 					showMsgHandler.sendMessage(msg);
 				} catch (JSONException e) {
