@@ -34,6 +34,7 @@ import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.LoginConstant;
 import com.zalvono.finance.comp.util.SysUtils;
 import com.zalvono.finance.comp.weibo.WeiboUtils;
+import com.zalvono.finance.update.download.DownLoadTool;
 import com.zalvono.stub.StubServer;
 
 import org.junit.Before;
@@ -263,7 +264,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void forcedUpgradeDownloadsTheNewVersionAndStartsItsInstall() throws Exception {
+	public void forcedUpgradeDownloadsTheNewVersionAndStartsItsInstallOnce() throws Exception {
 		byte[] apk = new byte[5003];
 		new Random(7).nextBytes(apk);
 		String path = "/apps/comp-" + System.nanoTime() + ".apk";
@@ -282,6 +283,15 @@ public class AccountTest extends AppTest {
 			assertEquals("发现新版本，请升级后使用.", shadowOf(dialog).getMessage().toString());
 			assertEquals("login -31", user.log.get(user.log.size() - 1));
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			// every section finishes before the main looper handles their "finished" messages
+			idle();
+			DownLoadTool tool = ReflectionHelpers.getField(ReflectionHelpers.getField(login, "mLoginUtils"), "updateDownLoad");
+			for (int i = 0; i < 1500 && (tool.getThreadList() == null || tool.getThreadList().size() < 5); i++) {
+				Thread.sleep(10);
+			}
+			for (Thread section : tool.getThreadList()) {
+				section.join();
+			}
 
 			Intent install = nextStarted(login);
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -289,6 +299,8 @@ public class AccountTest extends AppTest {
 			got = new File(install.getData().getPath());
 			assertEquals(path.substring(path.lastIndexOf('/') + 1), got.getName());
 			assertArrayEquals(apk, Files.readAllBytes(got.toPath()));
+			idle();
+			assertNull(shadowOf(login).getNextStartedActivity());
 		} finally {
 			server.latestAppVersion = 0;
 			if (got != null) {

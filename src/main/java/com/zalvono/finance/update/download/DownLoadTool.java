@@ -54,6 +54,7 @@ public class DownLoadTool{
 	public CutIntoFileSections currentCutIntoFileSections;
 	public List<CutIntoFileSections> fileSectionsList;
 	private boolean pause = false;
+	private boolean completed = false;//完成只处理一次
 	int tag;
 	int threadNum = 5;
 
@@ -338,8 +339,8 @@ public class DownLoadTool{
 					setPauseState(false);
 
 					// 当前文件切片下载完成
-					if(currentCutIntoFileSections.getDownloadedSection() == currentCutIntoFileSections.getThreadNum()){
-
+					if(!completed && currentCutIntoFileSections.getDownloadedSection() == currentCutIntoFileSections.getThreadNum()){
+						completed = true;
 						if(needZip){
 							//解压出文件
 							Log.i("UnCompressZip", "解压出文件DOWNLOADING-FINISHED:");
