@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -23,7 +21,6 @@ import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.PayByCardActivity;
 import com.zalvono.finance.comp.activities.PayByScoreActivity;
 import com.zalvono.finance.comp.activities.PayMainActivity;
-import com.zalvono.finance.comp.activities.ProductDetailActivity;
 import com.zalvono.finance.comp.beans.SysLog;
 import com.zalvono.finance.comp.beans.dao.impl.SysLogDaoImpl;
 import com.zalvono.finance.comp.util.AES;
@@ -110,10 +107,7 @@ public class PaymentTest extends AppTest {
 		assertTrue(card.isFinishing());
 
 		// the trial gate lets the paid user through at once: a product of the grid opens
-		Activity list = tab(index, "product");
-		GridView grid = (GridView) list.findViewById(R.id.gv_products);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		follow(list, ProductDetailActivity.class);
+		ProductsTest.detail(tab(index, "product"), 0);
 	}
 
 	/** 设备上装了支付宝, 它的安全支付服务可以绑定 */

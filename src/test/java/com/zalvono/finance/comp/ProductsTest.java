@@ -119,7 +119,7 @@ public class ProductsTest extends AppTest {
 	}
 
 	/** Opens a grid item's detail screen. */
-	private static ProductDetailActivity detail(Activity list, int position) throws Exception {
+	static ProductDetailActivity detail(Activity list, int position) throws Exception {
 		tapItem(list, position);
 		return follow(list, ProductDetailActivity.class);
 	}
