@@ -79,6 +79,8 @@ public class StubServer {
 	/** 测试设置：低于此版本号的登录得到 "-31" 和 appDownAddress = url(appDownloadPath) */
 	public volatile int latestAppVersion;
 	public volatile String appDownloadPath;
+	/** 测试设置：为 false 时登录应答不带 upgradeProducts（它是可选的） */
+	public volatile boolean sendUpgradeProducts = true;
 	/** 服务器所知的公司：编码 → 名称（userInfo 的 companyName） */
 	private final Map<String, String> companies = new ConcurrentHashMap<String, String>();
 	/** listMoreApp.do 列出的应用：{名称, 说明, 下载路径} */
@@ -297,7 +299,7 @@ public class StubServer {
 						.put("shareMsg", "我在用这款保险产品查询对比工具，推荐给你：" + url("/comp/comm/listMoreApp.do?platform=android")
 								+ " 推荐人手机：" + u.phone)
 						.put("scoreMsg", "您当前的积分：" + u.score)
-						.put("upgradeProducts", UpdateEndpoints.upgradeProducts());
+						.putOpt("upgradeProducts", sendUpgradeProducts ? UpdateEndpoints.upgradeProducts() : null);
 				if (u.expireDate != null) {
 					out.put("expireDate", u.expireDate);
 				}

@@ -72,6 +72,19 @@ public class WeiboTest extends AppTest {
 	}
 
 	@Test
+	public void aLoginAnswerWithoutUpgradeCountsStillSignsInTheTrialUser() throws Exception {
+		StubServer.User user = newUser();
+		user.uid = uid;
+		server.sendUpgradeProducts = false;
+		try {
+			follow(open(launch(), R.id.btn_logoSinaweibo), IndexActivity.class);
+		} finally {
+			server.sendUpgradeProducts = true;
+		}
+		assertEquals("欢迎使用试用版，请购买正式版", lastToast());
+	}
+
+	@Test
 	public void shareAuthorisesFirstThenPostsWithTheStoredTokenAndRefusesEmptyText() throws Exception {
 		IndexActivity index = loginAs(newUser());
 		ShareMainActivity main = menu(index, R.id.btn_menu_share);

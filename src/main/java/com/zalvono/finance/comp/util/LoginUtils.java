@@ -257,7 +257,9 @@ public class LoginUtils {
                                 }
                                 showMsgHandler.sendMessage(msg);
                             }
-                            LoginConstant.upgradeProducts = jsonObj.getString("upgradeProducts");
+                            if (jsonObj.has("upgradeProducts")) {
+                                LoginConstant.upgradeProducts = jsonObj.getString("upgradeProducts");
+                            }
                             LoginConstant.loginType = "2";
                             Log.i("", "登陆成功:" + LoginConstant.phone + ":" + LoginConstant.userAccount + "::" + LoginConstant.upgradeProducts + "LoginConstant.isPay=" + LoginConstant.isPay);
                             InsertDataUtil.saveUpdateNum(LoginUtils.this.context, LoginConstant.upgradeProducts);
