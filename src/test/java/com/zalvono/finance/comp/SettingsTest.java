@@ -123,6 +123,19 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void saveWhileTheInfoIsNotLoadedSaysSo() throws Exception {
+		StubServer.User user = newUser();
+		SettingPersonActivity person = personSettings(user);
+		user.account = user.phone = newPhone(); // changed elsewhere: the info no longer loads
+		Activity info = open(person, R.id.btn_person_info);
+		click(info, R.id.btn_save);
+		assertEquals("用户信息尚未获取，请稍后再试！", lastToast());
+		Activity com = open(person, R.id.btn_company);
+		click(com, R.id.btn_save);
+		assertEquals("请选择公司！", lastToast());
+	}
+
+	@Test
 	public void passwordChangeNeedsTheOldOneAndTheNewOneLogsInAutomatically() throws Exception {
 		StubServer.User user = newUser();
 		SettingPersonActivity person = menu(loginRemembered(user), R.id.btn_perfectinfo);

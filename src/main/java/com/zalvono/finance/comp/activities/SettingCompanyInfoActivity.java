@@ -269,6 +269,10 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 
 	public void saveUserInfo() {
 		final Company com = (Company) mEtCompanyName.getTag();
+		if (com == null) {
+			ViewHelper.showFailureToast(SettingCompanyInfoActivity.this, "请选择公司！");
+			return;
+		}
 
 		final String companyCode = com.getComCode();
 
@@ -357,6 +361,7 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 			httpAgent.start();
 		} catch (Exception e) {
 			Log.e(TAG, "公司信息修改失败:" + e.getMessage());
+			ViewHelper.showFailureToast(SettingCompanyInfoActivity.this, "公司信息修改失败！");
 		}
 	}
 
@@ -384,6 +389,8 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 						e.printStackTrace();
 						Log.e(TAG, e.getMessage());
 					}
+				} else {
+					ViewHelper.showFailureToast(SettingCompanyInfoActivity.this, (String) msg.obj);
 				}
 
 				break;

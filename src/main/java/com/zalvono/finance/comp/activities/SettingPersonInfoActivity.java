@@ -176,7 +176,10 @@ public class SettingPersonInfoActivity extends BaseActivity {
 
         try {
             if (this.mInfo == null) {
+                // 用户信息尚未取到（或没取到）：重新获取，这次不保存
                 getUserInfo();
+                ViewHelper.showFailureToast(this, "用户信息尚未获取，请稍后再试！");
+                return;
             }
             String idNum = mEtIdNumber.getText().toString();
             String email = mEtEmail.getText().toString();
