@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +34,8 @@ import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.LoginConstant;
 import com.zalvono.stub.StubServer;
+
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -263,6 +266,10 @@ public class SettingsTest extends AppTest {
 		type(info, R.id.et_email, "");
 		type(info, R.id.et_id_number, "1101051980050612");
 		assertEquals("身份证格式不正确！", clickToast(info, R.id.btn_save));
+		type(info, R.id.et_birthday, "1980-05-06 08:00:00"); // the picker takes no time: it starts at today
+		info.findViewById(R.id.et_birthday).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR),
+				((DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).getDatePicker().getYear());
 
 		Activity com = companyInfo(person);
 		type(com, R.id.et_qualification_num, "1234567890123456789");

@@ -171,7 +171,9 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					String dateStr = mEtWorkDate.getText().toString();
-					if (TextUtils.isEmpty(dateStr)) {
+					// empty text, or text that is not a numeric year-month-day (such as a date
+					// with a time), starts the picker at today
+					if (!dateStr.matches("\\d{1,4}-\\d{1,2}-\\d{1,2}")) {
 						Calendar calendar = Calendar.getInstance();
 						year = calendar.get(Calendar.YEAR);
 						monthOfYear = calendar.get(Calendar.MONTH);

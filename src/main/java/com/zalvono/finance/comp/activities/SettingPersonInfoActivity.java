@@ -328,7 +328,8 @@ public class SettingPersonInfoActivity extends BaseActivity {
                 if (event.getAction()==MotionEvent.ACTION_DOWN) {
                     String dateStr =  mEtBirthday.getText().toString();
 
-                    if (TextUtils.isEmpty(dateStr)) {
+                    // 空白，或不是“年-月-日”数字的文本（如带时间的日期），从今天选起
+                    if (!dateStr.matches("\\d{1,4}-\\d{1,2}-\\d{1,2}")) {
                         Calendar calendar = Calendar.getInstance();
                         year = calendar.get(Calendar.YEAR);
                         monthOfYear = calendar.get(Calendar.MONTH);
