@@ -289,7 +289,7 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 			return;
 		}
 
-		regex = "[\\d|\\w]{20}";
+		regex = "[0-9a-zA-Z]{20}";
 		if (!TextUtils.isEmpty(exhibitionNum) && !exhibitionNum.matches(regex)) {
 
 			ViewHelper.showFailureToast(SettingCompanyInfoActivity.this,
