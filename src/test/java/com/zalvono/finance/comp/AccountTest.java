@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
 
 import com.zalvono.finance.comp.activities.BaseActivity;
 import com.zalvono.finance.comp.activities.ContrastActivity;
@@ -39,7 +41,9 @@ import com.zalvono.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -261,6 +265,19 @@ public class AccountTest extends AppTest {
 		idle();
 		assertTrue(index.isFinishing());
 		assertFalse(SysUtils.getRunningState(index));
+	}
+
+	@Test
+	public void theMenuPopupGoesWithTheMainScreen() throws Exception {
+		StubServer.User user = newUser();
+		ActivityController<IndexActivity> main = Robolectric.buildActivity(IndexActivity.class,
+				typeLogin(launch(), user.phone, PASSWORD)).setup();
+		main.get().findViewById(R.id.tv_menu_trriger).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		main.destroy();
+		assertFalse(menu.isShowing());
 	}
 
 	@Test

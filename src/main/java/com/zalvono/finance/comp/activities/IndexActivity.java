@@ -46,7 +46,7 @@ public class IndexActivity extends ActivityGroup{
 	private ImageButton mTvMenuTrriger;
 	/**
 	 * Static so the static closeSettingDialog can dismiss the popup without an instance; it stays
-	 * null until the menu button is first touched.
+	 * null until the menu button is first touched, and again once the activity is destroyed.
 	 */
 	private static PopupWindow mPopWin;
 	public static void closeSettingDialog(){
@@ -275,9 +275,11 @@ public class IndexActivity extends ActivityGroup{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Static fields outlive the activity, so tv_msg is cleared here to drop the reference to
-		// the destroyed tab view.
+		// Static fields outlive the activity, so tv_msg and the popup are cleared here to drop the
+		// references to the destroyed views.
 		this.unregisterReceiver(mExitReceiver);
+		closeSettingDialog();
+		mPopWin = null;
 		tab_host = null;
 		inflater = null;
 		tv_msg = null;
