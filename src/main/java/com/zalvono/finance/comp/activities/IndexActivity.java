@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -152,7 +153,7 @@ public class IndexActivity extends ActivityGroup{
 						btnFeedBack.setOnClickListener(clickListener);
 						btnExit.setOnClickListener(clickListener);
 						mPopWin = new PopupWindow(contentView);
-						mPopWin.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+						mPopWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						mPopWin.setWindowLayoutMode(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
 						mPopWin.showAsDropDown(mTvMenuTrriger);
 						// The x offset puts the popup 100 px left of the touch point; for example,
