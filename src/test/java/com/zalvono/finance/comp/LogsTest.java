@@ -1,6 +1,7 @@
 package com.zalvono.finance.comp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Issue 7: the usage logs that the app keeps in T_SYSLOG, their hourly upload to logUpdate.do, the
@@ -45,6 +47,13 @@ public class LogsTest extends AppTest {
 		return server.logs.get(server.logs.size() - 1);
 	}
 
+	/** The uploads carry the device id, which the app's log output must not show. */
+	private void assertImeiNotLogged() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).contains(DeviceHelper.getIMEI(app)));
+		}
+	}
+
 	@Test
 	public void loginLogsAreUploadedAndWhatTheServerTookIsDeleted() throws Exception {
 		StubServer.User user = newUser();
@@ -53,7 +62,9 @@ public class LogsTest extends AppTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertNull(shadowOf(app).getNextStartedService());
 
+		ShadowLog.clear();
 		runUpload(started);
+		assertImeiNotLogged();
 		assertEquals("", logTypes());
 		JSONObject sent = lastSent();
 		JSONArray lc = sent.getJSONArray("LC");
@@ -114,5 +125,6 @@ public class LogsTest extends AppTest {
 		}
 		Collections.sort(logs);
 		assertEquals("[Ltrue, Mtrue]", logs.toString());
+		assertImeiNotLogged();
 	}
 }

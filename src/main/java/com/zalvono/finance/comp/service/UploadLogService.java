@@ -119,7 +119,7 @@ public class UploadLogService extends Service {
 			jsonObject.put("UID", userId);
 			jsonObject.put("IE", DeviceHelper.getIMEI(context));
 			jsonObject.put("LC", ja);
-			Log.i("", "上传日志:" + jsonObject.toString());
+			Log.i("", "上传日志:" + ja.length() + "条");
 			// The list that was read is passed along so that success deletes exactly the rows
 			// sent, not rows stored after the read.
 			upload(jsonObject.toString(), logList);
@@ -182,8 +182,8 @@ public class UploadLogService extends Service {
 		try {
 			HttpJsonAgent httpAgent = new HttpJsonAgent(listener,
 					Constant.URL_LOG_UPLOAD, "POST");
-			Log.i(TAG, "URL_LOG_UPLOAD:" + "http://203.0.113.10:8080/comp/comm/logUpdate.do?"
-					+ "inputData=" + paramJson);
+			// 请求参数含有IMEI和用户ID,不写入日志
+			Log.i(TAG, "URL_LOG_UPLOAD:" + "http://203.0.113.10:8080/comp/comm/logUpdate.do?");
 			httpAgent.setParameters(paramJson);
 			httpAgent.start();
 		} catch (Exception e) {
