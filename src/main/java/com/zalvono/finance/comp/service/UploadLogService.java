@@ -68,21 +68,25 @@ public class UploadLogService extends Service {
 					+ activeNetinfo.getTypeName());
 			if (SysUtils.enable) {
 				onUploadLog();
+			} else {
+				stopSelf();
 			}
 		} else {
 			Log.i("UploadLog", "网络已断开");
+			stopSelf();
 		}
 	}
 
 	/**
-	 * Sends all stored SysLog rows in a single request. When nothing is stored, it returns without
-	 * making a request.
+	 * Sends all stored SysLog rows in a single request. When nothing is stored, it stops the service
+	 * without making a request.
 	 */
 	private void onUploadLog() {
 		dbHelper = new DBHelper(context);
 		sysLogDao = new SysLogDaoImpl(dbHelper);
 		List<SysLog> logList = sysLogDao.findAll();
 		if (logList == null || logList.size() < 1) {
+			stopSelf();
 			return;
 		}
 		JSONObject jsonObject;
@@ -152,8 +156,8 @@ public class UploadLogService extends Service {
 					e.printStackTrace();
 					Log.e(TAG, "日志上传失败:" + e.getMessage());
 				}
-				// The service stops after any response reaches this parser. onHttpError only logs
-				// and does not stop it.
+				// The service stops after any response reaches this parser, as it does on an HTTP
+				// error.
 				UploadLogService.this.stopSelf();
 			}
 
@@ -168,6 +172,7 @@ public class UploadLogService extends Service {
 			@Override
 			public void onHttpError(int state, String msg) {
 				Log.e(TAG, "日志上传失败:" + msg);
+				UploadLogService.this.stopSelf();
 			}
 
 			@Override
