@@ -133,6 +133,8 @@ public class UploadLogService extends Service {
 	}
 
 	public void upload(String paramJson, final List<SysLog> logList) {
+		// this upload's own DAO: onDestroy (after another upload's answer) nulls the field
+		final ISysLogDao dao = sysLogDao;
 		HttpListener listener = new HttpListener() {
 			@Override
 			public void parser(String json) throws IOException {
@@ -148,7 +150,7 @@ public class UploadLogService extends Service {
 						// Rows are deleted only on resultCode "0". On any other code or a parse
 						// error they stay stored for the next start.
 						if (logList != null) {
-							sysLogDao.delete(logList);
+							dao.delete(logList);
 						}
 						Log.i(TAG, "日志上传成功！");
 					}
