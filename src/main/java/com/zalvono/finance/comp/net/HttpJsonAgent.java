@@ -92,6 +92,7 @@ public class HttpJsonAgent implements Runnable {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					timeoutSocket);
+			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 			HttpClient httpClient = new DefaultHttpClient();
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
