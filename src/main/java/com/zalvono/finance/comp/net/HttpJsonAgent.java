@@ -83,6 +83,7 @@ public class HttpJsonAgent implements Runnable {
 	@Override
 	public void run() {
 		this.listener.onHttpStart(requestid);
+		HttpClient httpClient = null;
 		try {
 			if (this.cancel) {
 				this.listener.onHttpCancel(requestid);
@@ -94,7 +95,7 @@ public class HttpJsonAgent implements Runnable {
 					timeoutSocket);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			String responseText;
 			if (HttpGet.METHOD_NAME.endsWith(method)) {
@@ -132,6 +133,8 @@ public class HttpJsonAgent implements Runnable {
 				listener.onHttpError(requestid, "未知错误，或请联系客服人员");
 			e.printStackTrace();
 		}finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 			if(!cancel)
 				this.listener.onHttpComplete(requestid);
 		}
