@@ -368,12 +368,17 @@ public class LoginUtils {
         httpAgent.start();
     }
 
+    private static Timer timer;
+
     /**
-     * 每5小时自动登陆一次
+     * 每5小时自动登陆一次（只留最近一次登录的定时器）
      */
     private void repeatLogin() {
         DELAY = 18000000;
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         Log.d("", "isDaemon starting repeatlogin=>" + LoginConstant.loginType);
         timer.schedule(new TimerTask() {
             public void run() {
