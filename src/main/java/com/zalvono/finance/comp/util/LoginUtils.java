@@ -57,6 +57,9 @@ public class LoginUtils {
             @Override
             public void handleMessage(Message msg) {
                 String str = (String) msg.obj;
+                if (isDaemon && msg.arg1 != 1) {
+                    return; // 5小时后台登录时登录页早已关闭，无处弹出对话框
+                }
                 if (msg.arg1 == 2) {
                     update(str);
                 } else if (msg.arg1 == 1) {
@@ -187,6 +190,9 @@ public class LoginUtils {
             @Override
             public void handleMessage(Message msg) {
                 String str = (String) msg.obj;
+                if (isDaemon && msg.arg1 != 1) {
+                    return; // 5小时后台登录时登录页早已关闭，无处弹出对话框
+                }
                 if (msg.arg1 == 2) {
                     update(str);
                 } else if (msg.arg1 == 1) {
