@@ -34,6 +34,7 @@ import com.zalvono.finance.comp.beans.Company;
 import com.zalvono.finance.comp.beans.Favorites;
 import com.zalvono.finance.comp.beans.Product;
 import com.zalvono.finance.comp.beans.dao.impl.FavoritesDaoImpl;
+import com.zalvono.finance.comp.beans.dao.impl.PayModeDaoImpl;
 import com.zalvono.finance.comp.beans.dao.impl.ProductDaoImpl;
 import com.zalvono.finance.comp.util.CompareListUtils;
 import com.zalvono.finance.comp.util.DBHelper;
@@ -155,6 +156,14 @@ public class ProductsTest extends AppTest {
 		list.sendBroadcast(new Intent(ProductListActivity.FILTER_REFRESH_ACTION));
 		idle();
 		assertEquals(Arrays.asList("RF001", "RF002", "RF003"), codes(grid(list)));
+	}
+
+	@Test
+	public void listAndPayModeQueriesWithNoFilterTakeEveryRow() throws Exception {
+		launch();
+		DBHelper h = new DBHelper(RuntimeEnvironment.getApplication());
+		assertEquals(sql("SELECT count(*) FROM t_product"), "" + new ProductDaoImpl(h).findProductList("", null, null).size());
+		assertEquals(sql("SELECT count(*) FROM t_paymode"), "" + new PayModeDaoImpl(h).query(null, null).size());
 	}
 
 	@Test

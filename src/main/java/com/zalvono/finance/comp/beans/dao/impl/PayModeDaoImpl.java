@@ -105,8 +105,8 @@ public class PayModeDaoImpl implements IPayModeDao {
         QueryBuilder<PayMode, String> queryBuilder = payModeDao.queryBuilder();
         queryBuilder.orderBy("id", true);
         // A filter is added only for a non-empty argument, and and() is inserted only when both
-        // filters are present.
-        Where<PayMode, String> where = queryBuilder.where();
+        // filters are present. With neither no where is opened, so every row is returned.
+        Where<PayMode, String> where = TextUtils.isEmpty(productCode) && TextUtils.isEmpty(modeType) ? null : queryBuilder.where();
         if (!TextUtils.isEmpty(productCode)) {
             where.eq("product_code", productCode);
         }

@@ -168,7 +168,8 @@ public class ProductDaoImpl implements IProductDao {
                 builder.orderBy("hotSales", false);
                 builder.orderBy("_id", true);
                 builder.orderBy("main", true);
-                Where<Product, Integer> where = builder.where();
+                // With neither a name nor a company no where is opened, so every product is listed.
+                Where<Product, Integer> where = TextUtils.isEmpty(productName) && TextUtils.isEmpty(companyCode) ? null : builder.where();
                 // productName wins over companyCode; only one of the two filters is applied.
                 if (!TextUtils.isEmpty(productName)) {
                     // The search term is encrypted before matching, so the substring test runs
