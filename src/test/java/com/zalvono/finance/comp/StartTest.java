@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.zalvono.finance.comp.activities.ContrastActivity;
 import com.zalvono.finance.comp.activities.ExitActivity;
 import com.zalvono.finance.comp.activities.FavoriteListActivity;
+import com.zalvono.finance.comp.activities.GuideActivity;
 import com.zalvono.finance.comp.activities.IndexActivity;
 import com.zalvono.finance.comp.activities.LoginActivity;
 import com.zalvono.finance.comp.activities.MoreAppActivity;
@@ -56,6 +57,14 @@ public class StartTest extends AppTest {
 		for (int i = 0; i < buttons.length; i++) {
 			assertTrue(screens[i].isInstance(menu(index, buttons[i])));
 		}
+	}
+
+	@Test
+	public void firstRunWithoutStorageTellsTheInstallFailed() throws Exception {
+		deleteAll(SDCARD);
+		GuideActivity guide = start(GuideActivity.class, null);
+		await(() -> "数据库导入失败".equals(text(guide, R.id.tv_tip)));
+		assertNull(shadowOf(guide).getNextStartedActivity());
 	}
 
 	@Test

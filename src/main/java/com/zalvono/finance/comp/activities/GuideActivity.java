@@ -47,6 +47,7 @@ public class GuideActivity extends Activity {
 					DBHelper.copyDataBase(getApplicationContext(), mHandler);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(0, "数据库导入失败").sendToTarget();
 				}
 			}
 		}).start();

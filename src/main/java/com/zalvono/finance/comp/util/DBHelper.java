@@ -57,7 +57,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
 	 * Posts what=0 with a status text before the copy and again before unzipping, then posts
-	 * what=1 once the database is unpacked. If I/O fails, what=1 is never sent.
+	 * what=1 once the database is unpacked. If I/O fails, the error is thrown and what=1 is never sent.
 	 */
 	public static void copyDataBase(Context context, Handler hand)
 			throws Exception {
@@ -119,7 +119,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			hand.sendMessage(msg);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e1) {
+			throw e1;
 		} finally {
 			try {
 				if (is != null)
