@@ -227,7 +227,7 @@ public class InsertDataUtil {
 	}
 	private static final String UPDATE_FILE_NAME = "updateNum";
 	public static void saveUpdateNum(Context context, String json) throws JSONException{
-		SharedPreferences sp = context.getSharedPreferences(UPDATE_FILE_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences(UPDATE_FILE_NAME, Context.MODE_PRIVATE);
 		if (!TextUtils.isEmpty(json)) {
 			SharedPreferences.Editor edit = sp.edit();
 			edit.clear();
@@ -242,13 +242,13 @@ public class InsertDataUtil {
 		}
 	}
 	public static String getUpdateNumByCompanyCode(Context context, String companyCode){
-		SharedPreferences sp = context.getSharedPreferences(UPDATE_FILE_NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences(UPDATE_FILE_NAME, Context.MODE_PRIVATE);
 		String numStr = sp.getString(companyCode, "0");
 		return numStr;
 	}
 	
 	public static void saveUpdateNumByCompanyCode(Context context, String companyCode, String num){
-		SharedPreferences sp = context.getSharedPreferences(UPDATE_FILE_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences(UPDATE_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(companyCode,num);
 		edit.commit();
