@@ -1,23 +1,26 @@
 package com.zalvono.finance.comp.util;
 
+import java.util.List;
+
 /**
  * SQL拼装工具
- *
+ * 字符串值以?占位，按顺序加入params，执行时作为参数传入
  */
 public class SQLBuilder {
 
-	public static void appendWhere(StringBuilder sql, String field, String value) {
+	public static void appendWhere(StringBuilder sql, List<String> params, String field, String value) {
 		sql.append(" WHERE ");
-		appendEq(sql, field, value, false);
+		appendEq(sql, params, field, value, false);
 	}
 	
-	public static void appendEq(StringBuilder sql, String field, String value, boolean isNeedPrefixAnd) {
+	public static void appendEq(StringBuilder sql, List<String> params, String field, String value, boolean isNeedPrefixAnd) {
 		//是否需要前缀AND关键字
 		if(isNeedPrefixAnd)
 			sql.append(" AND ");
 		//字段双引号
 		sql.append("\"").append(field).append("\"");
-		sql.append("='").append(value).append("'");
+		sql.append("=?");
+		params.add(String.valueOf(value));
 	}
 	
 	public static void appendIn(StringBuilder sql, String field, String value, boolean isNeedPrefixAnd) {
@@ -56,31 +59,34 @@ public class SQLBuilder {
 		sql.append(">=").append(value);
 	}
 	
-	public static void appendLeftLike(StringBuilder sql, String field, String value, boolean isNeedPrefixAnd) {
+	public static void appendLeftLike(StringBuilder sql, List<String> params, String field, String value, boolean isNeedPrefixAnd) {
 		//是否需要前缀AND关键字
 		if(isNeedPrefixAnd)
 			sql.append(" AND ");
 		//字段双引号
 		sql.append("\"").append(field).append("\"");
-		sql.append(" like '%").append(value).append("'");
+		sql.append(" like ?");
+		params.add("%" + value);
 	}
 	
-	public static void appendRightLike(StringBuilder sql, String field, String value, boolean isNeedPrefixAnd) {
+	public static void appendRightLike(StringBuilder sql, List<String> params, String field, String value, boolean isNeedPrefixAnd) {
 		//是否需要前缀AND关键字
 		if(isNeedPrefixAnd)
 			sql.append(" AND ");
 		//字段双引号
 		sql.append("\"").append(field).append("\"");
-		sql.append(" like '").append(value).append("%'");
+		sql.append(" like ?");
+		params.add(value + "%");
 	}
 	
-	public static void appendBetweenLike(StringBuilder sql, String field, String value, boolean isNeedPrefixAnd) {
+	public static void appendBetweenLike(StringBuilder sql, List<String> params, String field, String value, boolean isNeedPrefixAnd) {
 		//是否需要前缀AND关键字
 		if(isNeedPrefixAnd)
 			sql.append(" AND ");
 		//字段双引号
 		sql.append("\"").append(field).append("\"");
-		sql.append(" like '%").append(value).append("%'");
+		sql.append(" like ?");
+		params.add("%" + value + "%");
 	}
 	
 	public static void appendOrder(StringBuilder sql, String field, String orderMode) {
