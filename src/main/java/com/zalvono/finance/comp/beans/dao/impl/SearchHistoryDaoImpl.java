@@ -40,13 +40,13 @@ public class SearchHistoryDaoImpl implements ISearchHistoryDao {
         List<SearchHistory> searchHistorys = null;
         try {
             // No wildcards, so SQLite LIKE matches the whole keyword, ignoring ASCII case. The
-            // first match is returned, or null when there is none.
+            // first match is returned, or null when there is none or the query fails.
             searchHistorys = searchHistoryDao.queryBuilder().where().like("keyword", keyword).query();
         } catch (SQLException e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
         }
-        return searchHistorys.size() > 0 ? searchHistorys.get(0) : null;
+        return searchHistorys != null && searchHistorys.size() > 0 ? searchHistorys.get(0) : null;
     }
 
     @Override
