@@ -41,7 +41,7 @@ public class ParameterTypeDaoImpl implements IParameterTypeDao {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        // Returns the type code of the first match, or null when nothing matches.
-        return parameterTypes.size() > 0 ? parameterTypes.get(0).getTypeCode() : null;
+        // Returns the type code of the first match, or null when nothing matches or the query fails.
+        return parameterTypes != null && parameterTypes.size() > 0 ? parameterTypes.get(0).getTypeCode() : null;
     }
 }
