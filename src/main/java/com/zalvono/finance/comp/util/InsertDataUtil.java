@@ -258,6 +258,7 @@ public class InsertDataUtil {
 		DBHelper dbHelper = new DBHelper(context);
 		ProductDaoImpl productDao = new ProductDaoImpl(dbHelper);
 		List<Company> companys = productDao.groupProductNum();
+		dbHelper.close();
 		JSONArray ja= new JSONArray();
 		for (int i = 0; i < companys.size(); i++) {
 			Company company = companys.get(i);
