@@ -2,6 +2,7 @@ package com.zalvono.finance.comp.beans.dao;
 
 import com.zalvono.finance.comp.beans.User;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ public interface IUserDao {
      *
      * @param user 用户
      */
-    public void saveUser(User user);
+    public void saveUser(User user) throws SQLException;
 
     /**
      * 查询用户列表

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data access for User rows. SQLException is printed and not rethrown, so a failed save is silent
- * to the caller.
+ * Data access for User rows. A failed save is printed and thrown to the caller; a failed query
+ * gives an empty list.
  */
 public class UserDaoImpl implements IUserDao {
 
@@ -27,11 +27,12 @@ public class UserDaoImpl implements IUserDao {
     }
 
     @Override
-    public void saveUser(User user) {
+    public void saveUser(User user) throws SQLException {
         try {
             userDao.create(user);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
