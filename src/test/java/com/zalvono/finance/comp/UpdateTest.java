@@ -20,11 +20,16 @@ import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.InsertDataUtil;
 import com.zalvono.finance.update.download.DownLoadTool;
+import com.zalvono.finance.vview.VProgressDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +61,28 @@ public class UpdateTest extends AppTest {
 		assertFalse(names.contains("瑞丰金色年华"));
 		assertEquals(View.INVISIBLE, company(update, "瑞丰人寿").findViewById(R.id.tv_msg).getVisibility());
 		assertTrue(logTypes().contains("D"));
+	}
+
+	@Test
+	public void leavingThePageStopsItsDownload() throws Exception {
+		IndexActivity index = loginAs(newUser());
+		ProductListActivity list = (ProductListActivity) tab(index, "product");
+		ActivityController<UpdateDataActivity> page = Robolectric.buildActivity(UpdateDataActivity.class,
+				popup(index, R.id.btn_menu_update)).setup();
+		company(page.get(), "瑞丰人寿").findViewById(R.id.cb_select).performClick();
+		click(page.get(), R.id.btn_update);
+		await(() -> ShadowDialog.getLatestDialog() instanceof VProgressDialog);
+		// every section finishes before the main looper handles their messages: the page goes first
+		DownLoadTool tool = ReflectionHelpers.getField(page.get(), "updateDownLoad");
+		for (int i = 0; i < 1500 && (tool.getThreadList() == null || tool.getThreadList().size() < 5); i++) {
+			Thread.sleep(10);
+		}
+		for (Thread section : tool.getThreadList()) {
+			section.join();
+		}
+		page.destroy();
+		idle();
+		assertFalse(names(list).contains("瑞丰畅行意外"));
 	}
 
 	@Test

@@ -409,6 +409,8 @@ public class UpdateDataActivity extends BaseActivity {
     protected void onDestroy() {
         if (mUpdateReceiver != null)
             unregisterReceiver(mUpdateReceiver);
+        if (updateDownLoad != null)
+            updateDownLoad.endAllThread();
         super.onDestroy();
     }
 

@@ -435,7 +435,8 @@ public class DownLoadTool{
 		}
 	}
 
-	private void endAllThread(){
+	public void endAllThread(){
+		handler.removeCallbacksAndMessages(null);
 		if(fileSectionsList != null && fileSectionsList.size() > 0){
 			List<Thread> tempThreadList = this.getThreadList();
 			if(tempThreadList!=null){
