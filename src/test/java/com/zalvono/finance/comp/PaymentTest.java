@@ -32,6 +32,7 @@ import com.zalvono.stub.AlipayServiceStub;
 import com.zalvono.stub.PayEndpoints;
 import com.zalvono.stub.StubServer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +83,17 @@ public class PaymentTest extends AppTest {
 		View tip = payMain(user).findViewById(R.id.tv_membership_tips);
 		assertEquals(View.VISIBLE, tip.getVisibility());
 		assertEquals("您的会员资格截至" + user.expireDate, ((android.widget.TextView) tip).getText().toString());
+	}
+
+	@Test
+	public void pointsWithNoPlanOfferedAskForAPlan() throws Exception {
+		server.post("getPayType.do", in -> StubServer.answer("0").put("payType", new JSONArray()));
+		try {
+			PayByScoreActivity score = open(payMain(newUser()), R.id.btn_score_exchange);
+			assertEquals("请选择支付方式：", clickToast(score, R.id.btn_score_exchange));
+		} finally {
+			PayEndpoints.install(server);
+		}
 	}
 
 	@Test

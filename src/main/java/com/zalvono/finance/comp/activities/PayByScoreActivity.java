@@ -254,6 +254,10 @@ public class PayByScoreActivity extends BaseActivity {
 	 * 积分兑换
 	 */
 	private void exchangeScore() {
+		if (mChargeInfo == null) {
+			ViewHelper.showFailureToast(this, "请选择支付方式：");
+			return;
+		}
 		HttpListener listener = new HttpListenerAdapter(PayByScoreActivity.this) {
 			public void parser(String content) throws IOException {
 				super.parser(content);
