@@ -35,7 +35,6 @@ public class VProgressDialog extends Dialog implements View.OnClickListener{
 	 */
 	public VProgressDialog(Context context) {
 		this(context,STYLE_CIRCLE);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		view = View.inflate(context, R.layout.p_c_dialog, null);
 		tv_2 = (TextView)view.findViewById(R.id.progressText2);
 		cancelButton = (Button)view.findViewById(R.id.cancelBt);
@@ -126,17 +125,18 @@ public class VProgressDialog extends Dialog implements View.OnClickListener{
 		// cancelable starts false, so the button does nothing until set() enables it.
 		if(v==cancelButton&&cancelable){
 			this.dismiss();
+			if(cancelListener1!=null){
+				cancelListener1.onCancel();
+			}
 		}
 		
 	}
 
 	boolean cancelable;
+	OnCancelListener1 cancelListener1;
 	
 	public void setOnCancelListener1(OnCancelListener1 listener){
-		if(listener==cancelButton&&cancelable){
-			this.dismiss();
-			listener.onCancel();
-		}
+		cancelListener1 = listener;
 	}
 	
 	
