@@ -212,7 +212,7 @@ public class DownLoadTool{
 			total = currentCutIntoFileSections.getFileLength();
 			progressListener.setMax(total);
 			int process = currentCutIntoFileSections.getTotalDownloadedSize();
-			progressListener.sendProgressMessage(4, currentCutIntoFileSections.getTotalDownloadedSize(), (process*100)/total);
+			progressListener.sendProgressMessage(4, currentCutIntoFileSections.getTotalDownloadedSize(), (int)(process*100L/total));
 
 			//判断当前文件块是否已下载完成
 			if(currentCutIntoFileSections.getFileLength() == currentCutIntoFileSections.getTotalDownloadedSize()){
@@ -222,7 +222,7 @@ public class DownLoadTool{
 			}else{
 
 				if(getPauseState()){
-					progressListener.sendProgressMessage(5, process, process*100/total);
+					progressListener.sendProgressMessage(5, process, (int)(process*100L/total));
 					new ProgressListener().sendDownloadMessage(3, 0, 0);
 				}else{
 					new ProgressListener().sendDownloadMessage(2, 0, 0);
@@ -294,7 +294,7 @@ public class DownLoadTool{
 			switch (msg.what) {
 				case 1:
 					downloadedSize = currentCutIntoFileSections.getTotalDownloadedSize();
-					downloadPercent = (int)(downloadedSize*100/total);
+					downloadPercent = (int)(downloadedSize*100L/total);
 					if(downloadedSize == total){
 
 						if(needZip){
