@@ -419,7 +419,7 @@ public class DownLoadTool{
 			}
 
 			//当前文件块已经下载完毕
-			if(currentCutIntoFileSections.getDownloadedSection() == currentCutIntoFileSections.getThreadNum()){
+			if(currentCutIntoFileSections != null && currentCutIntoFileSections.getDownloadedSection() == currentCutIntoFileSections.getThreadNum()){
 				//删除当前序列
 				fileSectionsList.remove(currentCutIntoFileSections);
 
