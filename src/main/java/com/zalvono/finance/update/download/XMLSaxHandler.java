@@ -63,39 +63,39 @@ public class XMLSaxHandler extends DefaultHandler{
         super.characters(ch, start, length);
         try{
             if(tagName!=null){
-                if(tagName == "urlString"){
+                if("urlString".equals(tagName)){
                     if(urlString==null)
                         urlString = String.valueOf(ch, start, length);
                     else
                         urlString += String.valueOf(ch, start, length);
                 }
-                if(tagName == "fileString"){
+                if("fileString".equals(tagName)){
                     if(fileString==null)
                         fileString = String.valueOf(ch, start, length);
                     else
                         fileString += String.valueOf(ch, start, length);
                 }
-                if(tagName == "threadNum"){
+                if("threadNum".equals(tagName)){
                     threadNum = Integer.parseInt(String.valueOf(ch, start, length));
                 }
-                if(tagName == "fileLength"){
+                if("fileLength".equals(tagName)){
                     fileLength = Integer.parseInt(String.valueOf(ch, start, length));
                 }
                 // The object is built once, when fileLength text arrives, because the writer emits
                 // urlString, fileString, threadNum and fileLength in that order. A zero threadNum
                 // or fileLength leaves it null. Sections come from the CutIntoFileSections
                 // constructor, so startPoint, endPoint and size in the XML are never read back.
-                if(tagName == "fileLength"&&urlString!=null&&fileString!=null&&threadNum!=0&&fileLength!=0&&cutIntoFileSections==null){
+                if("fileLength".equals(tagName)&&urlString!=null&&fileString!=null&&threadNum!=0&&fileLength!=0&&cutIntoFileSections==null){
                     cutIntoFileSections = new CutIntoFileSections(urlString, threadNum, fileLength);
                     cutIntoFileSections.setFileString(fileString);
                 }
                 // fileSectionsList is non-null only after a fileSectionsList start tag, so
                 // downloadedSize and downloaded are applied only inside a section list.
-                if(tagName == "downloadedSize"&&fileSectionsList!=null){
+                if("downloadedSize".equals(tagName)&&fileSectionsList!=null){
                     int temp = Integer.parseInt(String.valueOf(ch, start, length));
                     cutIntoFileSections.getFileSectionsList().get(num-1).setDownloadedSize(temp);
                 }
-                if(tagName == "downloaded"&&fileSectionsList!=null){
+                if("downloaded".equals(tagName)&&fileSectionsList!=null){
                     Boolean tempbln = Boolean.valueOf(String.valueOf(ch, start, length));
                     cutIntoFileSections.getFileSectionsList().get(num-1).setDownloaded(tempbln);
                 }
@@ -120,13 +120,13 @@ public class XMLSaxHandler extends DefaultHandler{
                 if(list==null){
                     list = new ArrayList<CutIntoFileSections>();
                 }
-            if(localName=="fileSectionsList"){
+            if(localName.equals("fileSectionsList")){
                 // The empty list built below is only a marker telling characters() that section
                 // values may now be applied.
                 num = Integer.parseInt(atts.getValue("total"));
                 fileSectionsList = new ArrayList<CutIntoFileSections.FileSection>();
             }
-            if(localName == "FileSection"){
+            if(localName.equals("FileSection")){
                 // num is 1-based, matching what writeCutIntoFileSectionsList writes.
                 num = Integer.parseInt(atts.getValue("num"));
             }
@@ -173,6 +173,7 @@ public class XMLSaxHandler extends DefaultHandler{
     public List<CutIntoFileSections> readXML(InputStream inStream){
         try{
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser saxParser = spf.newSAXParser();
             XMLSaxHandler xMLSaxHandler = new XMLSaxHandler();
             saxParser.parse(inStream, xMLSaxHandler);
