@@ -26,7 +26,7 @@ public class DownloadUtil {
 	public static File getFile(String path){
 		InputStream ins = null;
 		FileOutputStream fos = null;
-		//返回的文件可能为空，因为无法确知文件下载情况
+		//下载失败或SD卡不可用时返回null
 		File file = null;
 		try {
 			URL url = new URL(path);
@@ -52,6 +52,7 @@ public class DownloadUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		}finally{
 			//关闭资源
 			try {
