@@ -138,7 +138,7 @@ public class DownloadUtil {
 		HttpPost request = new HttpPost(path);
 		String retSrc = null;
 		try {
-			StringEntity se = new StringEntity(entity);
+			StringEntity se = new StringEntity(entity, "UTF-8");
 			request.setEntity(se);
 			Log.e("indexActivity..", "download se =="+se);
 			HttpClient client = new DefaultHttpClient();
