@@ -75,7 +75,7 @@ public class CutIntoFileSections {
 			URL url = new URL(urlString);
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			fileLength = urlConnection.getContentLength();
 			if(fileLength > 0){

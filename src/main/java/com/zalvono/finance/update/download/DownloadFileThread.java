@@ -118,7 +118,7 @@ public class DownloadFileThread extends Thread implements IDownloadSwitch {
 					/**"Range"断点续传参数，规定下载/输出文件开始以及结束位置**/
 					conn.setRequestProperty("Range", "bytes=" + startPos + "-" + section.getEndPoint());
 
-					conn.setDoOutput(true);
+					conn.setDoOutput(false);
 					// 连接
 					conn.connect();
 
