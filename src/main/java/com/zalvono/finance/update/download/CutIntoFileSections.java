@@ -78,6 +78,7 @@ public class CutIntoFileSections {
 			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			fileLength = urlConnection.getContentLength();
+			urlConnection.disconnect();
 			if(fileLength > 0){
 				if(fileLength < threadNum){
 					threadNum = 1;
