@@ -10,7 +10,7 @@ public class Path {
 
 	/**
 	 * Stays null until setExtendPath gets a non-null value, and until then getExtendPath returns
-	 * "single".
+	 * "single/".
 	 */
 	static String extendPath = null;
 	
@@ -19,7 +19,7 @@ public class Path {
 		return getExtendPath()+"data"+File.separator+"yglife"+File.separator;
 	}
 	public static String getExtendPath(){
-		return extendPath==null?"single":extendPath;
+		return extendPath==null?"single"+File.separator:extendPath;
 	}
 	/**
 	 * A null argument is ignored and keeps the previous value. A missing trailing separator is
