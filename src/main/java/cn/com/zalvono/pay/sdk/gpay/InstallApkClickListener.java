@@ -20,7 +20,7 @@ class InstallApkClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		BaseHelper.chmod("777", this.apkPath);
+		BaseHelper.chmod("604", this.apkPath);
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addFlags(268435456);
 		intent.setDataAndType(Uri.parse("file://" + this.apkPath),"application/vnd.android.package-archive");
