@@ -45,6 +45,8 @@ class PayTask implements Runnable {
 			message.obj = result;
 			this.handler.sendMessage(message);
 		} catch(Exception e) {
+			this.payer.payRunning = false;
+			this.payer.context.unbindService(this.payer.connection);
 			Message errorMessage = new Message();
 			errorMessage.what = this.messageWhat;
 			errorMessage.obj = e.toString();
