@@ -75,9 +75,10 @@ public class CutIntoFileSections {
 			URL url = new URL(urlString);
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			fileLength = urlConnection.getContentLength();
+			urlConnection.disconnect();
 			if(fileLength > 0){
 				if(fileLength < threadNum){
 					threadNum = 1;
