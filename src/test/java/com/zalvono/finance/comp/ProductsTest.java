@@ -445,5 +445,10 @@ public class ProductsTest extends AppTest {
 		assertEquals(Arrays.asList("一般医疗保险金:300万", "重大疾病医疗保险金:600万", "年免赔额:0.5万"), plan3);
 		click(fees, R.id.btn_back2);
 		assertTrue(fees.isFinishing());
+
+		// a data update that drops the product's 'amount' tags: an empty list
+		new DBHelper(calc).getWritableDatabase().execSQL("DELETE FROM t_product_tag WHERE set_type='amount'");
+		fees = start(SpecialFeeActivity.class, new Intent().putExtra("product_code", "JH002"));
+		assertEquals(0, ((ExpandableListView) fees.findViewById(R.id.elv)).getExpandableListAdapter().getGroupCount());
 	}
 }

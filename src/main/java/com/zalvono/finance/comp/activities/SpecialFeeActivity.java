@@ -50,10 +50,11 @@ public class SpecialFeeActivity extends BaseActivity {
             mList = mTagDao.query("amount", productCode);
         } catch (SQLException e) {
             e.printStackTrace();
+            mList = new ArrayList<ProductTag>();
         }
         List<Entry> list = new ArrayList<SpecialFeeActivity.Entry>();
 
-        ProductTag item1 = mList.get(0);
+        ProductTag item1 = mList.isEmpty() ? null : mList.get(0);
 
         String[][] dd = new String[mList.size()][];
         for (int i = 0; i < mList.size(); i++) {
@@ -62,7 +63,7 @@ public class SpecialFeeActivity extends BaseActivity {
 
         // 第一个标签的取值作为分组标题，其余标签按“名称:取值”作为子项
         int col = dd.length;
-        int row = dd[0].length;
+        int row = col > 0 ? dd[0].length : 0;
         for (int x = 1; x < row; x++) {
             Entry en = new Entry();
             Vector<String> ve = new Vector<String>();
