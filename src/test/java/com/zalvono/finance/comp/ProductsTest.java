@@ -424,6 +424,18 @@ public class ProductsTest extends AppTest {
 	}
 
 	@Test
+	public void calculatorKeyReplacesTheAgeTokenNotTheAgeGradesToken() throws Exception {
+		launch();
+		new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"INSERT INTO t_fee_jh (product_code, condition_formula, fee) VALUES ('JH002', 'JH002_30_0-17岁_有社保', '190')");
+		Product p = product("JH002");
+		p.setConditionFormula("age_ageGrades_benefitType");
+		CalculateFeeActivity calc = start(CalculateFeeActivity.class, new Intent()
+				.putExtra("t_product", p).putExtra("com_abb_name", "x"));
+		assertEquals("190", text(calc, R.id.tv_fee));
+	}
+
+	@Test
 	public void specialRatesShowTheAmountTagsAsGroups() throws Exception {
 		launch();
 		CalculateFeeActivity calc = start(CalculateFeeActivity.class, new Intent()

@@ -577,12 +577,13 @@ public class CalculateFeeActivity extends BaseActivity {
 						.getText().toString();
 
 				String gender = String.valueOf(mGender);
-				// String.replace swaps every occurrence of the token. For example, formula
+				// String.replace swaps every occurrence of the token; "age" is matched only as a
+				// whole token, so that it leaves "ageGrades" alone. For example, formula
 				// "age_genderCode_period" with age 30, gender 1 and a period button showing "20年"
 				// becomes "30_1_20年". Other tokens take the text of their chooser view, so that
 				// text must equal the stored mode value.
 				if ("age".equals(modeType)) {
-					searchFormula = searchFormula.replace("age", this.mAge + "");
+					searchFormula = searchFormula.replaceAll("(?<![^_])age(?![^_])", this.mAge + "");
 				} else if ("genderCode".equals(modeType)) {
 					searchFormula = searchFormula.replace("genderCode", gender);
 				} else {
