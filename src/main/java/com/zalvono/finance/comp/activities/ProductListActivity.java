@@ -81,7 +81,8 @@ public class ProductListActivity extends BaseActivity {
 	public static View mView;
 	public static View calculateView;
 	private RefreshListReceiver mRefreshReceiver;
-	private Company mSelectCompany;
+	// With an empty t_company this company without a code stays selected: no company filter.
+	private Company mSelectCompany = new Company();
 	private String mSelectType;
 	private ToggleButton mBtnSearchSwitch;
 	private LinearLayout mLLSearchBox;
