@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -321,6 +322,17 @@ public class ProductsTest extends AppTest {
 		f.setAccessible(true);
 		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(grid);
 		scroll.onScroll(grid, 8, 12, 20); // the last row is shown
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals(newestFirst, codes(grid));
+
+		tapItem(favourites, 0); // a detail, then back: the first page again, and the rest on a fling
+		assertStarts(ProductDetailActivity.class, nextStarted(favourites));
+		ReflectionHelpers.callInstanceMethod(favourites, "onPause");
+		ReflectionHelpers.callInstanceMethod(favourites, "onResume");
+		idle();
+		assertEquals(newestFirst.subList(0, 20), codes(grid));
+		scroll.onScroll(grid, 8, 12, 20);
 		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		assertEquals(newestFirst, codes(grid));

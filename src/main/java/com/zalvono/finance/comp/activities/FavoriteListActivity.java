@@ -36,11 +36,16 @@ public class FavoriteListActivity extends BaseActivity {
 	private IProductDao mProductDao;
 	private List<Product> mProductList;
 	private GridView mGvProducts;
+	/**
+	 * 已经加载全部数据
+	 */
+	private boolean isLoadAll = false;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		mProductList = mFavoriteDao.queyForPage(0, PAGE_SIZE);
+		isLoadAll = false;
 		mProductAdapter = new VProductAdapter(this, mProductList, null);
 		mGvProducts.setAdapter(mProductAdapter);
 	}
@@ -115,10 +120,6 @@ public class FavoriteListActivity extends BaseActivity {
 
 		mGvProducts.setOnScrollListener(new AbsListView.OnScrollListener() {
 			private int lastItem;
-			/**
-			 * 已经加载全部数据
-			 */
-			private boolean isLoadAll = false;
 			private Handler handler = new Handler();
 
 			@Override
