@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -333,6 +334,17 @@ public class ProductsTest extends AppTest {
 		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		assertEquals(newestFirst, codes(grid));
+
+		tapItem(favourites, 0); // a detail, then back: the first page again, and the rest on a fling
+		assertStarts(ProductDetailActivity.class, nextStarted(favourites));
+		ReflectionHelpers.callInstanceMethod(favourites, "onPause");
+		ReflectionHelpers.callInstanceMethod(favourites, "onResume");
+		idle();
+		assertEquals(newestFirst.subList(0, 20), codes(grid));
+		scroll.onScroll(grid, 8, 12, 20);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals(newestFirst, codes(grid));
 	}
 
 	@Test
@@ -433,6 +445,18 @@ public class ProductsTest extends AppTest {
 	}
 
 	@Test
+	public void calculatorKeyReplacesTheAgeTokenNotTheAgeGradesToken() throws Exception {
+		launch();
+		new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"INSERT INTO t_fee_jh (product_code, condition_formula, fee) VALUES ('JH002', 'JH002_30_0-17岁_有社保', '190')");
+		Product p = product("JH002");
+		p.setConditionFormula("age_ageGrades_benefitType");
+		CalculateFeeActivity calc = start(CalculateFeeActivity.class, new Intent()
+				.putExtra("t_product", p).putExtra("com_abb_name", "x"));
+		assertEquals("190", text(calc, R.id.tv_fee));
+	}
+
+	@Test
 	public void specialRatesShowTheAmountTagsAsGroups() throws Exception {
 		launch();
 		CalculateFeeActivity calc = start(CalculateFeeActivity.class, new Intent()
@@ -454,5 +478,10 @@ public class ProductsTest extends AppTest {
 		assertEquals(Arrays.asList("一般医疗保险金:300万", "重大疾病医疗保险金:600万", "年免赔额:0.5万"), plan3);
 		click(fees, R.id.btn_back2);
 		assertTrue(fees.isFinishing());
+
+		// a data update that drops the product's 'amount' tags: an empty list
+		new DBHelper(calc).getWritableDatabase().execSQL("DELETE FROM t_product_tag WHERE set_type='amount'");
+		fees = start(SpecialFeeActivity.class, new Intent().putExtra("product_code", "JH002"));
+		assertEquals(0, ((ExpandableListView) fees.findViewById(R.id.elv)).getExpandableListAdapter().getGroupCount());
 	}
 }
