@@ -186,10 +186,14 @@ public class CompareTest extends AppTest {
 		click(d, R.id.btn_trriger);
 		assertTrue(t.isGroupExpanded(5));
 
+		// a finger pressed on the index strip's band 5 and dragged down to band 8
 		IndexView index = (IndexView) d.findViewById(R.id.indexView);
-		float y = index.getHeight() * 8.5f / 13;
+		int[] at = new int[2];
+		index.getLocationInWindow(at);
+		float band = index.getHeight() / 13f;
 		long now = SystemClock.uptimeMillis();
-		index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, y, 0));
+		d.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + band * 5.5f, 0));
+		d.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, at[0] + 2, at[1] + band * 8.5f, 0));
 		idle();
 		assertEquals(8, ExpandableListView.getPackedPositionGroup(t.getExpandableListPosition(t.getFirstVisiblePosition())));
 

@@ -39,9 +39,10 @@ public class IndexView extends View {
 	}
 
 	void init() {
-		// 获得焦点
+		// 获得焦点; 可点击, 按下后才收到拖动的事件
 		setFocusable(true);
 		setFocusableInTouchMode(true);
+		setClickable(true);
 	}
 	
 	public void getValues() {
