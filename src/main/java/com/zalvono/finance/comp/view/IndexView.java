@@ -68,6 +68,7 @@ public class IndexView extends View {
 			int y = (int) (e.getY() / alphaHeight);
 			if (y >= 0 && y < alphaArray.length) {
 				selPosition = y;
+				invalidate();
 				String key = alphaArray[y];
 				// getPosition returns the first case-insensitive match, so duplicate entries map
 				// to the earlier group index.
