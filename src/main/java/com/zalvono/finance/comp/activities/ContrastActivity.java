@@ -160,7 +160,7 @@ public class ContrastActivity extends BaseActivity implements View.OnClickListen
 		format.setMinimumIntegerDigits(2);
 		try
 		{
-			this.mAllHistory = this.mCompareDao.query(String.valueOf(year), format.format(month), 0, PAGE_SIZE - 1);
+			this.mAllHistory = this.mCompareDao.query(String.valueOf(year), format.format(month), 0, PAGE_SIZE);
 		}
 		catch (SQLException e)
 		{
