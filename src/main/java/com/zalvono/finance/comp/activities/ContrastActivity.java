@@ -41,6 +41,7 @@ import com.zalvono.finance.vview.VDialog;
 
 import java.sql.SQLException;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -82,7 +83,7 @@ public class ContrastActivity extends BaseActivity implements View.OnClickListen
 	private Button mBtnYearSelect;						// 年选择按钮
 	private Button mBtnMonthSelect;						// 月选择按钮
 	private VSexView mBtnSex;
-	private List<CompareHistory> mAllHistory;
+	private List<CompareHistory> mAllHistory = new ArrayList<CompareHistory>();
 	
 	private RadioGroup mRgTab;
 	private HistoryContrastAdapter mHistoryAdapter;		// 历史搜索列表
