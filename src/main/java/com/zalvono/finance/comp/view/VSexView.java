@@ -26,7 +26,7 @@ public class VSexView extends View {
 	private int femaleSliderLeft;
 	private int position;
 
-	private boolean mGender = true;
+	private volatile boolean mGender = true;
 
 	public VSexView(Context context) {
 		super(context);
@@ -88,8 +88,10 @@ public class VSexView extends View {
 							public void run() {
 								// Steps one pixel every 5 ms on a background thread, e.g. 54 px
 								// take about 270 ms. postInvalidate is used because redraws must
-								// be requested from off the UI thread.
-								for (int i = femaleSliderLeft; i >= 0; i--) {
+								// be requested from off the UI thread. A tap back the other way
+								// flips mGender and stops this thread, leaving the slider to the
+								// new one.
+								for (int i = femaleSliderLeft; i >= 0 && mGender; i--) {
 									position = i;
 									postInvalidate();
 									try {
@@ -105,7 +107,7 @@ public class VSexView extends View {
 						mGender = false;
 						new Thread() {
 							public void run() {
-								for (int i = 0; i <= femaleSliderLeft; i++) {
+								for (int i = 0; i <= femaleSliderLeft && !mGender; i++) {
 									position = i;
 									postInvalidate();
 									try {
