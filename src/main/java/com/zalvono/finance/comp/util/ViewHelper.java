@@ -67,9 +67,12 @@ public class ViewHelper {
         }
         try {
         	FileOutputStream fos = new FileOutputStream(output);
-            b.compress(format, quality, fos);
-            fos.flush();
-            fos.close();
+        	try {
+        		b.compress(format, quality, fos);
+        		fos.flush();
+        	} finally {
+        		fos.close();
+        	}
         } catch (FileNotFoundException fnfe) {
         	fnfe.printStackTrace();
         } catch (IOException ioe) {
