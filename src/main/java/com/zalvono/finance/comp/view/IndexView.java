@@ -39,9 +39,10 @@ public class IndexView extends View {
 	}
 
 	void init() {
-		// 获得焦点
+		// 获得焦点; 可点击, 按下后才收到拖动的事件
 		setFocusable(true);
 		setFocusableInTouchMode(true);
+		setClickable(true);
 	}
 	
 	public void getValues() {
@@ -67,6 +68,7 @@ public class IndexView extends View {
 			int y = (int) (e.getY() / alphaHeight);
 			if (y >= 0 && y < alphaArray.length) {
 				selPosition = y;
+				invalidate();
 				String key = alphaArray[y];
 				// getPosition returns the first case-insensitive match, so duplicate entries map
 				// to the earlier group index.
