@@ -168,6 +168,13 @@ public class ProductsTest extends AppTest {
 	}
 
 	@Test
+	public void productTabWithAnEmptyCompanyTableListsEveryProduct() throws Exception {
+		IndexActivity index = loginAs(newUser("RF", true));
+		new DBHelper(index).getWritableDatabase().execSQL("DELETE FROM t_company");
+		assertEquals(12, grid(tab(index, "product")).getAdapter().getCount());
+	}
+
+	@Test
 	public void keywordSearchFindsAcrossCompaniesAndKeepsTheHistory() throws Exception {
 		final ProductListActivity list = (ProductListActivity) tab(loginAs(newUser("RF", true)), "product");
 		final AutoCompleteTextView box = (AutoCompleteTextView) list.findViewById(R.id.autoTextView);
