@@ -52,7 +52,7 @@ public class ExitActivity extends BaseActivity {
 				// end sinaweibo login status
 				SharedPreferences sp = ExitActivity.this.getSharedPreferences(
 						SinaWeiboLoginActivity2.SP_SINAWEIBO, 
-						0);
+						MODE_PRIVATE);
 				WeiboUtils.updateLocalToken(sp, "", "", 0L);
 				
 				// end login status
