@@ -80,8 +80,8 @@ public class FastRegisteActivity extends BaseActivity {
 		
 		if( mCompanyList != null && mCompanyList.size() > 0 ){
 			Company com = mCompanyList.get(0);
-			String comCode = com.getComName();
-			mBtnSelectCompany.setText(comCode);
+			String comName = com.getComName();
+			mBtnSelectCompany.setText(comName);
 			mBtnSelectCompany.setTag(com);
 		}
 	}
