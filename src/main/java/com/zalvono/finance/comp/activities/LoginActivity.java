@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity{
 	private Button btn_loginSinaweibo;
 	private EditText et_logoAccount;
 	private EditText et_logoPassword;
-	private TextView textView;
+	private TextView tv_forgetPassword;
 	private LoginUtils mLoginUtils;
 	private CheckBox mCbAutoLogin;
 	public HttpListenerAdapter httpAgent ;
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity{
 		SysUtils.saveLog(LoginActivity.this, "E", DeviceHelper.getIMEI(LoginActivity.this));
 		btn_login = (Button)findViewById(R.id.btn_logo);
 		btn_loginSinaweibo = (Button)findViewById(R.id.btn_logoSinaweibo);
-		textView = (TextView)findViewById(R.id.tv_modifyPassword);
+		tv_forgetPassword = (TextView)findViewById(R.id.tv_modifyPassword);
 		et_logoAccount = (EditText)findViewById(R.id.logoAccount);
 		et_logoPassword = (EditText)findViewById(R.id.logoPassword);
 		mCbAutoLogin = (CheckBox)findViewById(R.id.cb_auto_login);
@@ -87,10 +87,10 @@ public class LoginActivity extends BaseActivity{
 		if(user != null)
 			et_logoAccount.setText(user.getUserAccount());
 		
-		textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线  
-		textView.getPaint().setFakeBoldText(true); //加粗  
-		textView.getPaint().setAntiAlias(true);   //去除锯齿  
-		textView.setOnClickListener(new View.OnClickListener() {	
+		tv_forgetPassword.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线  
+		tv_forgetPassword.getPaint().setFakeBoldText(true); //加粗  
+		tv_forgetPassword.getPaint().setAntiAlias(true);   //去除锯齿  
+		tv_forgetPassword.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
