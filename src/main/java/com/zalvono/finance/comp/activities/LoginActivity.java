@@ -193,11 +193,11 @@ public class LoginActivity extends BaseActivity{
 		DisplayMetrics dm = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
 
-		String tmp = "当前手机分辨率为："+ Integer.toString(dm.widthPixels) + ":" + Integer.toString(dm.heightPixels);
+		String resolution = "当前手机分辨率为："+ Integer.toString(dm.widthPixels) + ":" + Integer.toString(dm.heightPixels);
 		String density = "精度：" + dm.density;  
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();  
-		Log.e("IndexActivity--->", "android os version = "+release+"--Display--->"+tmp +"----"+density+"----"+display.getWidth()+"X"+ display.getHeight());
+		Log.e("IndexActivity--->", "android os version = "+release+"--Display--->"+resolution +"----"+density+"----"+display.getWidth()+"X"+ display.getHeight());
 	}
 
 	@Override
