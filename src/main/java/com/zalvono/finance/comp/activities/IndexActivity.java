@@ -247,12 +247,12 @@ public class IndexActivity extends ActivityGroup{
 	
 	// 菜单事件的拦截
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 	    // The item id MENU_EXIT (0) is what onOptionsItemSelected compares against.
-	    paramMenu.addSubMenu(0,MENU_SETTING,0,"设置");
-	    paramMenu.addSubMenu(0,MENU_APP_SETTING,0,"应用设置");
-	    paramMenu.addSubMenu(0,MENU_EXIT,0,"退出");
-	    return super.onCreateOptionsMenu(paramMenu);
+	    menu.addSubMenu(0,MENU_SETTING,0,"设置");
+	    menu.addSubMenu(0,MENU_APP_SETTING,0,"应用设置");
+	    menu.addSubMenu(0,MENU_EXIT,0,"退出");
+	    return super.onCreateOptionsMenu(menu);
 	}
 		
 	// 菜单点击事件的拦截
