@@ -207,10 +207,9 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 			public void parser(String content) throws IOException {
 				super.parser(content);
 				Log.i(TAG, "获取用户信息:" + content);
-				final String json = content;
 				Message msg = showMsgHandler.obtainMessage(HANDLER_GET_INFO);
 				try {
-					JSONObject jsonObj = new JSONObject(json);
+					JSONObject jsonObj = new JSONObject(content);
 					String resultCode = jsonObj.getString("resultCode");
 					if (!"0".equals(resultCode)) {
 						String errorMsg = null;
@@ -226,8 +225,7 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 						showMsgHandler.sendMessage(msg);
 					} else {
 
-						JSONObject info = jsonObj.getJSONObject("userInfo");
-						mInfo = info;
+						mInfo = jsonObj.getJSONObject("userInfo");
 						msg.arg1 = 1;
 						showMsgHandler.sendMessage(msg);
 					}
@@ -303,10 +301,9 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 			public void parser(String content) throws IOException {
 				super.parser(content);
 				Log.i(TAG, "公司信息修改:" + content);
-				final String json = content;
 				Message msg = showMsgHandler.obtainMessage(HANDLER_SAVE_INFO);
 				try {
-					JSONObject jsonObj = new JSONObject(json);
+					JSONObject jsonObj = new JSONObject(content);
 					String resultCode = jsonObj.getString("resultCode");
 					if (!"0".equals(resultCode)) {
 						String errorMsg = null;

@@ -129,11 +129,10 @@ public class SettingModifyPasswordActivity extends BaseActivity {
                         super.parser(content);
 
                         Log.i(TAG, "设置密码结果:" + content);
-                        final String json = content;
 
                         Message msg = showMsgHandler.obtainMessage();
                         try {
-                            JSONObject jsonObj = new JSONObject(json);
+                            JSONObject jsonObj = new JSONObject(content);
                             String resultCode = jsonObj.getString("resultCode");
                             if (!"0".equals(resultCode)) {
                                 String errorMsg = null;

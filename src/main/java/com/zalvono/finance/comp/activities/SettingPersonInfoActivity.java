@@ -65,11 +65,10 @@ public class SettingPersonInfoActivity extends BaseActivity {
         HttpListener listener = new HttpListenerAdapter(this) {
             public void parser(String content) throws IOException {
                 super.parser(content);
-                String json = content;
                 Log.i(TAG, "获取用户信息");
                 final Message msg = showMsgHandler.obtainMessage(HANDLER_GET_INFO);
                 try {
-                    JSONObject jsonObj = new JSONObject(json);
+                    JSONObject jsonObj = new JSONObject(content);
                     String resultCode = jsonObj.getString("resultCode");
                     if (!"0".equals(resultCode)) {//服务器端返回错误
                         String errorMsg;
@@ -83,8 +82,7 @@ public class SettingPersonInfoActivity extends BaseActivity {
                         msg.obj = errorMsg;
                         showMsgHandler.sendMessage(msg);
                     } else {//成功返回
-                        final JSONObject info = jsonObj.getJSONObject("userInfo");
-                        mInfo = info;
+                        mInfo = jsonObj.getJSONObject("userInfo");
                         msg.arg1 = 1;
                         showMsgHandler.sendMessage(msg);
                     }
@@ -130,11 +128,10 @@ public class SettingPersonInfoActivity extends BaseActivity {
         HttpListener listener = new HttpListenerAdapter(SettingPersonInfoActivity.this) {
             public void parser(String content) throws IOException {
                 super.parser(content);
-                String json = content;
-                Log.i(TAG, "修改用户信息:" + json);
+                Log.i(TAG, "修改用户信息:" + content);
                 final Message msg = showMsgHandler.obtainMessage(HANDLER_SAVE_INFO);
                 try {
-                    JSONObject jsonObj = new JSONObject(json);
+                    JSONObject jsonObj = new JSONObject(content);
 
                     String resultCode = jsonObj.getString("resultCode");
                     if (!"0".equals(resultCode)) {//服务器端返回错误
@@ -232,11 +229,10 @@ public class SettingPersonInfoActivity extends BaseActivity {
         HttpListener listener = new HttpListenerAdapter(this) {
             @Override
             public void parser(String content) throws IOException {
-                String json = content;
-                Log.i(TAG, "获取用户积分:"+json);
+                Log.i(TAG, "获取用户积分:"+content);
                 final Message msg = showMsgHandler.obtainMessage(HANDLER_GET_SCORE);
                 try {
-                    JSONObject jsonObj = new JSONObject(json);
+                    JSONObject jsonObj = new JSONObject(content);
                     String resultCode = jsonObj.getString("resultCode");
                     if (!"0".equals(resultCode)) {//服务器端返回错误
                         String errorMsg;
