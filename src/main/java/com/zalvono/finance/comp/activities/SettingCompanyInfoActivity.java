@@ -118,9 +118,9 @@ public class SettingCompanyInfoActivity extends BaseActivity {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							SettingCompanyInfoActivity.this);
 					dialog.setTitle("选择公司");
-					String str = mEtCompanyName.getText().toString();
+					String companyName = mEtCompanyName.getText().toString();
 					// the company names are not sorted, so search linearly
-					int checkedItem = Arrays.asList(arr).indexOf(str);
+					int checkedItem = Arrays.asList(arr).indexOf(companyName);
 					if(checkedItem < 0){
 						checkedItem = 0;
 					}
