@@ -395,11 +395,11 @@ public class SettingPersonInfoActivity extends BaseActivity {
                 }
                 case HANDLER_GET_SCORE: {
                     String score = (String) msg.obj;
-                    String s = "0";
+                    String scoreText = "0";
                     if (msg.arg1 == 1) {
-                        s = score;
+                        scoreText = score;
                     }
-                    mTvScore.setText(s);
+                    mTvScore.setText(scoreText);
                     break;
                 }
             }
