@@ -23,7 +23,7 @@ public interface IPayModeDao {
      * @return 付费方式
      * @throws SQLException
      */
-    public List<PayMode> query(String productCode, String paymentType) throws SQLException;
+    public List<PayMode> query(String productCode, String modeType) throws SQLException;
 
     /**
      * 执行自定义语句

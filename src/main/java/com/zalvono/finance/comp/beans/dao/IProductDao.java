@@ -21,12 +21,12 @@ public interface IProductDao {
     /**
      * 按条件查询产品
      *
+     * @param keyWord         按关键字过滤
      * @param companyCode     按保险公司过滤
      * @param productTypeCode 按保险产品分类过滤
-     * @param keyWord         按关键字过滤
      * @return 产品列表
      */
-    public List<Product> findProductList(String companyCode, String productTypeCode, String keyWord);
+    public List<Product> findProductList(String keyWord, String companyCode, String productTypeCode);
 
     /**
      * 按代码查找产品

@@ -15,7 +15,7 @@ public interface IProductTagDao {
      * @param productCode 保险产品代码
      * @return 该保险产品的标签值
      */
-    public List<ProductTag> query(String productCode, String keyWord) throws SQLException;
+    public List<ProductTag> query(String type, String productCode) throws SQLException;
 
     /**
      * 保存或更新
