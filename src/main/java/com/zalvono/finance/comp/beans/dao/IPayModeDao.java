@@ -42,11 +42,11 @@ public interface IPayModeDao {
     
     /**
      * 查找基准保费
+     * @param feeTable 费率表的表名
      * @param productCode 产品编码
-     * @param paymentType 缴费年期
-     * @param insuredType 投保人
+     * @param conditionFormula 条件表达式
      * @return 基准保费
      * @throws SQLException
      */
-     public String getFee(String productCode,String paymentType, String insuredType) throws SQLException;
+     public String getFee(String feeTable,String productCode, String conditionFormula) throws SQLException;
 }

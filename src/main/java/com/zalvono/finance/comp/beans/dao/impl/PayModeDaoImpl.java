@@ -223,18 +223,18 @@ public class PayModeDaoImpl implements IPayModeDao {
     /**
      * 查询保费
      *
-     * @param payMode        支付方式的表名
+     * @param feeTable       费率表的表名
      * @param productCode    产品编号
      * @param conditionFrmla 条件表达式
      */
     @Override
-    public String getFee(String payMode, String productCode,
+    public String getFee(String feeTable, String productCode,
                          String conditionFrmla) throws SQLException {
-        // The payMode argument becomes the table name through String.format; only productCode and
+        // The feeTable argument becomes the table name through String.format; only productCode and
         // conditionFrmla are bound.
         String sql = "SELECT %s FROM %s WHERE %s=? and %s=? ";
 
-        sql = String.format(sql, "fee", payMode, "product_code",
+        sql = String.format(sql, "fee", feeTable, "product_code",
                 "condition_formula");
         Log.i("", "getFee SQL:" + sql + "     " + productCode + "," + conditionFrmla);
         GenericRawResults<String[]> rawResults = payModeDao.queryRaw(sql, productCode, conditionFrmla);
