@@ -107,8 +107,8 @@ public class DictionaryDaoImpl implements IDictionaryDao {
 
             // Arguments follow the placeholder order: the product code for t_product, the product
             // code for t_product_tag, then the dictionary type code.
-            String[] querySql = {productCode, productCode, "product_type_gs"};
-            GenericRawResults<String[]> rawResult = dictionaryDao.queryRaw(finalSQL, querySql);
+            String[] queryArgs = {productCode, productCode, "product_type_gs"};
+            GenericRawResults<String[]> rawResult = dictionaryDao.queryRaw(finalSQL, queryArgs);
             List<String[]> results = rawResult.getResults();
             if (results != null) {
             	int len = results.size();
@@ -151,8 +151,8 @@ public class DictionaryDaoImpl implements IDictionaryDao {
             String finalSQL = sb.toString();
             Log.i(TAG, "查询产品分类：" + finalSQL);
 
-            String[] querySql = {productCode, productCode, "product_type_gs"};
-            GenericRawResults<String[]> rawResult = dictionaryDao.queryRaw(finalSQL, querySql);
+            String[] queryArgs = {productCode, productCode, "product_type_gs"};
+            GenericRawResults<String[]> rawResult = dictionaryDao.queryRaw(finalSQL, queryArgs);
             List<String[]> results = rawResult.getResults();
             if (results != null) {
             	int len = results.size();
