@@ -175,9 +175,9 @@ public class ProductDaoImpl implements IProductDao {
                     // The search term is encrypted before matching, so the substring test runs
                     // against the encrypted form stored in product_abb_name, not against plain
                     // text.
-                    String s = AES.getInstance().encrypt(productName.getBytes());
-                    Log.i("", "加密名称：" + s);
-                    where.like("product_abb_name", "%" + s + "%");
+                    String encryptedName = AES.getInstance().encrypt(productName.getBytes());
+                    Log.i("", "加密名称：" + encryptedName);
+                    where.like("product_abb_name", "%" + encryptedName + "%");
                 } else if (!TextUtils.isEmpty(companyCode)) {
                     where.eq("owner_com", companyCode);
                 }
@@ -314,21 +314,21 @@ public class ProductDaoImpl implements IProductDao {
      */
     @Override
     public int findProductCountOfCompany(String comCode) {
-        int i;
+        int count;
         // count(*) always returns one row. String.valueOf turns a null comCode into the text
         // "null".
         String sql = " select count(*) from t_product where owner_com = ?";
         try {
             List<String[]> lists = productDao.queryRaw(sql, String.valueOf(comCode)).getResults();
             if (lists.size() > 0)
-                i = Integer.parseInt(lists.get(0)[0]);
+                count = Integer.parseInt(lists.get(0)[0]);
             else
-                i = 0;
+                count = 0;
         } catch (SQLException e) {
             e.printStackTrace();
-            i = 0;
+            count = 0;
         }
-        return i;
+        return count;
     }
 
 
