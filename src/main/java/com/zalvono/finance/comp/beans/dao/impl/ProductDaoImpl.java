@@ -291,8 +291,7 @@ public class ProductDaoImpl implements IProductDao {
                     if (colValue != null && colValue.length > 0) {
                         String val = colValue[0];
                         if (!TextUtils.isEmpty(val)) {
-                            int num = Integer.parseInt(val);
-                            return num;
+                            return Integer.parseInt(val);
                         }
                     }
                     return 0;

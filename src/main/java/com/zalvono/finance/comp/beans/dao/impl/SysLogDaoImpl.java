@@ -42,8 +42,7 @@ public class SysLogDaoImpl implements ISysLogDao {
 		List<SysLog> list;
 		QueryBuilder<SysLog, Integer> queryBuilder = sysLogDao.queryBuilder();
 		try {
-			List<SysLog> result = queryBuilder.query();
-			list = result;
+			list = queryBuilder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			// A failed query returns a new empty list, never null.

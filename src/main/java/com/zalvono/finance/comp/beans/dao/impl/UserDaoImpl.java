@@ -43,8 +43,7 @@ public class UserDaoImpl implements IUserDao {
             // Each result row is a String array holding just the user_id column.
             String sql = "select user_id from T_USER";
             GenericRawResults<String[]> queryRaw = userDao.queryRaw(sql);
-            List<String[]> users = queryRaw.getResults();
-            list = users;
+            list = queryRaw.getResults();
         } catch (SQLException e) {
             e.printStackTrace();
             // A failed query returns an empty list, never null.
