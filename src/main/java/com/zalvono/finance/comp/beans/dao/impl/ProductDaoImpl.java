@@ -157,7 +157,7 @@ public class ProductDaoImpl implements IProductDao {
                 list = result.getResults();
             } catch (SQLException e) {
                 e.printStackTrace();
-                com.zalvono.finance.comp.util.Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.getMessage());
                 list = new ArrayList<Product>();
             }
         } else {
@@ -185,7 +185,7 @@ public class ProductDaoImpl implements IProductDao {
                 list = builder.query();
             } catch (SQLException e) {
                 e.printStackTrace();
-                com.zalvono.finance.comp.util.Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.getMessage());
                 list = new ArrayList<Product>();
             }
         }
