@@ -22,7 +22,7 @@ class InstallApkClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		BaseHelper.chmod("604", this.apkPath);
 		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.parse("file://" + this.apkPath),"application/vnd.android.package-archive");
 		this.context.startActivity(intent);
 	}
