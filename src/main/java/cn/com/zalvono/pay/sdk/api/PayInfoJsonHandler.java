@@ -5,8 +5,7 @@ import org.json.JSONObject;
 class PayInfoJsonHandler extends ApiDataParseHandler.JSONApiDataParseHandler {
 
 	public PayInfoRet parsePayInfo(JSONObject jobj) {
-		PayInfoRet ret = new PayInfoRet(jobj);
-		return ret;
+		return new PayInfoRet(jobj);
 	}
 
 	@Override
