@@ -113,15 +113,15 @@ public class AndroidApiService {
 		return params;
 	}
 	
-	public ApiInvoker getGamepay(String orderId,	String user,
+	public ApiInvoker getGamepay(String propsId,	String user,
 			int version, int num, Double price){
 		
 		ApiInvoker invoker = null;
 		
 		if (NetworkUtils.isNetworkOpen(context)) {
-			String apiUrl = configuration.getApiHttpURL()+"/api/gamepay/order/"+orderId;
+			String apiUrl = configuration.getApiHttpURL()+"/api/gamepay/order/"+propsId;
 			
-			invoker = new ApiInvoker(configuration, ApiDataParseHandler.PAY_INFO, apiUrl, createRequestParams(orderId, user, version, num, price));
+			invoker = new ApiInvoker(configuration, ApiDataParseHandler.PAY_INFO, apiUrl, createRequestParams(propsId, user, version, num, price));
 			
 		}
 		
