@@ -20,7 +20,7 @@ public interface IDownloadProgressMessage {
     static public final int SAVE_FINISHED = 10;
     static public final int SAVE_FAIL = 11;
     
-    static public final int OTHER_EVENT0 = 12;
+    static public final int DOWNLOAD_FINISHED = 12;
     
     void sendProgressMessage(int what,int number,int total);
     void setMax(int max);
