@@ -212,20 +212,20 @@ public class DownLoadTool{
 			total = currentCutIntoFileSections.getFileLength();
 			progressListener.setMax(total);
 			int process = currentCutIntoFileSections.getTotalDownloadedSize();
-			progressListener.sendProgressMessage(4, currentCutIntoFileSections.getTotalDownloadedSize(), (int)(process*100L/total));
+			progressListener.sendProgressMessage(IDownloadProgressMessage.STARTDOWNLOAD, currentCutIntoFileSections.getTotalDownloadedSize(), (int)(process*100L/total));
 
 			//判断当前文件块是否已下载完成
 			if(currentCutIntoFileSections.getFileLength() == currentCutIntoFileSections.getTotalDownloadedSize()){
 				tag = 1;
 				Log.d("", "DownloadFileThread.FINISHED---1");
-				new ProgressListener().sendDownloadMessage(4, 0, 0);
+				new ProgressListener().sendDownloadMessage(DownloadFileThread.FINISHED, 0, 0);
 			}else{
 
 				if(getPauseState()){
-					progressListener.sendProgressMessage(5, process, (int)(process*100L/total));
-					new ProgressListener().sendDownloadMessage(3, 0, 0);
+					progressListener.sendProgressMessage(IDownloadProgressMessage.PAUSEDOWNLOAD, process, (int)(process*100L/total));
+					new ProgressListener().sendDownloadMessage(DownloadFileThread.PAUSE, 0, 0);
 				}else{
-					new ProgressListener().sendDownloadMessage(2, 0, 0);
+					new ProgressListener().sendDownloadMessage(DownloadFileThread.START, 0, 0);
 				}
 			}
 		}
@@ -292,7 +292,7 @@ public class DownLoadTool{
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1:
+				case DownloadFileThread.DOWNLOADING:
 					downloadedSize = currentCutIntoFileSections.getTotalDownloadedSize();
 					downloadPercent = (int)(downloadedSize*100L/total);
 					if(downloadedSize == total){
@@ -300,15 +300,15 @@ public class DownLoadTool{
 						if(needZip){
 							//解压出文件
 							Log.i("UnCompressZip", "解压出文件,下载完成。:");
-							progressListener.sendProgressMessage(6, 0, 0);
+							progressListener.sendProgressMessage(IDownloadProgressMessage.STARTUNCOMPRESSION, 0, 0);
 						}else{
 							Log.i("DownloadTool", "下载完成。");
 						}
 					}else{
-						progressListener.sendProgressMessage(1, downloadedSize, downloadPercent);
+						progressListener.sendProgressMessage(IDownloadProgressMessage.DOWNLOADING, downloadedSize, downloadPercent);
 					}
 					break;
-				case 2:
+				case DownloadFileThread.START:
 					setPauseState(false);
 					if(downloadThreadsList == null ){
 						beginDownload();
@@ -318,12 +318,12 @@ public class DownLoadTool{
 						}
 					}
 					break;
-				case 3:
+				case DownloadFileThread.PAUSE:
 					// 暂停下载 
 
 					if(currentCutIntoFileSections.getTotalDownloadedSize() != currentCutIntoFileSections.getFileLength()){
 						if(currentCutIntoFileSections.getDownloadedSection() != currentCutIntoFileSections.getThreadNum()){
-							new ProgressListener().sendDownloadMessage(2, 0, 0);
+							new ProgressListener().sendDownloadMessage(DownloadFileThread.START, 0, 0);
 						}else{
 							setPauseState(true);
 							if(downloadThreadsList != null ){
@@ -334,7 +334,7 @@ public class DownLoadTool{
 						}
 					}
 					break;
-				case 4:
+				case DownloadFileThread.FINISHED:
 					//刷新暂停状态
 					setPauseState(false);
 
@@ -347,12 +347,12 @@ public class DownLoadTool{
 							String archive = Path.getProductPath()+"/"+fileName;
 							disConpress.readByZipInputStream(archive, Path.getProductPath(), mainActivity, context, DownLoadTool.this,progressListener);
 						}else{
-							progressListener.sendProgressMessage(12, 0, 0);
+							progressListener.sendProgressMessage(IDownloadProgressMessage.DOWNLOAD_FINISHED, 0, 0);
 						}
 
 					}
 					break;
-				case 5:
+				case DownloadFileThread.ERROR:
 					ViewHelper.showFailureToast(context,"下载出现错误，请联系客服");
 					break;
 			}

@@ -96,19 +96,19 @@ public class UnCompressZip {
 				Log.i("UnCompressZip", "解压出文件:"+decompressDir+fileName);
 				// Sends the running total and file count, e.g. entries of 300 and 700 bytes give
 				// 300 then 1000.
-				zipProgressListener.sendProgressMessage(2, (int) length,
+				zipProgressListener.sendProgressMessage(IDownloadProgressMessage.UNCOMPRESSING, (int) length,
 						filesWritten);
 			}
 			
 			// 解压完成后 置窗口显示
-			zipProgressListener.sendProgressMessage(3, 0, 100);
+			zipProgressListener.sendProgressMessage(IDownloadProgressMessage.UNCOMPRESSING_FINISHED, 0, 100);
 			Thread.sleep(600);
 			// Cleanup runs alongside save, so save must not need the zip file.
 			new Thread(doUpdateProgress,"thread").start();
 			if (insertDataUtil.save(decompressDir)) {
-				zipProgressListener.sendProgressMessage(10, 0, 100);
+				zipProgressListener.sendProgressMessage(IDownloadProgressMessage.SAVE_FINISHED, 0, 100);
 			} else {
-				zipProgressListener.sendProgressMessage(11, 0, 100);
+				zipProgressListener.sendProgressMessage(IDownloadProgressMessage.SAVE_FAIL, 0, 100);
 			}
 
 		} catch (Exception ex) {
