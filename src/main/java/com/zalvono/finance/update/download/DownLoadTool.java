@@ -33,7 +33,7 @@ public class DownLoadTool{
 
 	private boolean needZip = true;
 
-	CheckPath textPath=null;
+	CheckPath checkPath=null;
 	public int total;//文件总大小
 	Context context;
 	private String urlConStr;//URL地址
@@ -44,7 +44,7 @@ public class DownLoadTool{
 	public Dialog progress_finish_dialog;//升级完成对话框
 	Activity mainActivity;
 	XMLPullParser xmlPullParser;
-	UnCompressZip disConpress;
+	UnCompressZip unCompressZip;
 	public int i = 0;
 	private Close close = Close.OK;
 	int downloadedSize = 0;
@@ -90,7 +90,7 @@ public class DownLoadTool{
 	 *开始执行下载，程序主入口
 	 **/
 	public void startDownLoad(){
-		if(textPath.checkUrl(urlConStr) && textPath.dirExists(Path.getProductPath())){
+		if(checkPath.checkUrl(urlConStr) && checkPath.dirExists(Path.getProductPath())){
 			checkDownLoad();
 		}
 	}
@@ -99,8 +99,8 @@ public class DownLoadTool{
 	 *能进行xml描述文件的读写
 	 **/
 	public void init(){
-		textPath = new CheckPath();
-		disConpress = new UnCompressZip();
+		checkPath = new CheckPath();
+		unCompressZip = new UnCompressZip();
 
 		xmlPullParser = new XMLPullParser();
 	}
@@ -110,9 +110,9 @@ public class DownLoadTool{
 	 **/
 	private void downLoadRecordToXML(){
 		try {
-			String ss = xmlPullParser.writeCutIntoFileSectionsList(fileSectionsList);
+			String stateXml = xmlPullParser.writeCutIntoFileSectionsList(fileSectionsList);
 			xmlfile = new FileOutputStream(context.getText(R.string.xml).toString());
-			xmlfile.write(ss.getBytes());
+			xmlfile.write(stateXml.getBytes());
 			xmlfile.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,7 +159,7 @@ public class DownLoadTool{
 	 **/
 	public void checkDownLoad(){
 
-		fileName = getFileNameFromIp(urlConStr);
+		fileName = getFileNameFromUrl(urlConStr);
 		File file = new File(Path.getProductPath(), fileName);
 		String path = file.getPath();
 		showProgress();
@@ -182,7 +182,7 @@ public class DownLoadTool{
 	 * @param address 下载地址URL
 	 * @return  URL路径的最后一段，地址无法解析时返回null
 	 */
-	private String getFileNameFromIp(String address){
+	private String getFileNameFromUrl(String address){
 		try {
 			URL url = new URL(address);
 			String temp = url.getPath();
@@ -345,7 +345,7 @@ public class DownLoadTool{
 							//解压出文件
 							Log.i("UnCompressZip", "解压出文件DOWNLOADING-FINISHED:");
 							String archive = Path.getProductPath()+"/"+fileName;
-							disConpress.readByZipInputStream(archive, Path.getProductPath(), mainActivity, context, DownLoadTool.this,progressListener);
+							unCompressZip.readByZipInputStream(archive, Path.getProductPath(), mainActivity, context, DownLoadTool.this,progressListener);
 						}else{
 							progressListener.sendProgressMessage(IDownloadProgressMessage.DOWNLOAD_FINISHED, 0, 0);
 						}
