@@ -423,9 +423,8 @@ public class DownLoadTool{
 				//删除当前序列
 				fileSectionsList.remove(currentCutIntoFileSections);
 
-				File f =  temp;
-				if(f.isFile()){
-					if(f.delete()){
+				if(temp.isFile()){
+					if(temp.delete()){
 						Log.d("UpdateMainActivity", "删除文件成功");
 					}else{
 						Log.d("UpdateMainActivity", "删除文件失败");
