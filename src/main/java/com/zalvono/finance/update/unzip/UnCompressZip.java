@@ -70,9 +70,8 @@ public class UnCompressZip {
 				// then ends the whole extraction, so later entries are not written.
 				File target = resolveEntry(decompressDir, fileName);
 				if (ze.isDirectory()) {
-					File fileName1 = target;
-					if (!fileName1.exists()) {
-						fileName1.mkdirs();
+					if (!target.exists()) {
+						target.mkdirs();
 					}
 				} else {
 					// 单独创建输出流
@@ -170,7 +169,7 @@ public class UnCompressZip {
 			}
 			// tag is reset to TAG on each extraction, so onDestroy runs only on the first cleanup
 			// after it; tag then ends at 3.
-			if (tag == TAG+0) {
+			if (tag == TAG) {
 				tag += 1;
 				loadtool.onDestroy();
 			}
