@@ -103,7 +103,7 @@ public class UnCompressZip {
 			zipProgressListener.sendProgressMessage(IDownloadProgressMessage.UNCOMPRESSING_FINISHED, 0, 100);
 			Thread.sleep(600);
 			// Cleanup runs alongside save, so save must not need the zip file.
-			new Thread(doUpdateProgress,"thread").start();
+			new Thread(cleanUpDownload,"thread").start();
 			if (insertDataUtil.save(decompressDir)) {
 				zipProgressListener.sendProgressMessage(IDownloadProgressMessage.SAVE_FINISHED, 0, 100);
 			} else {
@@ -148,7 +148,7 @@ public class UnCompressZip {
 		return target;
 	}
 
-	private Runnable doUpdateProgress = new Runnable() {
+	private Runnable cleanUpDownload = new Runnable() {
 
 		@Override
 		public void run() {
