@@ -83,17 +83,17 @@ public class DownloadFileThread extends Thread implements IDownloadSwitch {
 
 		try {
 			URL url = null;
-			boolean temp = false;
+			boolean connected = false;
 			listeners.sendDownloadMessage(CONNECTING, 0, 0);
 			// 反复尝试打开连接，直到成功
-			while (!temp) {
+			while (!connected) {
 				try {
 					//获取url
 					url = new URL(urlString);
 					// 打开远程连接
 
 					conn = (HttpURLConnection) url.openConnection();
-					temp = true;
+					connected = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.d("UpdateMainActivity", "temp=" + e.toString());
@@ -101,7 +101,7 @@ public class DownloadFileThread extends Thread implements IDownloadSwitch {
 			}
 
 			//链接成功标志
-			if (temp) {
+			if (connected) {
 
 				// 设置连接超时时间
 				conn.setConnectTimeout(5 * 1000);
