@@ -23,7 +23,6 @@ public class SaveDataInfor {
         if (pullParserReader == null) {
             pullParserReader = new PullParserReader();
         }
-        new Path();
         try {
             File readFile = new File(Path.getProductPath()+"/version.xml");
             // Closed by readXMLPull, which closes its stream on every path.
