@@ -33,7 +33,7 @@ public class DownLoadTool{
 
 	private boolean needZip = true;
 
-	CheckPath textPath=null;
+	CheckPath checkPath=null;
 	public int total;//文件总大小
 	Context context;
 	private String urlConStr;//URL地址
@@ -44,7 +44,7 @@ public class DownLoadTool{
 	public Dialog progress_finish_dialog;//升级完成对话框
 	Activity mainActivity;
 	XMLPullParser xmlPullParser;
-	UnCompressZip disConpress;
+	UnCompressZip unCompressZip;
 	public int i = 0;
 	private Close close = Close.OK;
 	int downloadedSize = 0;
@@ -90,7 +90,7 @@ public class DownLoadTool{
 	 *开始执行下载，程序主入口
 	 **/
 	public void startDownLoad(){
-		if(textPath.checkUrl(urlConStr) && textPath.dirExists(Path.getProductPath())){
+		if(checkPath.checkUrl(urlConStr) && checkPath.dirExists(Path.getProductPath())){
 			checkDownLoad();
 		}
 	}
@@ -99,8 +99,8 @@ public class DownLoadTool{
 	 *能进行xml描述文件的读写
 	 **/
 	public void init(){
-		textPath = new CheckPath();
-		disConpress = new UnCompressZip();
+		checkPath = new CheckPath();
+		unCompressZip = new UnCompressZip();
 
 		xmlPullParser = new XMLPullParser();
 	}
@@ -110,9 +110,9 @@ public class DownLoadTool{
 	 **/
 	private void downLoadRecordToXML(){
 		try {
-			String ss = xmlPullParser.writeCutIntoFileSectionsList(fileSectionsList);
+			String stateXml = xmlPullParser.writeCutIntoFileSectionsList(fileSectionsList);
 			xmlfile = new FileOutputStream(context.getText(R.string.xml).toString());
-			xmlfile.write(ss.getBytes());
+			xmlfile.write(stateXml.getBytes());
 			xmlfile.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,7 +159,7 @@ public class DownLoadTool{
 	 **/
 	public void checkDownLoad(){
 
-		fileName = getFileNameFromIp(urlConStr);
+		fileName = getFileNameFromUrl(urlConStr);
 		File file = new File(Path.getProductPath(), fileName);
 		String path = file.getPath();
 		showProgress();
@@ -182,7 +182,7 @@ public class DownLoadTool{
 	 * @param address 下载地址URL
 	 * @return  URL路径的最后一段，地址无法解析时返回null
 	 */
-	private String getFileNameFromIp(String address){
+	private String getFileNameFromUrl(String address){
 		try {
 			URL url = new URL(address);
 			String temp = url.getPath();
@@ -212,20 +212,20 @@ public class DownLoadTool{
 			total = currentCutIntoFileSections.getFileLength();
 			progressListener.setMax(total);
 			int process = currentCutIntoFileSections.getTotalDownloadedSize();
-			progressListener.sendProgressMessage(4, currentCutIntoFileSections.getTotalDownloadedSize(), (int)(process*100L/total));
+			progressListener.sendProgressMessage(IDownloadProgressMessage.STARTDOWNLOAD, currentCutIntoFileSections.getTotalDownloadedSize(), (int)(process*100L/total));
 
 			//判断当前文件块是否已下载完成
 			if(currentCutIntoFileSections.getFileLength() == currentCutIntoFileSections.getTotalDownloadedSize()){
 				tag = 1;
 				Log.d("", "DownloadFileThread.FINISHED---1");
-				new ProgressListener().sendDownloadMessage(4, 0, 0);
+				new ProgressListener().sendDownloadMessage(DownloadFileThread.FINISHED, 0, 0);
 			}else{
 
 				if(getPauseState()){
-					progressListener.sendProgressMessage(5, process, (int)(process*100L/total));
-					new ProgressListener().sendDownloadMessage(3, 0, 0);
+					progressListener.sendProgressMessage(IDownloadProgressMessage.PAUSEDOWNLOAD, process, (int)(process*100L/total));
+					new ProgressListener().sendDownloadMessage(DownloadFileThread.PAUSE, 0, 0);
 				}else{
-					new ProgressListener().sendDownloadMessage(2, 0, 0);
+					new ProgressListener().sendDownloadMessage(DownloadFileThread.START, 0, 0);
 				}
 			}
 		}
@@ -292,7 +292,7 @@ public class DownLoadTool{
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1:
+				case DownloadFileThread.DOWNLOADING:
 					downloadedSize = currentCutIntoFileSections.getTotalDownloadedSize();
 					downloadPercent = (int)(downloadedSize*100L/total);
 					if(downloadedSize == total){
@@ -300,15 +300,15 @@ public class DownLoadTool{
 						if(needZip){
 							//解压出文件
 							Log.i("UnCompressZip", "解压出文件,下载完成。:");
-							progressListener.sendProgressMessage(6, 0, 0);
+							progressListener.sendProgressMessage(IDownloadProgressMessage.STARTUNCOMPRESSION, 0, 0);
 						}else{
 							Log.i("DownloadTool", "下载完成。");
 						}
 					}else{
-						progressListener.sendProgressMessage(1, downloadedSize, downloadPercent);
+						progressListener.sendProgressMessage(IDownloadProgressMessage.DOWNLOADING, downloadedSize, downloadPercent);
 					}
 					break;
-				case 2:
+				case DownloadFileThread.START:
 					setPauseState(false);
 					if(downloadThreadsList == null ){
 						beginDownload();
@@ -318,12 +318,12 @@ public class DownLoadTool{
 						}
 					}
 					break;
-				case 3:
+				case DownloadFileThread.PAUSE:
 					// 暂停下载 
 
 					if(currentCutIntoFileSections.getTotalDownloadedSize() != currentCutIntoFileSections.getFileLength()){
 						if(currentCutIntoFileSections.getDownloadedSection() != currentCutIntoFileSections.getThreadNum()){
-							new ProgressListener().sendDownloadMessage(2, 0, 0);
+							new ProgressListener().sendDownloadMessage(DownloadFileThread.START, 0, 0);
 						}else{
 							setPauseState(true);
 							if(downloadThreadsList != null ){
@@ -334,7 +334,7 @@ public class DownLoadTool{
 						}
 					}
 					break;
-				case 4:
+				case DownloadFileThread.FINISHED:
 					//刷新暂停状态
 					setPauseState(false);
 
@@ -345,14 +345,14 @@ public class DownLoadTool{
 							//解压出文件
 							Log.i("UnCompressZip", "解压出文件DOWNLOADING-FINISHED:");
 							String archive = Path.getProductPath()+"/"+fileName;
-							disConpress.readByZipInputStream(archive, Path.getProductPath(), mainActivity, context, DownLoadTool.this,progressListener);
+							unCompressZip.readByZipInputStream(archive, Path.getProductPath(), mainActivity, context, DownLoadTool.this,progressListener);
 						}else{
-							progressListener.sendProgressMessage(12, 0, 0);
+							progressListener.sendProgressMessage(IDownloadProgressMessage.DOWNLOAD_FINISHED, 0, 0);
 						}
 
 					}
 					break;
-				case 5:
+				case DownloadFileThread.ERROR:
 					ViewHelper.showFailureToast(context,"下载出现错误，请联系客服");
 					break;
 			}
@@ -423,9 +423,8 @@ public class DownLoadTool{
 				//删除当前序列
 				fileSectionsList.remove(currentCutIntoFileSections);
 
-				File f =  temp;
-				if(f.isFile()){
-					if(f.delete()){
+				if(temp.isFile()){
+					if(temp.delete()){
 						Log.d("UpdateMainActivity", "删除文件成功");
 					}else{
 						Log.d("UpdateMainActivity", "删除文件失败");

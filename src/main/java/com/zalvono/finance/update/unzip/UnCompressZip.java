@@ -70,9 +70,8 @@ public class UnCompressZip {
 				// then ends the whole extraction, so later entries are not written.
 				File target = resolveEntry(decompressDir, fileName);
 				if (ze.isDirectory()) {
-					File fileName1 = target;
-					if (!fileName1.exists()) {
-						fileName1.mkdirs();
+					if (!target.exists()) {
+						target.mkdirs();
 					}
 				} else {
 					// 单独创建输出流
@@ -96,19 +95,19 @@ public class UnCompressZip {
 				Log.i("UnCompressZip", "解压出文件:"+decompressDir+fileName);
 				// Sends the running total and file count, e.g. entries of 300 and 700 bytes give
 				// 300 then 1000.
-				zipProgressListener.sendProgressMessage(2, (int) length,
+				zipProgressListener.sendProgressMessage(IDownloadProgressMessage.UNCOMPRESSING, (int) length,
 						filesWritten);
 			}
 			
 			// 解压完成后 置窗口显示
-			zipProgressListener.sendProgressMessage(3, 0, 100);
+			zipProgressListener.sendProgressMessage(IDownloadProgressMessage.UNCOMPRESSING_FINISHED, 0, 100);
 			Thread.sleep(600);
 			// Cleanup runs alongside save, so save must not need the zip file.
-			new Thread(doUpdateProgress,"thread").start();
+			new Thread(cleanUpDownload,"thread").start();
 			if (insertDataUtil.save(decompressDir)) {
-				zipProgressListener.sendProgressMessage(10, 0, 100);
+				zipProgressListener.sendProgressMessage(IDownloadProgressMessage.SAVE_FINISHED, 0, 100);
 			} else {
-				zipProgressListener.sendProgressMessage(11, 0, 100);
+				zipProgressListener.sendProgressMessage(IDownloadProgressMessage.SAVE_FAIL, 0, 100);
 			}
 
 		} catch (Exception ex) {
@@ -149,7 +148,7 @@ public class UnCompressZip {
 		return target;
 	}
 
-	private Runnable doUpdateProgress = new Runnable() {
+	private Runnable cleanUpDownload = new Runnable() {
 
 		@Override
 		public void run() {
@@ -170,7 +169,7 @@ public class UnCompressZip {
 			}
 			// tag is reset to TAG on each extraction, so onDestroy runs only on the first cleanup
 			// after it; tag then ends at 3.
-			if (tag == TAG+0) {
+			if (tag == TAG) {
 				tag += 1;
 				loadtool.onDestroy();
 			}
