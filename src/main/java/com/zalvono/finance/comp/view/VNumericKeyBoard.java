@@ -93,9 +93,9 @@ public class VNumericKeyBoard extends Dialog {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				// Action 1 is ACTION_UP, so a digit is appended on release. Returning false passes
+				// A digit is appended on release (ACTION_UP). Returning false passes
 				// the event on to the button's own handling.
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("1"));
 				}
@@ -107,7 +107,7 @@ public class VNumericKeyBoard extends Dialog {
 		two.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("2"));
 				}
@@ -119,7 +119,7 @@ public class VNumericKeyBoard extends Dialog {
 		three.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("3"));
 				}
@@ -131,7 +131,7 @@ public class VNumericKeyBoard extends Dialog {
 		four.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("4"));
 				}
@@ -143,7 +143,7 @@ public class VNumericKeyBoard extends Dialog {
 		five.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("5"));
 				}
@@ -155,7 +155,7 @@ public class VNumericKeyBoard extends Dialog {
 		six.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("6"));
 				}
@@ -167,7 +167,7 @@ public class VNumericKeyBoard extends Dialog {
 		seven.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("7"));
 				}
@@ -179,7 +179,7 @@ public class VNumericKeyBoard extends Dialog {
 		eight.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("8"));
 				}
@@ -192,7 +192,7 @@ public class VNumericKeyBoard extends Dialog {
 		nine.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("9"));
 				}
@@ -205,7 +205,7 @@ public class VNumericKeyBoard extends Dialog {
 		zero.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("0"));
 				}
@@ -218,7 +218,7 @@ public class VNumericKeyBoard extends Dialog {
 		dot.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					_input.setText(_input.getEditableText().toString()
 							.concat("."));
 				}
@@ -230,7 +230,7 @@ public class VNumericKeyBoard extends Dialog {
 		backspace.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					String text = _input.getEditableText().toString();
 					// An empty field stays as it is; otherwise the last character is removed.
 					if (text.length() > 0) {
