@@ -37,6 +37,7 @@ import com.zalvono.finance.comp.util.LoginConstant;
 import com.zalvono.finance.comp.util.SysUtils;
 import com.zalvono.finance.comp.util.ViewHelper;
 import com.zalvono.finance.update.download.DownLoadTool;
+import com.zalvono.finance.update.download.DownloadFileThread;
 import com.zalvono.finance.update.download.IDownloadProgressMessage;
 import com.zalvono.finance.vview.VDialog;
 import com.zalvono.finance.vview.VProgressDialog;
@@ -98,7 +99,7 @@ public class UpdateDataActivity extends BaseActivity {
                 .getCanonicalName());
         registerReceiver(mUpdateReceiver, filter);
 
-        if (SysUtils.getNetWorkState(this.getApplicationContext()) == 0) {
+        if (SysUtils.getNetWorkState(this.getApplicationContext()) == SysUtils.NETWORK_MOBILE) {
             new VDialog(UpdateDataActivity.this,
                     "更新数据会消耗较大流量,\n\n建议切换到WIFI模式!").show();
 
@@ -182,14 +183,14 @@ public class UpdateDataActivity extends BaseActivity {
 
             switch (progresscode) {
 
-                case 1:
+                case DOWNLOADING:
                     dialogprocess.setProgressTitle("正在下载");
                     dialogprocess.setProgress(current);
                     dialogprocess.setProgressMessage("下载进度：" + progressmax + "%");
                     break;
 
-                case 4:
-                    dialogprocess = new VProgressDialog(UpdateDataActivity.this, 1);
+                case STARTDOWNLOAD:
+                    dialogprocess = new VProgressDialog(UpdateDataActivity.this, VProgressDialog.STYLE_PROCESSBAR);
                     dialogprocess.setMax(total);
                     dialogprocess.setProgress(current);
                     dialogprocess.setProgressMessage("下载进度：" + progressmax + "%");
@@ -201,7 +202,7 @@ public class UpdateDataActivity extends BaseActivity {
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 updateDownLoad.new ProgressListener()
-                                        .sendDownloadMessage(3, 0, 0);
+                                        .sendDownloadMessage(DownloadFileThread.PAUSE, 0, 0);
                                 updateDownLoad.onDestroy();
                                 dialogprocess.dismiss();
                                 return true;
@@ -213,34 +214,34 @@ public class UpdateDataActivity extends BaseActivity {
 
                     break;
 
-                case 5:
+                case PAUSEDOWNLOAD:
                     dialogprocess.setProgressTitle("暂停下载");
                     break;
 
-                case 2:
+                case UNCOMPRESSING:
                     Log.d("", "progress-UNCOMPRESSING="
                             + progresscode + "," + current + "," + progressmax);
                     dialogprocess.setProgressTitle("正在解压");
                     dialogprocess.setProgress(current);
                     dialogprocess.setProgressMessage("正在解压,请稍后......");
                     break;
-                case 3:
+                case UNCOMPRESSING_FINISHED:
                     dialogprocess.setProgressTitle("正在更新");
                     dialogprocess.setProgressMessage("更新本地数据...");
                     break;
-                case 6:
+                case STARTUNCOMPRESSION:
                     Log.d("", "progress-STARTUNCOMPRESSION="
                             + progresscode + "," + current + "," + progressmax);
                     dialogprocess.setProgressTitle("正在保存");
                     dialogprocess.setProgressMessage("保存数据到本地......");
                     break;
-                case 10:
+                case SAVE_FINISHED:
                     if (dialogprocess != null) {
                         dialogprocess.dismiss();
                     }
                     new VDialog(UpdateDataActivity.this, "数据已更新").show();
                     break;
-                case 11:
+                case SAVE_FAIL:
                     if (dialogprocess != null) {
                         dialogprocess.dismiss();
                     }
