@@ -656,7 +656,7 @@ public class CalculateFeeActivity extends BaseActivity {
 			 * 保额显示期限表保额，保费显示期限保费
 			 */
 			tvInsured.setText(String.valueOf(feeVal));
-			tvFee.setText(String.valueOf(baseResult));
+			tvFee.setText(baseResult);
 
 			if ("点击查看".equals(baseResult)) {
 				tvFee.setOnClickListener(cl);

@@ -246,7 +246,7 @@ public class ContrastDetailActivity extends BaseActivity
 		{
 			TextView group = (TextView) groupItemView.findViewById(R.id.tv_lab);
 			group.setText(groupData.getGroup());
-			View tv_cell3 = (View) groupItemView.findViewById(R.id.tv_cell3);
+			View tv_cell3 = groupItemView.findViewById(R.id.tv_cell3);
 			tv_cell3.setVisibility((mVector.size() < 3) ? View.GONE : View.VISIBLE);
 		}
 

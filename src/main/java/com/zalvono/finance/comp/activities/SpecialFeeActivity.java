@@ -54,8 +54,6 @@ public class SpecialFeeActivity extends BaseActivity {
         }
         List<Entry> list = new ArrayList<SpecialFeeActivity.Entry>();
 
-        ProductTag item1 = mList.isEmpty() ? null : mList.get(0);
-
         String[][] dd = new String[mList.size()][];
         for (int i = 0; i < mList.size(); i++) {
             dd[i] = mList.get(i).getSetValues().split(",");

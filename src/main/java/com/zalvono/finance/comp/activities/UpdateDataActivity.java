@@ -452,7 +452,7 @@ public class UpdateDataActivity extends BaseActivity {
                 TextView tv_msg = (TextView) convertView
                         .findViewById(R.id.tv_msg);
 
-                UpdateDataBean updateDataBean = (UpdateDataBean) list.get(position);
+                UpdateDataBean updateDataBean = list.get(position);
                 String comName = updateDataBean.getComName();
                 if (comName.length() > 4) {
                     comName = comName.substring(0, 4);
