@@ -2,6 +2,7 @@ package com.zalvono.finance.comp.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -177,7 +178,7 @@ public class ContrastDetailActivity extends BaseActivity
 		elv.setGroupIndicator(null);
 		// A transparent cache color hint stops the list from drawing a solid background while it
 		// scrolls.
-		elv.setCacheColorHint(0);
+		elv.setCacheColorHint(Color.TRANSPARENT);
 
 		indexView = (IndexView) findViewById(R.id.indexView);
 		indexView.setLv(elv);
