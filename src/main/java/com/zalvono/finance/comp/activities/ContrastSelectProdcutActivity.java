@@ -59,7 +59,7 @@ public class ContrastSelectProdcutActivity extends BaseActivity {
 		mProductDao = new ProductDaoImpl(dbHelper);
 		
 		Intent intent = this.getIntent();
-		mIndex = intent.getIntExtra("CHOOSE_INDEX", 0);
+		mIndex = intent.getIntExtra(ContrastActivity.CHOOSE_INDEX_KEY, 0);
 		
 		mCompanyList = mCompanyDao.findAll();
 		mProductTypeList = mDictDao.findDictionaryByCode("product_type_gs");
@@ -114,7 +114,7 @@ public class ContrastSelectProdcutActivity extends BaseActivity {
 				if( mProduct != null ){
 					CompareListUtils.putProduct(mIndex, mProduct);
 					Intent data = new Intent();
-					data.putExtra("CHOOSE_INDEX", mIndex);
+					data.putExtra(ContrastActivity.CHOOSE_INDEX_KEY, mIndex);
 					setResult(RESULT_OK, data);
 					finish();
 				}else{
