@@ -12,13 +12,13 @@ import com.zalvono.finance.comp.R;
 
 /**
  * The layout is fixed by style at construction. Bar style fills textTitle, textProgress and
- * updateprogress; circle style fills view, tv_2 and cancelButton. Widgets of the other style stay
+ * updateprogress; circle style fills view, textMessage and cancelButton. Widgets of the other style stay
  * null.
  */
 public class VProgressDialog extends Dialog implements View.OnClickListener{	
 	
 	Button cancelButton;
-	TextView tv_2;
+	TextView textMessage;
 	View view;
 	int visible = -1;
 	public static final int STYLE_CIRCLE=0;
@@ -30,13 +30,13 @@ public class VProgressDialog extends Dialog implements View.OnClickListener{
 	ProgressBar updateprogress;
 
 	/**
-	 * Inflates p_c_dialog a second time; tv_2 and cancelButton then belong to a view that is not
+	 * Inflates p_c_dialog a second time; textMessage and cancelButton then belong to a view that is not
 	 * displayed until set() installs it.
 	 */
 	public VProgressDialog(Context context) {
 		this(context,STYLE_CIRCLE);
 		view = View.inflate(context, R.layout.p_c_dialog, null);
-		tv_2 = (TextView)view.findViewById(R.id.progressText2);
+		textMessage = (TextView)view.findViewById(R.id.progressText2);
 		cancelButton = (Button)view.findViewById(R.id.cancelBt);
 		cancelButton.setOnClickListener(this);
 	}
@@ -54,7 +54,7 @@ public class VProgressDialog extends Dialog implements View.OnClickListener{
 			setContentView(updateView);
 		} else {
 			view = View.inflate(context, R.layout.p_c_dialog, null);
-			tv_2 = (TextView) view.findViewById(R.id.progressText2);
+			textMessage = (TextView) view.findViewById(R.id.progressText2);
 			cancelButton = (Button) view.findViewById(R.id.cancelBt);
 			cancelButton.setOnClickListener(this);
 			setContentView(view);
@@ -70,7 +70,7 @@ public class VProgressDialog extends Dialog implements View.OnClickListener{
 		if (styleProcess == STYLE_PROCESSBAR) {
 			textProgress.setText(message);
 		} else {
-			tv_2.setText(message);
+			textMessage.setText(message);
 		}
 	}
 	
@@ -101,7 +101,7 @@ public class VProgressDialog extends Dialog implements View.OnClickListener{
 	
 	
 	public void setContentText(String str){
-		tv_2.setText(str);
+		textMessage.setText(str);
 	}
 	
 	
