@@ -125,22 +125,22 @@ public class VProgressDialog extends Dialog implements View.OnClickListener{
 		// cancelable starts false, so the button does nothing until set() enables it.
 		if(v==cancelButton&&cancelable){
 			this.dismiss();
-			if(cancelListener1!=null){
-				cancelListener1.onCancel();
+			if(cancelButtonListener!=null){
+				cancelButtonListener.onCancel();
 			}
 		}
 		
 	}
 
 	boolean cancelable;
-	OnCancelListener1 cancelListener1;
+	OnCancelButtonListener cancelButtonListener;
 	
-	public void setOnCancelListener1(OnCancelListener1 listener){
-		cancelListener1 = listener;
+	public void setOnCancelButtonListener(OnCancelButtonListener listener){
+		cancelButtonListener = listener;
 	}
 	
 	
-	public interface OnCancelListener1{
+	public interface OnCancelButtonListener{
 		public void onCancel();
 	}
 
