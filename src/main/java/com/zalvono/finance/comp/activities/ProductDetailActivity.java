@@ -69,7 +69,7 @@ public class ProductDetailActivity extends BaseActivity {
 	private TextView tv_payPeriod;
 	private TextView tv_age_grade;
 
-	private Button btn_item;
+	private Button btn_provision;
 	private Button btn_sample;
 
 	private Map<Integer, TextView> map;
@@ -150,7 +150,7 @@ public class ProductDetailActivity extends BaseActivity {
 		tv_age_grade = (TextView) view
 				.findViewById(R.id.tv_productdetail_age_grade);
 
-		btn_item = (Button) view.findViewById(R.id.btn_provision);
+		btn_provision = (Button) view.findViewById(R.id.btn_provision);
 		btn_sample = (Button) view.findViewById(R.id.btn_sample);
 
 		// Keys are label ids and values are the fields each label shows or hides.
@@ -365,7 +365,7 @@ public class ProductDetailActivity extends BaseActivity {
 		}
 		
 
-		btn_item.setOnClickListener(new View.OnClickListener() {
+		btn_provision.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -375,7 +375,7 @@ public class ProductDetailActivity extends BaseActivity {
 				} else {
 					// The clause button is disabled only when a clause screen is actually started;
 					// the empty case just shows a toast.
-					btn_item.setEnabled(false);
+					btn_provision.setEnabled(false);
 					Intent intent = new Intent();
 					intent.setClass(ProductDetailActivity.this,
 							ProductProvisionActivity.class);
@@ -504,7 +504,7 @@ public class ProductDetailActivity extends BaseActivity {
 	protected void onResume() {
 		// Re-enables the buttons that were disabled when they launched another screen.
 		btn_cal.setEnabled(true);
-		btn_item.setEnabled(true);
+		btn_provision.setEnabled(true);
 		btn_sample.setEnabled(true);
 		super.onResume();
 	}
@@ -528,7 +528,7 @@ public class ProductDetailActivity extends BaseActivity {
 		tv_producttype = null;
 		tv_prevent = null;
 		tv_liability = null;
-		btn_item = null;
+		btn_provision = null;
 		favorites = null;
 	}
 }
