@@ -80,7 +80,7 @@ public class ProductDetailActivity extends BaseActivity {
 	private Product mProduct;
 
 	private boolean isPresence = false;
-	private boolean visible = false;
+	private boolean isBottomBarHidden = false;
 	private Favorites favorites;
 
 	@Override
@@ -464,8 +464,8 @@ public class ProductDetailActivity extends BaseActivity {
 			}
 		});
 
-		// Every ACTION_UP, including the one ending a scroll, flips the bottom bar; visible true
-		// means the bar is hidden. Passing the event on to sc_view.onTouchEvent keeps scrolling
+		// Every ACTION_UP, including the one ending a scroll, flips the bottom bar and
+		// isBottomBarHidden. Passing the event on to sc_view.onTouchEvent keeps scrolling
 		// working.
 		sc_view.setOnTouchListener(new View.OnTouchListener() {
 
@@ -473,11 +473,11 @@ public class ProductDetailActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					if (visible) {
-						visible = false;
+					if (isBottomBarHidden) {
+						isBottomBarHidden = false;
 						ll_control_bottom.setVisibility(LinearLayout.VISIBLE);
 					} else {
-						visible = true;
+						isBottomBarHidden = true;
 						ll_control_bottom.setVisibility(LinearLayout.GONE);
 					}
 					break;
