@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zalvono.finance.comp.util.Constant;
+import com.zalvono.finance.comp.util.Constant.ValidateCodeAuthorModule;
 import com.zalvono.finance.comp.util.ErrorMap;
 import com.zalvono.finance.comp.util.Log;
 import com.zalvono.finance.comp.util.Utils;
@@ -34,13 +35,13 @@ public class CommonInterface {
 			ViewHelper.showFailureToast(context, "手机号不正确！");
 		}else{
 			boolean isEnableSend = true;
-			if (1 == authModuleId) { // 注册验证码发送状态
+			if (ValidateCodeAuthorModule.REGISTE == authModuleId) { // 注册验证码发送状态
 				isEnableSend = enableSendRegisteValidateCode;
-			} else if (4 == authModuleId) { // 重新绑定，发送状态
+			} else if (ValidateCodeAuthorModule.RE_BIND_MOBILE == authModuleId) { // 重新绑定，发送状态
 				isEnableSend = enableSendReBindValidateCode;
-			} else if (2 == authModuleId) { // 忘记密码，发送状态
+			} else if (ValidateCodeAuthorModule.FORGET_PASSWORD == authModuleId) { // 忘记密码，发送状态
 				isEnableSend = enableSendForgetValidateCode;
-			} else if (6 == authModuleId) { // 激活卡，发送状态
+			} else if (ValidateCodeAuthorModule.ACTIVATION_CARD == authModuleId) { // 激活卡，发送状态
 				isEnableSend = enableSendActivationCardValidateCode;
 			}
 			
@@ -73,13 +74,13 @@ public class CommonInterface {
 								msg.obj = errorMsg;
 								
 							}else{
-								if (1 == authModuleId) { // 注册验证码发送状态
+								if (ValidateCodeAuthorModule.REGISTE == authModuleId) { // 注册验证码发送状态
 									enableSendRegisteValidateCode = false;
-								} else if (4 == authModuleId) { // 重新绑定，发送状态
+								} else if (ValidateCodeAuthorModule.RE_BIND_MOBILE == authModuleId) { // 重新绑定，发送状态
 									enableSendReBindValidateCode = false;
-								} else if (2 == authModuleId) { // 忘记密码，发送状态
+								} else if (ValidateCodeAuthorModule.FORGET_PASSWORD == authModuleId) { // 忘记密码，发送状态
 									enableSendForgetValidateCode = false;
-								} else if (6 == authModuleId) { // 激活卡，发送状态
+								} else if (ValidateCodeAuthorModule.ACTIVATION_CARD == authModuleId) { // 激活卡，发送状态
 									enableSendActivationCardValidateCode = false;
 								}
 								msg.arg1=1;
@@ -89,16 +90,16 @@ public class CommonInterface {
 									@Override
 									public void run() {
 										switch (authModuleId) {
-										case 1:
+										case ValidateCodeAuthorModule.REGISTE:
 											enableSendRegisteValidateCode=true;
 											break;
-										case 4:
+										case ValidateCodeAuthorModule.RE_BIND_MOBILE:
 											enableSendReBindValidateCode=true;
 											break;
-										case 2:
+										case ValidateCodeAuthorModule.FORGET_PASSWORD:
 											enableSendForgetValidateCode=true;
 											break;
-										case 6:
+										case ValidateCodeAuthorModule.ACTIVATION_CARD:
 											enableSendActivationCardValidateCode=true;
 											break;
 										}
