@@ -331,8 +331,8 @@ public class LoginUtils {
                 param.put("password", password);
                 param.put("loginType", loginType);
                 param.put("appVersion", appVersion);
-                param.put("appPlatform", "android"); //os.name,手机系统名称
-                param.put("appTypeCode", "baibaoxiang");
+                param.put("appPlatform", Constant.appPlatform); //os.name,手机系统名称
+                param.put("appTypeCode", Constant.APP_TYPE_CODE);
                 param.put("IMEI", IMEI);
                 param.put("probation", SysUtils.isOutOfTimes(context));
                 JSONArray haveProductNum = InsertDataUtil.readHaveProductNum(context);
@@ -356,8 +356,8 @@ public class LoginUtils {
             JSONArray haveProductNum = InsertDataUtil.readHaveProductNum(context);
             param.put("loginType", 2);
             param.put("appVersion", DeviceHelper.getAppVersion(context));
-            param.put("appPlatform", "android");
-            param.put("appTypeCode", "baibaoxiang");
+            param.put("appPlatform", Constant.appPlatform);
+            param.put("appTypeCode", Constant.APP_TYPE_CODE);
             param.put("IMEI", DeviceHelper.getIMEI(context));
             param.put("haveProductNum", haveProductNum);
             param.put("uId", weibo.getUid());

@@ -98,7 +98,7 @@ public class ViewHelper {
 
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("tel:01000000000");
+				Uri uri = Uri.parse("tel:" + Constant.TEL_NUMBER);
 				Intent intent = new Intent(Intent.ACTION_CALL, uri);
 				act.startActivity(intent);
 			}
