@@ -54,14 +54,14 @@ public class UnInstallReceiver extends BroadcastReceiver {
 					}
 				}
 				Log.i("InstallReceiver", "进入" + packageName);
-				uploadLog(context, "L");
+				uploadLog(context, SysUtils.LogTypeCode.INSTALL);
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			String packageName = intent.getDataString();
 			Log.i("UnInstallReceiver", "卸载" + packageName);
 			if (isComparePackage(packageName)) {
 				Log.i("UnInstallReceiver", "进入" + packageName);
-				uploadLog(context, "M");
+				uploadLog(context, SysUtils.LogTypeCode.UNINSTALL);
 			}
 		}
 	}

@@ -363,7 +363,7 @@ public class CompareListUtils {
 		// deleteCharAt(-1) throws.
 		product_codes.deleteCharAt(product_codes.length()-1);
 		// 记日志
-		SysUtils.saveLog(context, "H", product_codes.toString());
+		SysUtils.saveLog(context, SysUtils.LogTypeCode.CLICK_PRODUCT_COMPARE, product_codes.toString());
 		// 跳转
 		Intent intent = new Intent(context, ContrastDetailActivity.class);
 		// The receiving activity must read the bean under this same key.

@@ -135,7 +135,7 @@ public class LoginUtils {
                         }
                         Log.i("", "登陆成功:" + LoginConstant.phone + ":" + LoginConstant.userAccount + "::" + LoginConstant.upgradeProducts);
                         InsertDataUtil.saveUpdateNum(LoginUtils.this.context, LoginConstant.upgradeProducts);
-                        SysUtils.saveLog(LoginUtils.this.context, "A", LoginConstant.userId);
+                        SysUtils.saveLog(LoginUtils.this.context, SysUtils.LogTypeCode.LOGIN, LoginConstant.userId);
 
                         boolean isSaveAccount = true;
                         if (cbAutoLogin != null) {
@@ -270,7 +270,7 @@ public class LoginUtils {
                             Log.i("", "登陆成功:" + LoginConstant.phone + ":" + LoginConstant.userAccount + "::" + LoginConstant.upgradeProducts + "LoginConstant.isPay=" + LoginConstant.isPay);
                             InsertDataUtil.saveUpdateNum(LoginUtils.this.context, LoginConstant.upgradeProducts);
                             if (!isDaemon) {
-                                SysUtils.saveLog(LoginUtils.this.context, "A", LoginConstant.userId);
+                                SysUtils.saveLog(LoginUtils.this.context, SysUtils.LogTypeCode.LOGIN, LoginConstant.userId);
                                 Intent intent = new Intent();
                                 intent.setClass(LoginUtils.this.context, IndexActivity.class);
                                 LoginUtils.this.context.startActivity(intent);
