@@ -6,8 +6,8 @@ import java.io.InputStream;
 public interface HttpListener {
 	public void parser(final InputStream is, int id) throws IOException;
 	public void parser(final String json) throws IOException;
-	public void onHttpStart(int url);
-	public void onHttpComplete(int url);
-	public void onHttpError(int url, String msg);
-	public void onHttpCancel(int url);
+	public void onHttpStart(int requestid);
+	public void onHttpComplete(int requestid);
+	public void onHttpError(int requestid, String msg);
+	public void onHttpCancel(int requestid);
 }

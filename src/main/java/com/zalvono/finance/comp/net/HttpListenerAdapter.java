@@ -88,23 +88,23 @@ public class HttpListenerAdapter implements HttpListener {
 	}
 
 	@Override
-	public void onHttpStart(int url) {
+	public void onHttpStart(int requestid) {
 		if(isDrawConnecting) {
 			showLoading();
 		}
 	}
 
 	@Override
-	public void onHttpComplete(int url) {
+	public void onHttpComplete(int requestid) {
 		hideLoading();
 	}
 
 	@Override
-	public void onHttpError(int url, String msg) {
+	public void onHttpError(int requestid, String msg) {
 	}
 
 	@Override
-	public void onHttpCancel(int url) {
+	public void onHttpCancel(int requestid) {
 	}
 
 	public void setCancel(boolean cancel) {

@@ -173,8 +173,8 @@ public class LoginUtils {
             }
 
             @Override
-            public void onHttpError(int errorCode, String msg) {
-                super.onHttpError(errorCode, msg);
+            public void onHttpError(int requestid, String msg) {
+                super.onHttpError(requestid, msg);
                 Log.e("", "登陆失败:" + msg);
                 Message message = showMsgHandler.obtainMessage();
                 message.obj = msg;
@@ -302,8 +302,8 @@ public class LoginUtils {
             }
 
             @Override
-            public void onHttpError(int errorCode, String msg) {
-                super.onHttpError(errorCode, msg);
+            public void onHttpError(int requestid, String msg) {
+                super.onHttpError(requestid, msg);
                 Log.e("", "登陆失败:" + msg);
                 Message message = showMsgHandler.obtainMessage();
                 message.obj = msg;
