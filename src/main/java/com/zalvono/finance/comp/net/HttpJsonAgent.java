@@ -89,11 +89,10 @@ public class HttpJsonAgent implements Runnable {
 				this.listener.onHttpCancel(requestid);
 				return;
 			}
-			int timeoutSocket = TIMEOUT;
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
-					timeoutSocket);
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+					TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
 
 			httpClient = new DefaultHttpClient();
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();

@@ -70,9 +70,8 @@ public class LoginUtils {
         };
         listener = new HttpListenerAdapter(this.context) {
 
-            public void parser(String data) throws IOException {
-                super.parser(data);
-                String json = data;
+            public void parser(String json) throws IOException {
+                super.parser(json);
                 Log.i("", "登陆:" + json);
                 Message msg = showMsgHandler.obtainMessage();
                 try {
@@ -203,9 +202,8 @@ public class LoginUtils {
         };
         listener = new HttpListenerAdapter(this.context) {
 
-            public void parser(String data) throws IOException {
-                super.parser(data);
-                String json = data;
+            public void parser(String json) throws IOException {
+                super.parser(json);
                 Log.i("", "登陆:" + json);
                 Message msg = showMsgHandler.obtainMessage();
                 try {
