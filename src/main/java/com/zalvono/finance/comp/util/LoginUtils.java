@@ -41,8 +41,8 @@ public class LoginUtils {
     private boolean isDaemon = false;
     private int DELAY = 3 * 60 * 1000;
 
-    public void setDaemon(boolean is) {
-        isDaemon = is;
+    public void setDaemon(boolean daemon) {
+        isDaemon = daemon;
     }
 
     public boolean isDaemon() {
@@ -437,7 +437,7 @@ public class LoginUtils {
     IDownloadProgressMessage progressListener = new IDownloadProgressMessage() {
 
         @Override
-        public void sendProgressMessage(int flag, int downlength, int totalLength) {
+        public void sendProgressMessage(int flag, int downlength, int percent) {
             switch (flag) {
                 // 进度条在下载的过程中更新
                 case 1:
@@ -445,7 +445,7 @@ public class LoginUtils {
                     dialogprocess.setProgressTitle("软件升级");
                     dialogprocess.setProgress(downlength);
                     dialogprocess
-                            .setProgressMessage("下载进度：" + totalLength + "%");
+                            .setProgressMessage("下载进度：" + percent + "%");
                     break;
                 // 每次开始下载的时候调用， 初始化 progressBar
                 case 4:
@@ -453,7 +453,7 @@ public class LoginUtils {
                     dialogprocess.setMax(total);
                     dialogprocess.setProgress(downlength);
                     dialogprocess
-                            .setProgressMessage("下载进度：" + totalLength + "%");
+                            .setProgressMessage("下载进度：" + percent + "%");
                     dialogprocess.setProgressTitle("升级");
                     dialogprocess.setCanceledOnTouchOutside(false);
                     dialogprocess.show();
@@ -488,8 +488,8 @@ public class LoginUtils {
         }
 
         @Override
-        public void setMax(int flag) {
-            total = flag;
+        public void setMax(int max) {
+            total = max;
 
         }
     };
