@@ -270,8 +270,8 @@ public class CompareListUtils {
 			try {
 				// Mode types not listed below are skipped. Rows are added in the order the query
 				// returns them.
-				List<PayMode> periodList = payModeDao.query(productCode,null);
-				for (PayMode payMode : periodList) {
+				List<PayMode> payModes = payModeDao.query(productCode,null);
+				for (PayMode payMode : payModes) {
 					String modeType = payMode.getModeType();
 					String modeValue = payMode.getModeValue();
 					if ("genderCode".equals(modeType)) {

@@ -201,8 +201,8 @@ public class InsertDataUtil {
 		JSONArray arr = new JSONArray(decodeJson);
 		for (int i = 0; i < arr.length(); i++) {
 			JSONObject obj = arr.getJSONObject(i);
-			String createSql = obj.getString("sql");
-			paymodeDao.rawUpdate(createSql);
+			String sql = obj.getString("sql");
+			paymodeDao.rawUpdate(sql);
 		}
 	}
 

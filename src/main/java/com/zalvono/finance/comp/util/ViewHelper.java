@@ -48,10 +48,10 @@ public class ViewHelper {
 	}
 	
 	public static Bitmap getFullScreen(View view) {
-		View view2 = view.getRootView();
-		view2.setDrawingCacheEnabled(true);
-		view2.buildDrawingCache();
-		Bitmap bm = view2.getDrawingCache();
+		View rootView = view.getRootView();
+		rootView.setDrawingCacheEnabled(true);
+		rootView.buildDrawingCache();
+		Bitmap bm = rootView.getDrawingCache();
 		return bm;
 	}
 	
