@@ -69,7 +69,7 @@ public class DownloadUtil {
 		return file;
 	}
 
-	public static File getFile1(String urlpath) throws Exception {
+	public static File getUpdateFile(String urlpath) throws Exception {
 		Thread.sleep(5000);
 		URL url = new URL(urlpath);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
