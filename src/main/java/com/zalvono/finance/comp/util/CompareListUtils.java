@@ -270,8 +270,8 @@ public class CompareListUtils {
 			try {
 				// Mode types not listed below are skipped. Rows are added in the order the query
 				// returns them.
-				List<PayMode> periodList = payModeDao.query(productCode,null);
-				for (PayMode payMode : periodList) {
+				List<PayMode> payModes = payModeDao.query(productCode,null);
+				for (PayMode payMode : payModes) {
 					String modeType = payMode.getModeType();
 					String modeValue = payMode.getModeValue();
 					if ("genderCode".equals(modeType)) {
@@ -363,7 +363,7 @@ public class CompareListUtils {
 		// deleteCharAt(-1) throws.
 		product_codes.deleteCharAt(product_codes.length()-1);
 		// 记日志
-		SysUtils.saveLog(context, "H", product_codes.toString());
+		SysUtils.saveLog(context, SysUtils.LogTypeCode.CLICK_PRODUCT_COMPARE, product_codes.toString());
 		// 跳转
 		Intent intent = new Intent(context, ContrastDetailActivity.class);
 		// The receiving activity must read the bean under this same key.

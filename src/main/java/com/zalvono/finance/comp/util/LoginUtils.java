@@ -41,8 +41,8 @@ public class LoginUtils {
     private boolean isDaemon = false;
     private int DELAY = 3 * 60 * 1000;
 
-    public void setDaemon(boolean is) {
-        isDaemon = is;
+    public void setDaemon(boolean daemon) {
+        isDaemon = daemon;
     }
 
     public boolean isDaemon() {
@@ -70,9 +70,8 @@ public class LoginUtils {
         };
         listener = new HttpListenerAdapter(this.context) {
 
-            public void parser(String data) throws IOException {
-                super.parser(data);
-                String json = data;
+            public void parser(String json) throws IOException {
+                super.parser(json);
                 Log.i("", "登陆:" + json);
                 Message msg = showMsgHandler.obtainMessage();
                 try {
@@ -135,7 +134,7 @@ public class LoginUtils {
                         }
                         Log.i("", "登陆成功:" + LoginConstant.phone + ":" + LoginConstant.userAccount + "::" + LoginConstant.upgradeProducts);
                         InsertDataUtil.saveUpdateNum(LoginUtils.this.context, LoginConstant.upgradeProducts);
-                        SysUtils.saveLog(LoginUtils.this.context, "A", LoginConstant.userId);
+                        SysUtils.saveLog(LoginUtils.this.context, SysUtils.LogTypeCode.LOGIN, LoginConstant.userId);
 
                         boolean isSaveAccount = true;
                         if (cbAutoLogin != null) {
@@ -173,8 +172,8 @@ public class LoginUtils {
             }
 
             @Override
-            public void onHttpError(int errorCode, String msg) {
-                super.onHttpError(errorCode, msg);
+            public void onHttpError(int requestid, String msg) {
+                super.onHttpError(requestid, msg);
                 Log.e("", "登陆失败:" + msg);
                 Message message = showMsgHandler.obtainMessage();
                 message.obj = msg;
@@ -203,9 +202,8 @@ public class LoginUtils {
         };
         listener = new HttpListenerAdapter(this.context) {
 
-            public void parser(String data) throws IOException {
-                super.parser(data);
-                String json = data;
+            public void parser(String json) throws IOException {
+                super.parser(json);
                 Log.i("", "登陆:" + json);
                 Message msg = showMsgHandler.obtainMessage();
                 try {
@@ -270,7 +268,7 @@ public class LoginUtils {
                             Log.i("", "登陆成功:" + LoginConstant.phone + ":" + LoginConstant.userAccount + "::" + LoginConstant.upgradeProducts + "LoginConstant.isPay=" + LoginConstant.isPay);
                             InsertDataUtil.saveUpdateNum(LoginUtils.this.context, LoginConstant.upgradeProducts);
                             if (!isDaemon) {
-                                SysUtils.saveLog(LoginUtils.this.context, "A", LoginConstant.userId);
+                                SysUtils.saveLog(LoginUtils.this.context, SysUtils.LogTypeCode.LOGIN, LoginConstant.userId);
                                 Intent intent = new Intent();
                                 intent.setClass(LoginUtils.this.context, IndexActivity.class);
                                 LoginUtils.this.context.startActivity(intent);
@@ -302,8 +300,8 @@ public class LoginUtils {
             }
 
             @Override
-            public void onHttpError(int errorCode, String msg) {
-                super.onHttpError(errorCode, msg);
+            public void onHttpError(int requestid, String msg) {
+                super.onHttpError(requestid, msg);
                 Log.e("", "登陆失败:" + msg);
                 Message message = showMsgHandler.obtainMessage();
                 message.obj = msg;
@@ -331,8 +329,8 @@ public class LoginUtils {
                 param.put("password", password);
                 param.put("loginType", loginType);
                 param.put("appVersion", appVersion);
-                param.put("appPlatform", "android"); //os.name,手机系统名称
-                param.put("appTypeCode", "baibaoxiang");
+                param.put("appPlatform", Constant.appPlatform); //os.name,手机系统名称
+                param.put("appTypeCode", Constant.APP_TYPE_CODE);
                 param.put("IMEI", IMEI);
                 param.put("probation", SysUtils.isOutOfTimes(context));
                 JSONArray haveProductNum = InsertDataUtil.readHaveProductNum(context);
@@ -356,8 +354,8 @@ public class LoginUtils {
             JSONArray haveProductNum = InsertDataUtil.readHaveProductNum(context);
             param.put("loginType", 2);
             param.put("appVersion", DeviceHelper.getAppVersion(context));
-            param.put("appPlatform", "android");
-            param.put("appTypeCode", "baibaoxiang");
+            param.put("appPlatform", Constant.appPlatform);
+            param.put("appTypeCode", Constant.APP_TYPE_CODE);
             param.put("IMEI", DeviceHelper.getIMEI(context));
             param.put("haveProductNum", haveProductNum);
             param.put("uId", weibo.getUid());
@@ -439,7 +437,7 @@ public class LoginUtils {
     IDownloadProgressMessage progressListener = new IDownloadProgressMessage() {
 
         @Override
-        public void sendProgressMessage(int flag, int downlength, int totalLength) {
+        public void sendProgressMessage(int flag, int downlength, int percent) {
             switch (flag) {
                 // 进度条在下载的过程中更新
                 case 1:
@@ -447,7 +445,7 @@ public class LoginUtils {
                     dialogprocess.setProgressTitle("软件升级");
                     dialogprocess.setProgress(downlength);
                     dialogprocess
-                            .setProgressMessage("下载进度：" + totalLength + "%");
+                            .setProgressMessage("下载进度：" + percent + "%");
                     break;
                 // 每次开始下载的时候调用， 初始化 progressBar
                 case 4:
@@ -455,7 +453,7 @@ public class LoginUtils {
                     dialogprocess.setMax(total);
                     dialogprocess.setProgress(downlength);
                     dialogprocess
-                            .setProgressMessage("下载进度：" + totalLength + "%");
+                            .setProgressMessage("下载进度：" + percent + "%");
                     dialogprocess.setProgressTitle("升级");
                     dialogprocess.setCanceledOnTouchOutside(false);
                     dialogprocess.show();
@@ -490,8 +488,8 @@ public class LoginUtils {
         }
 
         @Override
-        public void setMax(int flag) {
-            total = flag;
+        public void setMax(int max) {
+            total = max;
 
         }
     };

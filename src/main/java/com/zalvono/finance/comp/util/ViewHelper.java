@@ -48,10 +48,10 @@ public class ViewHelper {
 	}
 	
 	public static Bitmap getFullScreen(View view) {
-		View view2 = view.getRootView();
-		view2.setDrawingCacheEnabled(true);
-		view2.buildDrawingCache();
-		Bitmap bm = view2.getDrawingCache();
+		View rootView = view.getRootView();
+		rootView.setDrawingCacheEnabled(true);
+		rootView.buildDrawingCache();
+		Bitmap bm = rootView.getDrawingCache();
 		return bm;
 	}
 	
@@ -98,7 +98,7 @@ public class ViewHelper {
 
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("tel:01000000000");
+				Uri uri = Uri.parse("tel:" + Constant.TEL_NUMBER);
 				Intent intent = new Intent(Intent.ACTION_CALL, uri);
 				act.startActivity(intent);
 			}
