@@ -182,7 +182,7 @@ public class FastRegisteActivity extends BaseActivity {
 		}else if( !Utils.isMobile(moblie) ){
 			ViewHelper.showFailureToast(this, "手机号不正确！");
 		}else{
-			CommonInterface.sendValidateCode(this, moblie, showMsgHandler, 1);
+			CommonInterface.sendValidateCode(this, moblie, showMsgHandler, Constant.ValidateCodeAuthorModule.REGISTE);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.zalvono.finance.comp.R;
 import com.zalvono.finance.comp.net.CommonInterface;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.Utils;
 import com.zalvono.finance.comp.util.ViewHelper;
 
@@ -70,7 +71,7 @@ public class ForgetPasswordSendValidateCodeActivity extends BaseActivity {
 		if (TextUtils.isEmpty(moblie)) {
 			ViewHelper.showToast(this, "手机号不能为空");
 		} else {
-			CommonInterface.sendValidateCode(this, moblie, showMsgHandler, 2);
+			CommonInterface.sendValidateCode(this, moblie, showMsgHandler, Constant.ValidateCodeAuthorModule.FORGET_PASSWORD);
 		}
 	}
 

@@ -91,7 +91,7 @@ public class PayByCardActivity extends BaseActivity {
 			case R.id.btn_send_validate_code:
 				String moblie = mEtMobile.getText().toString();
 				
-				CommonInterface.sendValidateCode(PayByCardActivity.this, moblie, showMsgHandler, 6);
+				CommonInterface.sendValidateCode(PayByCardActivity.this, moblie, showMsgHandler, Constant.ValidateCodeAuthorModule.ACTIVATION_CARD);
 				
 				break;
 				

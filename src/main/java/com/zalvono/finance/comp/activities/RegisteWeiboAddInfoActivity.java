@@ -203,7 +203,7 @@ public class RegisteWeiboAddInfoActivity extends BaseActivity {
 		if (TextUtils.isEmpty(moblie)) {
 			ViewHelper.showToast(RegisteWeiboAddInfoActivity.this, "手机号不能为空");
 		} else {
-			CommonInterface.sendValidateCode(this, moblie, showMsgHandler, 1);
+			CommonInterface.sendValidateCode(this, moblie, showMsgHandler, Constant.ValidateCodeAuthorModule.REGISTE);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class SettingResetBindMobileActivity extends BaseActivity {
     private void sendValidateCode() {
         String mobile = mEtMobile.getText().toString();
         if (checkMobile(mobile)) {
-            CommonInterface.sendValidateCode(this, mobile, showMsgHandler, 4);
+            CommonInterface.sendValidateCode(this, mobile, showMsgHandler, Constant.ValidateCodeAuthorModule.RE_BIND_MOBILE);
         }
     }
 
