@@ -258,7 +258,7 @@ public class AlipayActivity extends ZalvonoApiPayClientActivity {
 		StringBuilder msg = new StringBuilder();
 		msg.append("支付状态：").append("0000".equals(resultCode));
 		msg.append("支付结果：").append(resultInfo);
-		SysUtils.saveLog(this, "N", msg.toString());
+		SysUtils.saveLog(this, SysUtils.LogTypeCode.PAYMENT, msg.toString());
 		if("0000".equals(resultCode)){
 			String[] array = resultInfo.split("#");
 			if(array.length>0){

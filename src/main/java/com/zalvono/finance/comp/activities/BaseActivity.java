@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.zalvono.finance.comp.receiver.ExitReceiver;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.LoginConstant;
 import com.zalvono.finance.comp.util.SysUtils;
 
@@ -19,7 +20,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IntentFilter filter = new IntentFilter("finish");
+		IntentFilter filter = new IntentFilter(Constant.EXIT_ACTION);
 		mExitReceiver = new ExitReceiver();
 		registerReceiver(mExitReceiver, filter);
 	}
@@ -50,7 +51,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected void exit(){
-		Intent intent = new Intent("finish");
+		Intent intent = new Intent(Constant.EXIT_ACTION);
 		sendBroadcast(intent);
 	}
 }

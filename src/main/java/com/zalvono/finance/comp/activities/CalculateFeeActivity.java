@@ -218,7 +218,7 @@ public class CalculateFeeActivity extends BaseActivity {
 		companyOwerCom.setComName(companyName);
 		mProduct.setCompanyOwerCom(companyOwerCom);		
 		
-		SysUtils.saveLog(this,"J",mProduct.getProductCode());
+		SysUtils.saveLog(this,SysUtils.LogTypeCode.CALCULATE_FEE,mProduct.getProductCode());
 
 
 		mProduct.getDicProductTypeCode();

@@ -41,7 +41,7 @@ public class ExitActivity extends BaseActivity {
 		mBtnExit.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				SysUtils.saveLog(ExitActivity.this, "F", LoginConstant.userId);
+				SysUtils.saveLog(ExitActivity.this, SysUtils.LogTypeCode.APP_CLOSE, LoginConstant.userId);
 				ExitActivity.super.exit();
 				finish();
 			}
@@ -57,7 +57,7 @@ public class ExitActivity extends BaseActivity {
 				
 				// end login status
 				LoginConstant.saveUserToLocal(ExitActivity.this, "", "", "", false);								
-				SysUtils.saveLog(ExitActivity.this, "F", LoginConstant.userId);
+				SysUtils.saveLog(ExitActivity.this, SysUtils.LogTypeCode.APP_CLOSE, LoginConstant.userId);
 				ExitActivity.super.exit();
 				Intent intent = new Intent(ExitActivity.this,LoginActivity.class);
 				startActivity(intent);

@@ -239,7 +239,7 @@ public class FastRegisteActivity extends BaseActivity {
 								Log.e(TAG,"注册失败:"+errorMsg);
 								msg.obj = errorMsg;
 							}else{								
-								SysUtils.saveLog(FastRegisteActivity.this, "B", LoginConstant.userId);
+								SysUtils.saveLog(FastRegisteActivity.this, SysUtils.LogTypeCode.REGISTER, LoginConstant.userId);
 								msg.arg1 = 1;
 								msg.obj = "注册成功！";
 								loginUtils.onFastLogin();

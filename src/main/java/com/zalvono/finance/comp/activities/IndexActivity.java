@@ -26,6 +26,7 @@ import com.zalvono.finance.comp.beans.SysLog;
 import com.zalvono.finance.comp.beans.dao.ISysLogDao;
 import com.zalvono.finance.comp.beans.dao.impl.SysLogDaoImpl;
 import com.zalvono.finance.comp.receiver.ExitReceiver;
+import com.zalvono.finance.comp.util.Constant;
 import com.zalvono.finance.comp.util.DBHelper;
 import com.zalvono.finance.comp.util.LoginConstant;
 import com.zalvono.finance.comp.util.SysUtils;
@@ -65,9 +66,9 @@ public class IndexActivity extends ActivityGroup{
 		super.onCreate(savedInstanceState);
 		SysUtils.setRunningState(getApplicationContext(),true);
 		
-		// Listens for the same "finish" action that onOptionsItemSelected broadcasts; the
+		// Listens for the same EXIT_ACTION that onOptionsItemSelected broadcasts; the
 		// registration is paired with unregisterReceiver in onDestroy.
-		IntentFilter filter = new IntentFilter("finish");
+		IntentFilter filter = new IntentFilter(Constant.EXIT_ACTION);
 		mExitReceiver = new ExitReceiver();
 		IndexActivity.this
 				.registerReceiver(mExitReceiver, filter);
@@ -261,7 +262,7 @@ public class IndexActivity extends ActivityGroup{
 		if(item.getItemId() == MENU_EXIT){
 			// This is the action registered in onCreate, so this activity's own ExitReceiver
 			// receives it as well.
-			Intent intent = new Intent("finish");
+			Intent intent = new Intent(Constant.EXIT_ACTION);
 			sendBroadcast(intent);//发送退出广播
 		}else if(item.getItemId() == MENU_SETTING){
 			startActivity(new Intent(this, SettingMainActivity.class));
@@ -298,7 +299,7 @@ public class IndexActivity extends ActivityGroup{
 		// "E".
 		sysLog = new SysLog();
 		sysLog.setRecordTime(System.currentTimeMillis());
-		sysLog.setTypeCode("E");
+		sysLog.setTypeCode(SysUtils.LogTypeCode.APP_OPEN);
 		sysLogDao.save(sysLog);
 	}
 	
@@ -306,7 +307,7 @@ public class IndexActivity extends ActivityGroup{
 		// Same as saveOpenLog, but with type code "F".
 		sysLog = new SysLog();
 		sysLog.setRecordTime(System.currentTimeMillis());
-		sysLog.setTypeCode("F");
+		sysLog.setTypeCode(SysUtils.LogTypeCode.APP_CLOSE);
 		sysLogDao.save(sysLog);
 	}
 }

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity{
 		getScreenPix();
 		ViewHelper.initDiaServiceButton(this);
 		// Logs type "E" with the device IMEI every time the form is shown.
-		SysUtils.saveLog(LoginActivity.this, "E", DeviceHelper.getIMEI(LoginActivity.this));
+		SysUtils.saveLog(LoginActivity.this, SysUtils.LogTypeCode.APP_OPEN, DeviceHelper.getIMEI(LoginActivity.this));
 		btn_login = (Button)findViewById(R.id.btn_logo);
 		btn_loginSinaweibo = (Button)findViewById(R.id.btn_logoSinaweibo);
 		tv_forgetPassword = (TextView)findViewById(R.id.tv_modifyPassword);

@@ -117,7 +117,7 @@ public class ProductDetailActivity extends BaseActivity {
 		// This runs on every onCreate, so recreating the activity also counts another hit and
 		// writes another "G" log.
 		productDao.increaseHitNum(mProduct.getProductCode());
-		SysUtils.saveLog(this, "G", mProduct.getProductCode());	
+		SysUtils.saveLog(this, SysUtils.LogTypeCode.VIEW_PRODUCT_INFO, mProduct.getProductCode());	
 		init();
 	}
 
@@ -425,7 +425,7 @@ public class ProductDetailActivity extends BaseActivity {
 								.setText(R.string.productdetail_btn_favorites_cancel);
 						isPresence = true;
 						ViewHelper.showToast(ProductDetailActivity.this, "已添加到收藏");
-						SysUtils.saveLog(ProductDetailActivity.this, "I", mProduct.getProductCode());	
+						SysUtils.saveLog(ProductDetailActivity.this, SysUtils.LogTypeCode.ADD_FAVORITE, mProduct.getProductCode());	
 					}
 
 				}

@@ -276,7 +276,7 @@ public class RegisteWeiboAddInfoActivity extends BaseActivity {
 								WeiboUtils.updateLocalToken(sp, "", "", 0L);
 
 							} else {
-								SysUtils.saveLog(RegisteWeiboAddInfoActivity.this, "B", LoginConstant.userId);
+								SysUtils.saveLog(RegisteWeiboAddInfoActivity.this, SysUtils.LogTypeCode.REGISTER, LoginConstant.userId);
 
 								msg.obj = "注册成功！";
 

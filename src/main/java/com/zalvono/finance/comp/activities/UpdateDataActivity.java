@@ -153,7 +153,7 @@ public class UpdateDataActivity extends BaseActivity {
                             btnUpdate.setEnabled(true);
                         }
                     }, 1500);
-                    SysUtils.saveLog(UpdateDataActivity.this, "D", DeviceHelper.getIMEI(UpdateDataActivity.this));
+                    SysUtils.saveLog(UpdateDataActivity.this, SysUtils.LogTypeCode.DATA_UPDATE, DeviceHelper.getIMEI(UpdateDataActivity.this));
                     onUpdateData(jsonArray);
                 } else {
                     ViewHelper.showFailureToast(UpdateDataActivity.this.getApplicationContext(), "请选择有更新数据的公司");
