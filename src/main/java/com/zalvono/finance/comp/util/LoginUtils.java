@@ -440,7 +440,7 @@ public class LoginUtils {
         public void sendProgressMessage(int flag, int downlength, int percent) {
             switch (flag) {
                 // 进度条在下载的过程中更新
-                case 1:
+                case IDownloadProgressMessage.DOWNLOADING:
                     // 提示更新
                     dialogprocess.setProgressTitle("软件升级");
                     dialogprocess.setProgress(downlength);
@@ -448,8 +448,8 @@ public class LoginUtils {
                             .setProgressMessage("下载进度：" + percent + "%");
                     break;
                 // 每次开始下载的时候调用， 初始化 progressBar
-                case 4:
-                    dialogprocess = new VProgressDialog(context, 1);
+                case IDownloadProgressMessage.STARTDOWNLOAD:
+                    dialogprocess = new VProgressDialog(context, VProgressDialog.STYLE_PROCESSBAR);
                     dialogprocess.setMax(total);
                     dialogprocess.setProgress(downlength);
                     dialogprocess
@@ -468,7 +468,7 @@ public class LoginUtils {
 
                     break;
                 // 下载成功，关闭 progressBar 并安装下载好的 apk
-                case 12:
+                case IDownloadProgressMessage.DOWNLOAD_FINISHED:
                     if (dialogprocess != null) {
                         dialogprocess.dismiss();
                     }
